@@ -1,0 +1,242 @@
+package com.lanvofen.commcenter.dataOperator;
+
+import java.io.UnsupportedEncodingException;
+import java.util.Calendar;
+
+/**
+ * Growable write buffer. mCursor counts the bytes written so far, and each write advances it only
+ * after the value is stored.
+ */
+public class SendPacketOper extends DataPacket {
+	private int m_nMaxPacketSize = 0;
+	private int SN_MAX_BUFFERSIZE = 1024;  //初始化缓存大小为1024
+
+	public SendPacketOper(int MaxPacketSize) {
+		SN_MAX_BUFFERSIZE = MaxPacketSize;
+		mData = new byte[SN_MAX_BUFFERSIZE];
+		mCursor = 0;
+		m_nMaxPacketSize = SN_MAX_BUFFERSIZE;
+	}
+
+	public boolean hasData(int nSize) {
+		// Grows the buffer to the exact size needed. For example, with capacity 1024, cursor 1020
+		// and nSize 8, ncout is 4 and the new size is 1028. This method always returns true.
+		if (nSize > (m_nMaxPacketSize - mCursor)) { // 空数据小于将要存在的数据，扩增
+			int ncout = (nSize - m_nMaxPacketSize + mCursor);
+			byte[] bTMp = mData;
+			m_nMaxPacketSize += ncout;
+			mData = new byte[m_nMaxPacketSize];
+			System.arraycopy(bTMp, 0, mData, 0, bTMp.length);
+		}
+		return true;
+	}
+
+	public int getSize() {
+		return mCursor;
+	}
+
+	public boolean writeWchar(String str, int max) {
+		if (str == null)
+			return false;
+		byte[] datas;
+		try {
+			datas = str.getBytes("UTF-16LE");
+		} catch (UnsupportedEncodingException e2) {
+			e2.printStackTrace();
+			return false;
+		}
+		if (datas == null)
+			return false;
+		int len = datas.length;
+		// max counts bytes and includes the 2-byte terminator. The length prefix counts UTF-16
+		// units including the terminator, so "AB" gives 4 bytes, a prefix of 3 and 6 bytes after
+		// the prefix.
+		max -= 2;
+		if (len > max)
+			len = max;
+		// Room needed is the 2-byte prefix, the text and the 2-byte terminator.
+		if (!hasData(len + 4))
+			return false;
+		write((short) (((len + 2) / 2)));
+		try {
+			System.arraycopy(datas, 0, mData, mCursor, len);
+		} catch (Exception e) {
+			return false;
+		}
+		mCursor += len;
+		write((short) 0);
+		return true;
+	}
+	
+	/**
+	 * 写一个字符串
+	 */
+	public boolean writeChar(String str, int max) {
+		if (str == null)
+			return false;
+		byte[] datas;
+		try {
+			datas = str.getBytes("GBK");
+		} catch (UnsupportedEncodingException e2) {
+			e2.printStackTrace();
+			return false;
+		}
+		if (datas == null)
+			return false;
+		int len = datas.length;
+		max--;// 预留地址0；
+		if (len > max)// 预留地址0；
+			len = max;
+		// Room needed is the 2-byte prefix, the text and the 1-byte terminator. The prefix counts
+		// the text plus that terminator.
+		if (!hasData(len + 3))
+			return false;
+		write((short) (len + 1));
+		try {
+			System.arraycopy(datas, 0, mData, mCursor, len);
+		} catch (Exception e) {
+			return false;
+		}
+		mCursor += len;
+		write((byte) 0);
+		return true;
+	}
+
+	public boolean write(byte b) {
+		if (!hasData(1))
+			return false;
+		if (DataOperator_BigEndian.putByte(mData, mCursor, b)) {
+			mCursor += 1;
+			return true;
+		}
+		return false;
+	}
+
+	public boolean write(short s) {
+		if (!hasData(2))
+			return false;
+		if (DataOperator_BigEndian.putShort(mData, mCursor, s)) {
+			mCursor += 2;
+			return true;
+		}
+		return false;
+	}
+
+	public boolean write(int i) {
+		if (!hasData(4))
+			return false;
+		if (DataOperator_BigEndian.putInt(mData, mCursor, i)) {
+			mCursor += 4;
+			return true;
+		}
+		return false;
+	}
+
+	public boolean write(long l) {
+		if (!hasData(8))
+			return false;
+		if (DataOperator_BigEndian.putLong(mData, mCursor, l)) {
+			mCursor += 8;
+			return true;
+		}
+		return false;
+	}
+
+	public boolean write(float f) {
+		if (!hasData(4))
+			return false;
+		if (DataOperator_BigEndian.putFloat(mData, mCursor, f)) {
+			mCursor += 4;
+			return true;
+		}
+		return false;
+	}
+
+	public boolean write(double d) {
+		if (!hasData(8))
+			return false;
+		if (DataOperator_BigEndian.putDouble(mData, mCursor, d)) {
+			mCursor += 8;
+			return true;
+		}
+		return false;
+	}
+
+	public boolean write(Calendar cTime) {
+		// Writes six bytes. The year keeps only its last two digits, so 2024 is written as 24.
+		if (!hasData(6))
+			return false;
+		String year = String.valueOf(cTime.get(Calendar.YEAR));
+		write(Byte.valueOf(year.substring(2)).byteValue());
+
+		// Calendar.MONTH starts at 0, so 1 is added to store months as 1 to 12.
+		write((byte) (cTime.get(Calendar.MONTH) + 1));
+		write((byte) (cTime.get(Calendar.DATE)));
+
+		write((byte) (cTime.get(Calendar.HOUR_OF_DAY)));
+		write((byte) (cTime.get(Calendar.MINUTE)));
+		write((byte) (cTime.get(Calendar.SECOND)));
+		return true;
+	}
+	
+	/**
+	 * 写一包数据
+	 */
+	public boolean writePacket(byte[] packet, int len) {
+		if (packet == null)
+			return false;
+		if (!hasData(len))
+			return false;
+		try {
+			System.arraycopy(packet, 0, mData, mCursor, len);
+		} catch (Exception e) {
+			return false;
+		}
+		mCursor += len;
+		return true;
+	}
+
+	/**
+	 * 写字节数组
+	 */
+	public boolean write(byte[] b) {
+		if (!hasData(b.length))
+			return false;
+		for (int i = 0; i < b.length; i++) {
+			write(b[i]);
+		}
+		return true;
+	}
+
+	/**
+	 * 写日期
+	 * 
+	 * @param date
+	 *            '2012-08-26'
+	 */
+	public boolean write(String date) {
+		byte b0 = 0;
+		byte b1 = 0;
+		short b2 = 0;
+		if (null != date) {
+			String[] temp= null;
+			temp = date.split("-");
+			// The date needs at least three '-' separated numeric fields. A null date writes zeros
+			// instead.
+			b2 = (short) Integer.parseInt(temp[0]);
+			b1 = (byte) Integer.parseInt(temp[1]);
+			b0 = (byte) Integer.parseInt(temp[2]);
+		}
+		if (!hasData(7))
+			return false;
+		// Writes seven bytes: a 2-byte year, the month, the day, then three zero bytes.
+		write(b2);
+		write(b1);
+		write(b0);
+		write((byte) 0);
+		write((byte) 0);
+		write((byte) 0);
+		return true;
+	}
+
+}
