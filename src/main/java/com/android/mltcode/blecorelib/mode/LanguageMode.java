@@ -1,4 +1,4 @@
-package com.android.lanvofen.blecorelib.mode;
+package com.android.mltcode.blecorelib.mode;
 
 /**
  * Constant order fixes each ordinal() and the order of values(), so new languages belong at the

@@ -1,4 +1,4 @@
-package com.android.lanvofen.blecorelib.pack;
+package com.android.mltcode.blecorelib.pack;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;

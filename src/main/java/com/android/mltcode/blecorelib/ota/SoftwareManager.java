@@ -1,6 +1,6 @@
-package com.android.lanvofen.blecorelib.ota;
+package com.android.mltcode.blecorelib.ota;
 
-import com.android.lanvofen.blecorelib.utils.DebugLogger;
+import com.android.mltcode.blecorelib.utils.DebugLogger;
 
 /**
  * Process-wide holder for the latest available firmware and UI versions and the versions the
