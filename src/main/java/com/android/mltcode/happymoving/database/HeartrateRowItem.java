@@ -1,0 +1,17 @@
+package com.android.mltcode.happymoving.database;
+
+import org.litepal.crud.DataSupport;
+
+/**
+ * One heart rate reading, keyed by date and timestamps (minute of the day).
+ */
+public class HeartrateRowItem extends DataSupport {
+    private long id;
+    private String date;
+    private int timestamps;
+    private int heartrate;
+
+    public int getHeartrate() {
+        return heartrate;
+    }
+}

@@ -1,0 +1,28 @@
+package com.android.mltcode.happymoving.database;
+
+import org.litepal.crud.DataSupport;
+
+/**
+ * One band sports record of a day, keyed by date and timestamps (minute of the day).
+ */
+public class SportsRowItem extends DataSupport {
+    private long id;
+    private String date;
+    private int timestamps;
+    private int sportsTime;
+    private int step;
+    private int distance;
+    private int calorie;
+
+    public int getStep() {
+        return step;
+    }
+
+    public int getDistance() {
+        return distance;
+    }
+
+    public int getCalorie() {
+        return calorie;
+    }
+}
