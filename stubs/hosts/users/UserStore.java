@@ -49,6 +49,13 @@ public final class UserStore {
         return null;
     }
 
+    public static User findById(int userId) {
+        for (User user : USERS.values()) {
+            if (user.userId == userId) return user;
+        }
+        return null;
+    }
+
     /** The user whose account and password match, else null. */
     public static User login(String account, String password) {
         User user = find(account);
