@@ -37,7 +37,7 @@ import users.UserStore;
  * bound per user with a WeChat code each, and the feedback; it answers the device catalogue,
  * versions, themes, weather and FAQ from its seed data (seed.json beside it), and the GPS runs and
  * their tracks from what the platform stand-in received. Files: GET /files/NAME (uploads, else
- * stubs/hosts/api/files/NAME); FAQ pages: GET /faq/TYPE/INDEX.
+ * stubs/hosts/api/files/NAME, else the seed's firmware and UI packs); FAQ pages: GET /faq/TYPE/INDEX.
  */
 public final class ApiServer implements Closeable {
 
@@ -93,6 +93,9 @@ public final class ApiServer implements Closeable {
                 Path onDisk = DIR.resolve("files").resolve(name).normalize();
                 if (file == null && onDisk.startsWith(DIR.resolve("files")) && Files.isRegularFile(onDisk)) {
                     file = Files.readAllBytes(onDisk);
+                }
+                if (file == null) {
+                    file = pack(name);
                 }
                 send(ex, file == null ? 404 : 200, file == null ? new byte[0] : file);
             } else if (path.startsWith("faq/")) {
@@ -405,6 +408,48 @@ public final class ApiServer implements Closeable {
         JsonObject reply = ok(null);
         reply.addProperty("url", base + "files/" + name);
         return reply;
+    }
+
+    /**
+     * The firmware or UI file that the seed names NAME: a pack as the band takes it (27-byte
+     * header: BC AF, module 05, slot, payload length + 8 at 13, CRC-16/CCITT-FALSE of the payload
+     * at 25; little-endian) around the file's name; a UI pack is encoded as OtaActivity decodes it.
+     */
+    private byte[] pack(String name) {
+        for (String table : new String[]{"firmware", "ui"}) {
+            for (Map.Entry<String, JsonElement> model : seed.getAsJsonObject(table).entrySet()) {
+                for (JsonElement v : model.getValue().getAsJsonArray()) {
+                    if (!name.equals(v.getAsJsonObject().get("file").getAsString())) {
+                        continue;
+                    }
+                    byte[] payload = name.getBytes(StandardCharsets.US_ASCII);
+                    byte[] file = new byte[27 + payload.length];
+                    file[0] = (byte) 0xBC;
+                    file[1] = (byte) 0xAF;
+                    file[2] = 5;
+                    int crc = 0xFFFF;
+                    for (byte b : payload) {
+                        crc ^= (b & 0xff) << 8;
+                        for (int i = 0; i < 8; i++) {
+                            crc = (crc & 0x8000) != 0 ? (crc << 1) ^ 0x1021 : crc << 1;
+                        }
+                    }
+                    for (int i = 0; i < 4; i++) {
+                        file[13 + i] = (byte) ((payload.length + 8) >> (8 * i));
+                    }
+                    file[25] = (byte) crc;
+                    file[26] = (byte) (crc >> 8);
+                    System.arraycopy(payload, 0, file, 27, payload.length);
+                    if (table.equals("ui")) {
+                        for (int i = 0; i < file.length; i++) {
+                            file[i] = (byte) (~file[i] + 100);
+                        }
+                    }
+                    return file;
+                }
+            }
+        }
+        return null;
     }
 
     private JsonObject faqType(int id) {
