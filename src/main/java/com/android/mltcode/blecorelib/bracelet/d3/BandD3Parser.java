@@ -177,10 +177,10 @@ public class BandD3Parser {
         callbacks.onAlldayHeartrateReceived(SwithMode.values()[packparser.readByte()], packparser.readByte() & 0xff);
     }
 
-    private void receiveox0A(byte cmdId, byte requestAck, byte[] data) {
+    private void receive0x0A(byte cmdId, byte requestAck, byte[] data) {
         Packparser packparser = new Packparser(data);
         packparser.skip(0);
-        callbacks.onHeartrateAlarmReceived(SwithMode.values()[packparser.readByte()], packparser.readByte());
+        callbacks.onHeartrateAlarmReceived(SwithMode.values()[packparser.readByte()], packparser.readByte() & 0xff);
     }
 
     private void receive0x05(byte cmdId, byte requestAck, byte[] data) {
@@ -218,7 +218,7 @@ public class BandD3Parser {
             int max = packparser.readIntLH();
             int offset = packparser.readIntLH();
             UIupdate.getUiUpdate().setPackMaxSize(max);
-            UIupdate.getUiUpdate().setOffset(offset);
+            callbacks.onOtaUpdateReceived(OtaMode.START, UIupdate.getUiUpdate().setOffset(offset));
             UIupdate.getUiUpdate().writeNextData();
         }
     }
