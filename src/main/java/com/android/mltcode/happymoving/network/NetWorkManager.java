@@ -161,13 +161,18 @@ public class NetWorkManager {
             }
 
             @Override
-            public void onResponse(Response response) throws IOException {
+            public void onResponse(Response response) {
+                final String json;
+                try {
+                    json = response.body().string();
+                } catch (IOException e) {
+                    onFailure(response.request(), e);
+                    return;
+                }
                 if (!response.isSuccessful()) {
-                    response.body().close();
                     fail(callback, "HTTP " + response.code());
                     return;
                 }
-                final String json = response.body().string();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
