@@ -1,5 +1,9 @@
 package com.android.mltcode.happymoving.database;
 
+import com.amap.api.maps.CoordinateConverter;
+import com.amap.api.maps.model.LatLng;
+
+import org.litepal.LitePalApplication;
 import org.litepal.crud.DataSupport;
 
 /**
@@ -51,5 +55,18 @@ public class LocationItem extends DataSupport {
 
     public void setLocationtype(int locationtype) {
         this.locationtype = locationtype;
+    }
+
+    /**
+     * The fix converted from GPS to the map's coordinates, as TrackBean does; null for an empty fix.
+     */
+    public LatLng getLatLng() {
+        if (lat == 0.0 && lng == 0.0) {
+            return null;
+        }
+        CoordinateConverter converter = new CoordinateConverter(LitePalApplication.getContext());
+        converter.from(CoordinateConverter.CoordType.GPS);
+        converter.coord(new LatLng(lat, lng));
+        return converter.convert();
     }
 }
