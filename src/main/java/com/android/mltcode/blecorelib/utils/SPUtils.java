@@ -32,9 +32,17 @@ public class SPUtils {
         return mSettings;
     }
 
-    private SPUtils(Context context) {
+    protected SPUtils(Context context) {
         sharedPreferences = context.getSharedPreferences("ble_sputil",
                 Context.MODE_PRIVATE);
+    }
+
+    public void remove(String name) {
+        sharedPreferences.edit().remove(name).commit();
+    }
+
+    public void clear() {
+        sharedPreferences.edit().clear().commit();
     }
 
     public void putInt(String name, int value) {

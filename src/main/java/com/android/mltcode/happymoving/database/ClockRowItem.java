@@ -1,5 +1,7 @@
 package com.android.mltcode.happymoving.database;
 
+import com.android.mltcode.blecorelib.bean.Alarm;
+
 import org.litepal.crud.DataSupport;
 
 /**
@@ -52,5 +54,13 @@ public class ClockRowItem extends DataSupport {
 
     public int getType() {
         return type;
+    }
+
+    public void initClock(Alarm alarm) {
+        hour = alarm.getHour();
+        minute = alarm.getMunite();
+        opened = alarm.getOpened().ordinal();
+        repeat = alarm.getRepeat();
+        type = alarm.getType().ordinal();
     }
 }

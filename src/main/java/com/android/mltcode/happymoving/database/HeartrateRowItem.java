@@ -1,5 +1,7 @@
 package com.android.mltcode.happymoving.database;
 
+import com.android.mltcode.blecorelib.bean.Heartrate;
+
 import org.litepal.crud.DataSupport;
 
 /**
@@ -13,5 +15,11 @@ public class HeartrateRowItem extends DataSupport {
 
     public int getHeartrate() {
         return heartrate;
+    }
+
+    public void initHeartRate(Heartrate heartrate) {
+        date = heartrate.getDate();
+        timestamps = heartrate.getTimestamps();
+        this.heartrate = heartrate.getHeartrate();
     }
 }

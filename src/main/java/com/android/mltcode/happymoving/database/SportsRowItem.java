@@ -1,5 +1,7 @@
 package com.android.mltcode.happymoving.database;
 
+import com.android.mltcode.blecorelib.bean.Sports;
+
 import org.litepal.crud.DataSupport;
 
 /**
@@ -24,5 +26,14 @@ public class SportsRowItem extends DataSupport {
 
     public int getCalorie() {
         return calorie;
+    }
+
+    public void initSports(Sports sports) {
+        date = sports.getDate();
+        timestamps = sports.getTimestamps();
+        sportsTime = sports.getSportsTime();
+        step = sports.getStep();
+        distance = sports.getDistance();
+        calorie = sports.getCalorie();
     }
 }
