@@ -17,7 +17,7 @@ import java.util.function.Consumer;
  * BandGatt puts it on the air over Robolectric's Bluetooth shadows.
  */
 public class Band {
-    public String name = "D3";
+    public String name = "HM-D3";
     public String protocol = "2.4";
     public String firmware = "1.1.23";
     public String uiVersion = "1.0.2";

@@ -139,7 +139,7 @@ public class BraceletManagerTest {
         Scanner.getInstance().stopScan();
         air.advertise(app, -60);
         assertEquals(1, found.size());
-        assertEquals("D3", found.get(0).name);
+        assertEquals("HM-D3", found.get(0).name);
         assertEquals(-60, found.get(0).rssi);
         assertFalse(BluetoothDeviceFilter.compareUUID(found.get(0), "00001812-0000-1000-8000-00805f9b34fb"));
     }
