@@ -9,6 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.android.mltcode.happymoving.database.Settings;
+import com.android.mltcode.happymoving.entity.DeviceBean;
+import com.android.mltcode.happymoving.entity.UserBean;
+import com.android.mltcode.happymoving.protocol.model.SportsLocationModel;
+import com.android.mltcode.happymoving.service.DataUploader;
+import com.lanvofen.commcenter.HoinIOTTest;
 import com.s1.lib.internal.RequestCallback;
 import com.s1.lib.internal.ServerError;
 
@@ -26,9 +32,12 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.HashMap;
 
 import api.ApiServer;
+import platform.PlatformServer;
 import users.UserStore;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,10 +47,10 @@ public class NetWorkManagerTest {
     private ApiServer server;
 
     /** What reached the callback: the body, or the failure; and whether on the main thread. */
-    static class Answer implements RequestCallback {
-        Object body;
-        ServerError error;
-        boolean onMain;
+    public static class Answer implements RequestCallback {
+        public Object body;
+        public ServerError error;
+        public boolean onMain;
 
         @Override
         public void onSuccess(Object result) {
@@ -55,7 +64,7 @@ public class NetWorkManagerTest {
             onMain = Looper.myLooper() == Looper.getMainLooper();
         }
 
-        Answer await() throws InterruptedException {
+        public Answer await() throws InterruptedException {
             long end = System.currentTimeMillis() + 10000;
             while (body == null && error == null) {
                 assertTrue("timed out", System.currentTimeMillis() < end);
@@ -65,7 +74,7 @@ public class NetWorkManagerTest {
             return this;
         }
 
-        JSONObject json() throws Exception {
+        public JSONObject json() throws Exception {
             assertNotNull("failed: " + error, body);
             return new JSONObject((String) body);
         }
@@ -80,8 +89,12 @@ public class NetWorkManagerTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.close();
+        if (HoinIOTTest.server != null) {
+            HoinIOTTest.server.close();
+            HoinIOTTest.server = null;
+        }
         UserStore.clear();
     }
 
@@ -134,5 +147,51 @@ public class NetWorkManagerTest {
         try (InputStream in = new URL(url).openStream()) {
             assertArrayEquals(bytes, in.readAllBytes());
         }
+    }
+
+    @Test
+    public void runUploadedToThePlatformComesBackAsHistoryAndTrack() throws Exception {
+        HoinIOTTest.startLink();
+        UserStore.User demo = UserStore.find("13800138000");
+        Answer bind = new Answer();
+        NetWorkManager.getInstance().bindDevice(String.valueOf(demo.userId), "C0:11:22:33:44:66", "HM-D3", "D3", bind);
+        DeviceBean band = new com.google.gson.Gson().fromJson(bind.await().json().getJSONArray("data")
+                .getString(0), DeviceBean.class);
+        UserBean.getInstance().userid = String.valueOf(demo.userId);
+        UserBean.getInstance().deviceList.add(band);
+        Settings.bracelet().putString("key_latst_connected_mac", band.androidonlymark);
+
+        SportsLocationModel fix = new SportsLocationModel();
+        SportsLocationModel.ProcessData process = new SportsLocationModel.ProcessData();
+        process.lat = 22.5;
+        process.lon = 113.9;
+        fix.data = process;
+        SportsLocationModel result = new SportsLocationModel();
+        SportsLocationModel.ResultData run = new SportsLocationModel.ResultData();
+        run.startTime = Calendar.getInstance();
+        run.startTime.add(Calendar.MINUTE, -5);
+        run.endTime = Calendar.getInstance();
+        run.endTime.add(Calendar.MINUTE, 1);
+        run.distance = 1234;
+        result.data = run;
+        DataUploader.getInstance(RuntimeEnvironment.getApplication()).addProtocolModel(fix);
+        DataUploader.getInstance(RuntimeEnvironment.getApplication()).addProtocolModel(result);
+        DataUploader.getInstance(RuntimeEnvironment.getApplication()).start();
+        HoinIOTTest.waitFor(() -> PlatformServer.received(demo.userId, band.sn).size() == 2);
+
+        Answer history = new Answer();
+        NetWorkManager.getInstance().qrySportResultHis(band.sn, String.valueOf(demo.userId), history);
+        assertEquals("1234", history.await().json().getJSONArray("data").getJSONObject(0).getString("distance"));
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        HashMap<String, String> map = new HashMap<>();
+        map.put("sn", band.sn);
+        map.put("type", "1");
+        map.put("stime", format.format(run.startTime.getTime()));
+        map.put("etime", format.format(run.endTime.getTime()));
+        Answer track = new Answer();
+        NetWorkManager.getInstance().qrySportTrack(map, track);
+        JSONObject point = track.await().json().getJSONArray("data").getJSONObject(0);
+        assertEquals(22.5, point.getDouble("lat"), 1e-6);
+        assertEquals(113.9, point.getDouble("lng"), 1e-6);
     }
 }
