@@ -115,6 +115,9 @@ public class NetworkCenter {
 				mWaiting.clear();
 				break;
 			case 259:
+				if (msg.obj != null && msg.obj != mClient.getSocket()) {
+					break; // the end of a link already replaced
+				}
 				mClient.close();
 				mLinkRequested = false;
 				failAll(-1);

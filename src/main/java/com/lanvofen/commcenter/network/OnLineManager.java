@@ -81,7 +81,7 @@ public class OnLineManager {
 		}
 	}
 
-	/** The read loop of the receive thread; a link that ends while current is reported as 259. */
+	/** The read loop of the receive thread; the end of the link is reported as 259 with its socket. */
 	void read() {
 		Socket socket;
 		synchronized (this) {
@@ -101,8 +101,6 @@ public class OnLineManager {
 		} catch (IOException e) {
 			// the link ended
 		}
-		if (getSocket() == socket) {
-			NetworkCenter.getInstance().getMainHandler().sendEmptyMessage(259);
-		}
+		NetworkCenter.getInstance().getMainHandler().obtainMessage(259, socket).sendToTarget();
 	}
 }
