@@ -125,6 +125,18 @@ public final class ApiServer implements Closeable {
             case "queryNewVersion":
                 return newest(seed.getAsJsonObject("firmware"), p.get("packtype"), p.get("firmwareCode"),
                         "version", "pack_path", base);
+            case "queryAppVersion": {
+                JsonObject newer = new JsonObject();
+                for (JsonElement e : JsonParser.parseString(p.get("versionList")).getAsJsonArray()) {
+                    JsonObject app = e.getAsJsonObject();
+                    JsonObject top = newest(seed.getAsJsonObject("apps"), app.get("apppackname").getAsString(), null,
+                            "version", "url", base).getAsJsonObject("data");
+                    if (top.has("version") && top.get("version").getAsString().compareTo(app.get("version").getAsString()) > 0) {
+                        newer = top;
+                    }
+                }
+                return ok(newer);
+            }
             case "queryMaxVersionCommon":
                 return newest(seed.getAsJsonObject("ui"), p.get("packtype"), null, "uiversion", "uiurl", base);
             case "getUserInfo":

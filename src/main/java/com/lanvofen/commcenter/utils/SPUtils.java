@@ -25,4 +25,8 @@ public class SPUtils {
 	public static String getStringValue(Context context, String key) {
 		return prefs(context).getString(key, "");
 	}
+
+	public static boolean getBooleanValue(Context context, String key) {
+		return prefs(context).getBoolean(key, false);
+	}
 }

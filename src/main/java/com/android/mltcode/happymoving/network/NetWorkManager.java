@@ -55,6 +55,11 @@ public class NetWorkManager {
         post("queryNewVersion", callback, "packtype", packtype, "pkg", pkg, "firmwareCode", firmwareCode);
     }
 
+    /** versionList: the JSON [{apppackname, version}] of CurtVersionListBean. */
+    public void queryAppVersion(String versionList, RequestCallback callback) {
+        post("queryAppVersion", callback, "versionList", versionList);
+    }
+
     public void queryMaxVersionCommon(String packtype, RequestCallback callback) {
         post("queryMaxVersionCommon", callback, "packtype", packtype);
     }

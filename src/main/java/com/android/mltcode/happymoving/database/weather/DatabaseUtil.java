@@ -15,8 +15,7 @@ public class DatabaseUtil {
      */
     public static void packDataBase(Context context) {
 
-        final String DB_PATH = "/data/data/" + context.getPackageName()
-                + "/databases/";
+        final String DB_PATH = context.getDatabasePath("weather_city.db").getParent() + "/";
 
         File file = new File(DB_PATH + "weather_city.db");
         // An existing file is never overwritten; the copy only runs when the database is missing.

@@ -1,0 +1,7 @@
+// placeholder until #11
+package com.android.mltcode.happymoving.activity;
+
+import com.android.mltcode.happymoving.BaseActivity;
+
+public class AccountActivity extends BaseActivity {
+}
