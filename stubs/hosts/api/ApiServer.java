@@ -36,7 +36,8 @@ import users.UserStore;
  * It keeps the users' profiles (shared {@link UserStore}), passwords and uploaded files, the bands
  * bound per user with a WeChat code each, and the feedback; it answers the device catalogue,
  * versions, themes, weather and FAQ from its seed data (seed.json beside it), and the GPS runs and
- * their tracks from what the platform stand-in received. Files: GET /files/NAME (uploads, else
+ * their tracks from what the platform stand-in received; third-party links (Strava) are kept in the
+ * profile's userOauthList. Files: GET /files/NAME (uploads, else
  * stubs/hosts/api/files/NAME, else the seed's firmware and UI packs); FAQ pages: GET /faq/TYPE/INDEX.
  */
 public final class ApiServer implements Closeable {
@@ -166,6 +167,19 @@ public final class ApiServer implements Closeable {
                 return ok(track(p));
             case "upResultToStava":
                 return strava(user);
+            case "bindThirdParty": {
+                Map<String, Object> detail = new HashMap<>();
+                detail.put("oauthName", p.get("oauthName"));
+                detail.put("openid", p.get("oauthName") + "-" + user.userId);
+                detail.put("nickname", String.valueOf(user.profile.getOrDefault("nickName", user.account)));
+                List<Object> links = oauthList(user, p.get("oauthName"));
+                links.add(detail);
+                user.profile.put("userOauthList", links);
+                return ok(gson.toJsonTree(detail));
+            }
+            case "unbindThirdParty":
+                user.profile.put("userOauthList", oauthList(user, p.get("oauthName")));
+                return ok(null);
             case "queryProblemType": {
                 JsonArray types = seed.getAsJsonArray("faq").deepCopy();
                 for (JsonElement t : types) {
@@ -371,6 +385,17 @@ public final class ApiServer implements Closeable {
             }
         }
         return ok(null);
+    }
+
+    /** The user's third-party links but the one named oauthName. */
+    private static List<Object> oauthList(UserStore.User user, String oauthName) {
+        List<Object> links = new ArrayList<>();
+        for (Object o : (List<?>) user.profile.getOrDefault("userOauthList", new ArrayList<>())) {
+            if (!String.valueOf(oauthName).equals(((Map<?, ?>) o).get("oauthName"))) {
+                links.add(o);
+            }
+        }
+        return links;
     }
 
     /** A multipart upload: keeps the part "file" and answers its url. */

@@ -109,6 +109,15 @@ public class NetWorkManager {
         post("upResultToStava", callback, "userId", userId, "type", type);
     }
 
+    /** Links the user's account at a third party (oauthName, e.g. "strava"); data is its thirdPartyDetail. */
+    public void bindThirdParty(String userId, String oauthName, RequestCallback callback) {
+        post("bindThirdParty", callback, "userId", userId, "oauthName", oauthName);
+    }
+
+    public void unbindThirdParty(String userId, String oauthName, RequestCallback callback) {
+        post("unbindThirdParty", callback, "userId", userId, "oauthName", oauthName);
+    }
+
     public void update(HashMap<String, String> params, RequestCallback callback) {
         post("update", params, callback);
     }
