@@ -43,6 +43,10 @@ public class BloodORowItem extends DataSupport {
         this.timestamps = timestamps;
     }
 
+    public int getTimestamps() {
+        return timestamps;
+    }
+
     public int getValue() {
         return value;
     }

@@ -44,6 +44,10 @@ public class BloodPRowItem extends DataSupport {
         this.timestamps = timestamps;
     }
 
+    public int getTimestamps() {
+        return timestamps;
+    }
+
     public int getLow() {
         return low;
     }

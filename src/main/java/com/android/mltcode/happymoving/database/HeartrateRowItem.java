@@ -17,6 +17,10 @@ public class HeartrateRowItem extends DataSupport {
         return heartrate;
     }
 
+    public int getTimestamps() {
+        return timestamps;
+    }
+
     public void initHeartRate(Heartrate heartrate) {
         date = heartrate.getDate();
         timestamps = heartrate.getTimestamps();

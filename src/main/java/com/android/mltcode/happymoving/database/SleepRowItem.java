@@ -48,12 +48,24 @@ public class SleepRowItem extends DataSupport {
         this.deepSleep = deepSleep;
     }
 
+    public int getDeepSleep() {
+        return deepSleep;
+    }
+
     public void setLightSleep(int lightSleep) {
         this.lightSleep = lightSleep;
     }
 
+    public int getLightSleep() {
+        return lightSleep;
+    }
+
     public void setWakeSleep(int wakeSleep) {
         this.wakeSleep = wakeSleep;
+    }
+
+    public int getWakeSleep() {
+        return wakeSleep;
     }
 
     public int getSleepDuration() {
@@ -68,11 +80,23 @@ public class SleepRowItem extends DataSupport {
         this.startTime = startTime;
     }
 
+    public int getStartTime() {
+        return startTime;
+    }
+
     public void setEndTime(int endTime) {
         this.endTime = endTime;
     }
 
+    public int getEndTime() {
+        return endTime;
+    }
+
     public void setDetail(String detail) {
         this.detail = detail;
+    }
+
+    public String getDetail() {
+        return detail;
     }
 }

@@ -20,6 +20,10 @@ public class SportsRowItem extends DataSupport {
         return step;
     }
 
+    public int getTimestamps() {
+        return timestamps;
+    }
+
     public int getDistance() {
         return distance;
     }
