@@ -50,6 +50,11 @@ public class Band {
     private ByteArrayOutputStream transfer;
     private Consumer<byte[]> out;
 
+    /** the last value the app wrote for a setting (0x03 alarms, 0x04 long-sit ...); null: none */
+    public byte[] setting(int id) {
+        return settings.get(id);
+    }
+
     /** where the band's notifications go */
     public void setOut(Consumer<byte[]> out) {
         this.out = out;
