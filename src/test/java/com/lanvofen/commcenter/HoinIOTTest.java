@@ -38,6 +38,10 @@ public class HoinIOTTest {
 
     /** Starts the platform stand-in, points the setting at it, and checks in as App does. */
     public static void startLink() throws Exception {
+        // the app's own start links to the manifest's address first: let that attempt end
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
         server = new PlatformServer();
         got.clear();
         Application app = RuntimeEnvironment.getApplication();

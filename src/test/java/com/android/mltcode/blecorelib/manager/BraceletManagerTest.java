@@ -87,6 +87,9 @@ public class BraceletManagerTest {
         band = new Band();
         air = new BandGatt(band, "C0:FF:EE:00:00:01");
         EventBus.getDefault().register(this);
+        while (shadowOf(app).getNextStartedService() != null) {
+            // the app's start (MainService)
+        }
     }
 
     @After

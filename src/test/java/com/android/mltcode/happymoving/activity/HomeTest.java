@@ -1,0 +1,262 @@
+package com.android.mltcode.happymoving.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.android.mltcode.blecorelib.bean.Heartrate;
+import com.android.mltcode.blecorelib.bean.Sports;
+import com.android.mltcode.blecorelib.imp.BLEService;
+import com.android.mltcode.blecorelib.manager.BraceletManager;
+import com.android.mltcode.happymoving.R;
+import com.android.mltcode.happymoving.database.BloodPRowItem;
+import com.android.mltcode.happymoving.database.HeartrateRowItem;
+import com.android.mltcode.happymoving.database.ProtocolModelItem;
+import com.android.mltcode.happymoving.database.Settings;
+import com.android.mltcode.happymoving.database.SleepRowItem;
+import com.android.mltcode.happymoving.database.SportsRowItem;
+import com.android.mltcode.happymoving.service.MainService;
+import com.android.mltcode.happymoving.entity.DeviceBean;
+import com.android.mltcode.happymoving.entity.UserBean;
+import com.android.mltcode.happymoving.utils.ActivityCollector;
+import com.android.mltcode.happymoving.utils.DateUtils;
+import com.android.mltcode.happymoving.view.PullToRefreshLayout;
+import com.lanvofen.commcenter.HoinIOTTest;
+import com.lanvofen.commcenter.iot.HoinIOT;
+import com.lanvofen.commcenter.utils.SPUtils;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import platform.PlatformServer;
+import users.UserStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.litepal.crud.DataSupport;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import band.Band;
+import band.BandGatt;
+
+/** The launcher's routes, the privacy consent and the home screen with the band stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<MainActivity> home;
+
+    @Before
+    public void setUp() {
+        ActivityCollector.activities.clear();
+    }
+
+    @After
+    public void tearDown() {
+        if (home != null) {
+            home.pause().stop().destroy();
+        }
+        MainService.setLoginState(false);
+    }
+
+    private Intent next() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private String value(int tile) {
+        return ((TextView) home.get().findViewById(tile).findViewById(R.id.value_tv)).getText().toString();
+    }
+
+    private static Heartrate heartrate(String date, int bpm) {
+        Heartrate heartrate = new Heartrate();
+        heartrate.setDate(date);
+        heartrate.setTimestamps(610);
+        heartrate.setHeartrate(bpm);
+        return heartrate;
+    }
+
+    @Test
+    public void launcherRoutesToPrivacyThenLoginThenHome() {
+        Robolectric.buildActivity(RepeaterActivity.class).setup();
+        assertEquals(PrivacyPolicyActivity.class.getName(), next().getComponent().getClassName());
+
+        Settings.bracelet().putBoolean("key_privacy_policy", true);
+        SPUtils.setStringValue(app, "account", "saved");
+        SPUtils.setBooleanValue(app, "auto_login", true);
+        Robolectric.buildActivity(RepeaterActivity.class).setup();
+        Intent login = next();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue(login.getBooleanExtra("autoLogin", false));
+
+        MainService.setLoginState(true);
+        Robolectric.buildActivity(RepeaterActivity.class).setup();
+        assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
+    }
+
+    @Test
+    public void privacyAcceptedAtTheEndStoresConsentAndOpensHome() {
+        PrivacyPolicyActivity privacy = Robolectric.buildActivity(PrivacyPolicyActivity.class).setup().get();
+        View accept = privacy.findViewById(R.id.accept_btn);
+        assertFalse(accept.isEnabled());
+        ScrollView scroll = privacy.findViewById(R.id.scrollView);
+        scroll.layout(0, 0, 100, 100);
+        scroll.getChildAt(0).measure(0, 0);
+        scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight() - scroll.getHeight());
+        assertTrue(accept.isEnabled());
+        accept.performClick();
+        assertTrue(Settings.bracelet().getBoolean("key_privacy_policy", false));
+        assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
+    }
+
+    @Test
+    public void homeShowsTodaysTilesFromStoredRows() {
+        String today = DateUtils.getSystemDataATime();
+        Sports band = new Sports();
+        band.setDate(today);
+        band.setTimestamps(600);
+        band.setStep(1234);
+        band.setCalorie(2350);
+        SportsRowItem sports = new SportsRowItem();
+        sports.initSports(band);
+        sports.save();
+        HeartrateRowItem heart = new HeartrateRowItem();
+        heart.initHeartRate(heartrate(today, 72));
+        heart.save();
+        SleepRowItem sleep = new SleepRowItem();
+        sleep.setDate(today);
+        sleep.setSleepDuration(455);
+        sleep.save();
+        BloodPRowItem pressure = new BloodPRowItem();
+        pressure.setDate(today);
+        pressure.setHigh(120);
+        pressure.setLow(80);
+        pressure.save();
+        home = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals("1234", ((TextView) home.get().findViewById(R.id.step_tv)).getText().toString());
+        assertEquals("2kcal", ((TextView) home.get().findViewById(R.id.calorie_tv)).getText().toString());
+        assertEquals("72 bpm", value(R.id.heartrate_hv));
+        assertEquals("07 h 35 min", value(R.id.sleep_hv));
+        assertEquals("120/80 mmHg", value(R.id.blood_p_hv));
+        assertEquals("--%", value(R.id.blood_o_hv));
+    }
+
+    private void run(int seconds) {
+        for (int i = 0; i < seconds; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+    }
+
+    @Test
+    public void connectedBandIsBoundThenReadAndSynced() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        BluetoothAdapter.getDefaultAdapter().enable();
+        Field manager = BraceletManager.class.getDeclaredField("manager");
+        manager.setAccessible(true);
+        manager.set(null, null);
+        BLEService.UserDisconnectedFlag = false;
+        Band band = new Band();
+        band.sports.add(new int[]{600, 0, 30, 1500, 1000, 60000});
+        BandGatt air = new BandGatt(band, "C0:FF:EE:00:00:01");
+        Settings.bracelet().putString("key_latst_connected_mac", air.device.getAddress());
+        home = Robolectric.buildActivity(MainActivity.class).setup();
+        run(4);
+        assertTrue("bind command", band.bound);
+        assertEquals("1.1.23", Settings.bracelet().getString("key_soft_version", ""));
+        assertEquals("target read", 8000, Settings.bracelet().getInt("key_target", 0));
+        assertNotNull("switches read", Settings.bracelet().getObject("key_msg_switch"));
+        assertEquals("synced", "1500", ((TextView) home.get().findViewById(R.id.step_tv)).getText().toString());
+        assertEquals(View.VISIBLE, home.get().findViewById(R.id.battery_tv).getVisibility());
+    }
+
+    @Test
+    public void bandRecordsAreStoredAndQueuedForUpload() {
+        home = Robolectric.buildActivity(MainActivity.class).setup();
+        String today = DateUtils.getSystemDataATime();
+        int queued = DataSupport.findAll(ProtocolModelItem.class).size();
+        home.get().onHeartrateReceived(Arrays.asList(heartrate(today, 80)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(80, DataSupport.where("date=?", today).find(HeartrateRowItem.class).get(0).getHeartrate());
+        assertEquals(queued + 1, DataSupport.findAll(ProtocolModelItem.class).size());
+        assertEquals("80 bpm", value(R.id.heartrate_hv));
+        assertEquals("com.android.mltcode.ACTION_UPDATE_HEARTRATE",
+                shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
+    }
+
+    @Test
+    public void pullToRefreshUploadsThroughThePlatform() throws Exception {
+        HoinIOTTest.startLink();
+        try {
+            Settings.bracelet().putString("key_latst_connected_mac", "C1:C2:C3:C4:C5:C7");
+            DeviceBean bound = new DeviceBean();
+            bound.androidMacAddress = "C1:C2:C3:C4:C5:C7";
+            bound.sn = "2018000456";
+            UserBean.getInstance().deviceList.add(bound);
+            UserBean.getInstance().userid = "10002";
+            home = Robolectric.buildActivity(MainActivity.class).setup();
+            HoinIOTTest.waitFor(() -> Settings.bracelet().getLong("key_last_upload_timemillis", 0) > 0);
+            Settings.bracelet().remove("key_last_upload_timemillis");
+            home.get().onHeartrateReceived(Arrays.asList(heartrate(DateUtils.getSystemDataATime(), 91)));
+            PullToRefreshLayout refresh = home.get().findViewById(R.id.refreshLayout);
+            refresh.setRefreshing(true);
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+            HoinIOTTest.waitFor(() -> Settings.bracelet().getLong("key_last_upload_timemillis", 0) > 0);
+            assertFalse(refresh.isRefreshing());
+            List<java.util.Map<String, Object>> got = PlatformServer.received(10002, "2018000456");
+            assertEquals(91, got.get(got.size() - 1).get("heartRate"));
+        } finally {
+            UserBean.getInstance().deviceList.clear();
+            HoinIOTTest.server.close();
+        }
+    }
+
+    @Test
+    public void offlinePushLogsMainServiceOut() throws Exception {
+        final List<String> got = new ArrayList<>();
+        IntentFilter filter = new IntentFilter("ferace_action_offline");
+        filter.addAction(HoinIOT.ACTION_LOGOUT);
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                got.add(intent.getAction() + (intent.hasExtra("content") ? ":" + intent.getStringExtra("content") : ""));
+            }
+        }, filter, Context.RECEIVER_NOT_EXPORTED);
+        Robolectric.buildService(MainService.class).create();
+        HoinIOTTest.startLink();
+        try {
+            UserStore.register("13800000002", "secret");
+            HoinIOTTest.iot.loginByUid("13800000002", "secret");
+            HoinIOTTest.waitFor(() -> HoinIOTTest.got.contains(HoinIOT.ACTION_LOGIN_SUCC));
+            HoinIOTTest.server.pushOffline("signed in elsewhere");
+            HoinIOTTest.waitFor(() -> got.contains(HoinIOT.ACTION_LOGOUT));
+            assertTrue(got.contains("ferace_action_offline:signed in elsewhere"));
+            assertEquals("", SPUtils.getStringValue(app, "hoin_uid"));
+        } finally {
+            HoinIOTTest.server.close();
+            UserStore.clear();
+        }
+    }
+}
