@@ -26,12 +26,14 @@ import com.android.mltcode.happymoving.activity.MainActivity;
 import com.android.mltcode.happymoving.database.Settings;
 import com.android.mltcode.happymoving.utils.ActivityCollector;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
@@ -48,6 +50,7 @@ import band.BandGatt;
 public class NoticeTest {
     private final ByteArrayOutputStream written = new ByteArrayOutputStream();
     private Application app;
+    private ActivityController<MainActivity> main;
 
     /** the phone's contacts: every number is Alice */
     public static class Contacts extends ContentProvider {
@@ -100,8 +103,13 @@ public class NoticeTest {
         Settings.bracelet().putString("key_latst_connected_mac", air.device.getAddress());
         // The home screen connects the saved band, binds it and reads its message switches
         // (the stand-in's: CALL to GMAIL on, SNAPCHAT and OTHER off).
-        Robolectric.buildActivity(MainActivity.class).setup();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
         run();
+    }
+
+    @After
+    public void tearDown() {
+        main.pause().stop().destroy();
     }
 
     private void run() {
