@@ -61,6 +61,11 @@ public final class ApiServer implements Closeable {
     public final List<Map<String, String>> feedback = new CopyOnWriteArrayList<>();
 
     public ApiServer() throws IOException {
+        this(0);
+    }
+
+    /** On the given port (0: any free one). */
+    public ApiServer(int port) throws IOException {
         seed = JsonParser.parseString(new String(Files.readAllBytes(DIR.resolve("seed.json")),
                 StandardCharsets.UTF_8)).getAsJsonObject();
         for (JsonElement e : seed.getAsJsonArray("accounts")) {
@@ -70,7 +75,7 @@ public final class ApiServer implements Closeable {
                 user.profile.putAll(gson.fromJson(a.get("profile"), Map.class));
             }
         }
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.start();
     }

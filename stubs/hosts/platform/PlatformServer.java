@@ -70,7 +70,12 @@ public final class PlatformServer implements Closeable {
     public volatile boolean ackUploads = true;
 
     public PlatformServer() throws IOException {
-        server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        this(0);
+    }
+
+    /** On the given port (0: any free one). */
+    public PlatformServer(int port) throws IOException {
+        server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         Thread accept = new Thread(this::accept, "platform");
         accept.setDaemon(true);
         accept.start();
