@@ -33,8 +33,8 @@ import users.UserStore;
 /**
  * Stand-in for the app's HTTP API, a server that can't be had here: HTTP on loopback, one form
  * POST per NetWorkManager call (path = the call's name), JSON answers {retCode, message, data}.
- * It keeps the users' profiles (shared {@link UserStore}), passwords and uploaded files, the bands
- * bound per user with a WeChat code each, and the feedback; it answers the device catalogue,
+ * It keeps the users' profiles (shared {@link UserStore}, new accounts too), passwords and uploaded
+ * files, the bands bound per user with a WeChat code each, and the feedback; it answers the device catalogue,
  * versions, themes, weather and FAQ from its seed data (seed.json beside it), and the GPS runs and
  * their tracks from what the platform stand-in received. Files: GET /files/NAME (uploads, else
  * stubs/hosts/api/files/NAME, else the seed's firmware and UI packs); FAQ pages: GET /faq/TYPE/INDEX.
@@ -199,6 +199,22 @@ public final class ApiServer implements Closeable {
                     }
                 }
                 return ok(null);
+            case "register": {
+                UserStore.User created = UserStore.register(p.get("mobileNo"), p.get("password"));
+                if (created == null) {
+                    return fail(1, "The account exists already");
+                }
+                created.profile.put("mobileNo", p.get("mobileNo"));
+                return ok(null);
+            }
+            case "setNewPassword": {
+                UserStore.User found = UserStore.find(p.get("mobileNo"));
+                if (found == null) {
+                    return fail(1, "No such account");
+                }
+                found.password = p.get("newPassword");
+                return ok(null);
+            }
             case "updatePassword":
                 if (!user.password.equals(p.get("oldPassword"))) {
                     return fail(1, "The old password is wrong");

@@ -117,6 +117,16 @@ public class NetWorkManager {
         post("updatePassword", params, callback);
     }
 
+    /** A new account: the phone number and its password. */
+    public void register(String mobileNo, String password, RequestCallback callback) {
+        post("register", callback, "mobileNo", mobileNo, "password", password);
+    }
+
+    /** A forgotten password: the account's phone number and its new password. */
+    public void setNewPassword(String mobileNo, String newPassword, RequestCallback callback) {
+        post("setNewPassword", callback, "mobileNo", mobileNo, "newPassword", newPassword);
+    }
+
     /** Sends the file at localPath as the multipart part "file"; the reply's url serves it. */
     public void upload(String type, String localPath, String userId, RequestCallback callback) {
         File file = new File(localPath == null ? "" : localPath);
