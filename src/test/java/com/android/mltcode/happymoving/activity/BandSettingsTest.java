@@ -10,14 +10,17 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
+import com.android.mltcode.blecorelib.bean.DisplayItem;
 import com.android.mltcode.blecorelib.bean.Longsit;
 import com.android.mltcode.blecorelib.bean.MsgSwith;
 import com.android.mltcode.blecorelib.bean.NotRemind;
 import com.android.mltcode.blecorelib.manager.BraceletManager;
+import com.android.mltcode.blecorelib.mode.DisplayMode;
 import com.android.mltcode.blecorelib.mode.LanguageMode;
 import com.android.mltcode.blecorelib.mode.MessageMode;
 import com.android.mltcode.blecorelib.mode.SwithMode;
@@ -39,8 +42,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import band.Band;
@@ -167,5 +172,63 @@ public class BandSettingsTest {
         List<MsgSwith> cached = (List<MsgSwith>) Settings.bracelet().getObject("key_msg_switch");
         assertEquals(MessageMode.WETCHAT, cached.get(2).getType());
         assertEquals(SwithMode.OFF, cached.get(2).getMode());
+    }
+
+    @Test
+    public void displayPageShownAndMovedUp() {
+        DisplaySortActivity activity = Robolectric.buildActivity(DisplaySortActivity.class).setup().get();
+        run();
+        ListView rows = activity.findViewById(R.id.display_lv);
+        rows.getAdapter().getView(2, null, rows).performClick();
+        rows.getAdapter().getView(2, null, rows).findViewById(R.id.display_up_btn).performClick();
+        run();
+        byte[] sent = band.setting(0x0C);
+        assertArrayEquals(bytes(3, 1, 3, 2), Arrays.copyOfRange(sent, 2, sent.length));
+        DisplayItem distance = null;
+        for (Object item : (List<?>) Settings.bracelet().getObject("key_display")) {
+            if (((DisplayItem) item).getDisplayMode() == DisplayMode.DISTANCE) distance = (DisplayItem) item;
+        }
+        assertTrue(distance.isDisplay());
+        assertEquals(1, distance.getIndex());
+    }
+
+    @Test
+    public void allDayHeartrateAndHeartrateAlarm() {
+        AlldayHeartActivity activity = Robolectric.buildActivity(AlldayHeartActivity.class).setup().get();
+        activity.findViewById(R.id.heart_rl).performClick();
+        activity.findViewById(R.id.heart_interval_rl).performClick();
+        ((com.weigan.loopview.LoopView) dialog().findViewById(R.id.loopView)).setCurrentPosition(1);
+        dialog().findViewById(R.id.dialog_ok_btn).performClick();
+        activity.findViewById(R.id.heart_alarm_rl).performClick();
+        activity.findViewById(R.id.heart_alarm_value_rl).performClick();
+        ((com.weigan.loopview.LoopView) dialog().findViewById(R.id.loopView)).setCurrentPosition(4);
+        dialog().findViewById(R.id.dialog_ok_btn).performClick();
+        run();
+        assertArrayEquals(bytes(1, 10), band.setting(0x0B));
+        assertArrayEquals(bytes(1, 120), band.setting(0x0A));
+        assertEquals(10, Settings.bracelet().getInt("key_alldayheartrate_duration", 0));
+        assertEquals(120, Settings.bracelet().getInt("key_heartratealarm_value", 0));
+    }
+
+    @Test
+    public void drinkWaterReminder() {
+        Robolectric.buildActivity(DinkWaterActivity.class).setup().get().findViewById(R.id.drink_water_rl).performClick();
+        run();
+        assertArrayEquals(bytes(1), band.setting(0x14));
+        assertEquals(SwithMode.ON.ordinal(), Settings.bracelet().getInt("key_dink_water_alarm", 0));
+    }
+
+    @Test
+    public void bandShutterTakesAPictureWhileTheCameraIsOpen() {
+        ActivityController<CameraActivity> screen = Robolectric.buildActivity(CameraActivity.class).setup();
+        run();
+        assertArrayEquals(bytes(1), band.setting(0x81));
+        band.send(0x81, 0, bytes(1));
+        run();
+        File[] photos = screen.get().getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
+        assertEquals(1, photos.length);
+        screen.pause();
+        run();
+        assertArrayEquals(bytes(0), band.setting(0x81));
     }
 }
