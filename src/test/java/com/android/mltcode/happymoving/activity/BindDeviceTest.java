@@ -34,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -48,7 +47,6 @@ import users.UserStore;
 
 /** The bind run from the home screen's band row, with the band and API stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
 public class BindDeviceTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ApiServer api;
