@@ -50,6 +50,11 @@ public class Band {
     private ByteArrayOutputStream transfer;
     private Consumer<byte[]> out;
 
+    /** the last payload the app wrote for a setting (its frame id), or null */
+    public byte[] setting(int id) {
+        return settings.get(id);
+    }
+
     /** where the band's notifications go */
     public void setOut(Consumer<byte[]> out) {
         this.out = out;
