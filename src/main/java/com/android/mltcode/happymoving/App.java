@@ -358,10 +358,6 @@ public class App extends LitePalApplication {
     }
 
     public boolean showUpdateOtaDialog(final Activity context, final boolean isUI) {
-        if (otaRun != null) {
-            mHandler.removeCallbacks(otaRun);
-        }
-
         if (context == null) {
             return false;
         }
@@ -376,6 +372,12 @@ public class App extends LitePalApplication {
         final File ota = isUI ? uiFile : firmwareFile;
         if (ota == null || !ota.exists()) {
             return false;
+        }
+
+        // only a dialog that shows cancels the pending one: a pack with nothing to offer must
+        // not drop the other pack's offer
+        if (otaRun != null) {
+            mHandler.removeCallbacks(otaRun);
         }
 
         long fileLength = ota.length() / 1024;

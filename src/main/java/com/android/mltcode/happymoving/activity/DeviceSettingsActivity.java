@@ -602,6 +602,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
         NetWorkManager.getInstance().unbindDevice(UserBean.getInstance().userid, sn, new RequestCallback() {
             @Override
             public void onSuccess(Object obj) {
+                DialogUtil.closeProgress();
                 try {
                     JSONObject json = new JSONObject((String) obj);
                     DebugLogger.i(TAG, json.toString());
@@ -616,6 +617,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onFail(ServerError e) {
+                DialogUtil.closeProgress();
             }
         });
     }

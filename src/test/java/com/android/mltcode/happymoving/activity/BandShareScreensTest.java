@@ -2,12 +2,15 @@ package com.android.mltcode.happymoving.activity;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import com.android.mltcode.happymoving.R;
+import com.android.mltcode.happymoving.database.Settings;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -15,15 +18,19 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.litepal.LitePalApplication;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
+/** The screens that hand the band to another service: the WeChat sports QR code, the MAC to copy. */
 @RunWith(RobolectricTestRunner.class)
-public class WechatSportsActivityTest {
+@Config(application = LitePalApplication.class)
+public class BandShareScreensTest {
 
     @Test
-    public void showsTheCodeAsAReadableQrCode() throws Exception {
+    public void wechatSportsShowsTheCodeAsAReadableQrCode() throws Exception {
         String code = "http://localhost/wechat/C0FFEE000001";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WechatSportsActivity.class)
                 .putExtra("extra_code", code);
@@ -34,5 +41,14 @@ public class WechatSportsActivityTest {
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
         assertEquals(code, new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText());
+    }
+
+    @Test
+    public void tmallCopiesTheBandMac() {
+        Settings.bracelet().putString("key_latst_connected_mac", "C0:FF:EE:00:00:01");
+        TmallActivity activity = Robolectric.buildActivity(TmallActivity.class).setup().get();
+        activity.findViewById(R.id.copy_tv).performClick();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("C0:FF:EE:00:00:01", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 }
