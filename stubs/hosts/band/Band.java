@@ -50,7 +50,7 @@ public class Band {
     private ByteArrayOutputStream transfer;
     private Consumer<byte[]> out;
 
-    /** the last payload the app wrote for a setting (its frame id), or null */
+    /** the last value the app wrote for a setting (0x03 alarms, 0x04 long-sit ...); null: none */
     public byte[] setting(int id) {
         return settings.get(id);
     }
