@@ -22,12 +22,15 @@ import com.android.mltcode.blecorelib.bean.Longsit;
 import com.android.mltcode.blecorelib.imp.BLEService;
 import com.android.mltcode.blecorelib.manager.BraceletManager;
 import com.android.mltcode.blecorelib.mode.LanguageMode;
+import com.android.mltcode.blecorelib.ota.SoftwareManager;
 import com.android.mltcode.happymoving.App;
 import com.android.mltcode.happymoving.R;
 import com.android.mltcode.happymoving.database.Settings;
 import com.android.mltcode.happymoving.entity.CountryBean;
 import com.android.mltcode.happymoving.entity.UserBean;
 import com.android.mltcode.happymoving.network.NetWorkManager;
+import com.android.mltcode.happymoving.notice.NotificationService;
+import com.android.mltcode.happymoving.utils.ActivityCollector;
 import com.s1.lib.internal.RequestCallback;
 import com.s1.lib.internal.ServerError;
 import com.weigan.loopview.LoopView;
@@ -39,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -95,7 +99,9 @@ public class DeviceSettingsActivityTest {
     public void tearDown() {
         server.close();
         UserStore.clear();
-        Settings.bracelet().clear();
+        UserBean.getInstance().destory();
+        SoftwareManager.reSet();
+        ActivityCollector.activities.clear();
     }
 
     /** a few seconds of the main looper, letting the API stand-in answer meanwhile */
@@ -259,9 +265,14 @@ public class DeviceSettingsActivityTest {
     private void transfer(Intent ota, int fileType) throws Exception {
         assertEquals(fileType, ota.getIntExtra("fileType", 0));
         byte[] file = Files.readAllBytes(new File(ota.getStringExtra("filePath")).toPath());
-        OtaActivity activity = Robolectric.buildActivity(OtaActivity.class, ota).setup().get();
+        ActivityController<OtaActivity> controller = Robolectric.buildActivity(OtaActivity.class, ota).setup();
+        assertFalse("no notices to the band meanwhile", NotificationService.isReceiveNotice);
         for (int i = 0; i < 20 && band.file == null; i++) run();
+        run();
         assertArrayEquals(fileType == 2 ? OtaActivity.decrypt(file) : file, band.file);
-        assertEquals(app.getString(R.string.update_succ), text(activity, R.id.status_tv));
+        assertEquals(app.getString(R.string.update_succ), text(controller.get(), R.id.status_tv));
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+        assertTrue(NotificationService.isReceiveNotice);
     }
 }
