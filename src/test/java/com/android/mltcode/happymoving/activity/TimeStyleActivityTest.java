@@ -3,6 +3,7 @@ package com.android.mltcode.happymoving.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -126,6 +128,19 @@ public class TimeStyleActivityTest {
         return grid.getAdapter().getView(position, null, grid);
     }
 
+    /** edit, then the picker's answer: the crop screen's request */
+    private static ShadowActivity.IntentForResult pickAndCrop(CustomThemeActivity custom, File picture) {
+        custom.findViewById(R.id.edit_btn).performClick();
+        ShadowActivity.IntentForResult picking = shadowOf(custom).getNextStartedActivityForResult();
+        assertEquals(PhotoPickerActivity.class.getName(), picking.intent.getComponent().getClassName());
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(picture.getPath());
+        shadowOf(custom).receiveResult(picking.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", picked));
+        ShadowActivity.IntentForResult cropping = shadowOf(custom).getNextStartedActivityForResult();
+        assertEquals(Crop.REQUEST_CROP, cropping.requestCode);
+        return cropping;
+    }
+
     @Test
     public void themesLoadWithTheBandsCurrentOneMarked() throws Exception {
         TimeStyleActivity activity = open();
@@ -170,13 +185,7 @@ public class TimeStyleActivityTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        custom.findViewById(R.id.edit_btn).performClick();
-        ArrayList<String> picked = new ArrayList<>();
-        picked.add(picture.getPath());
-        shadowOf(custom).callOnActivityResult(1, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", picked));
-
-        ShadowActivity.IntentForResult cropping = shadowOf(custom).getNextStartedActivityForResult();
-        assertEquals(Crop.REQUEST_CROP, cropping.requestCode);
+        ShadowActivity.IntentForResult cropping = pickAndCrop(custom, picture);
         CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropping.intent).setup().get();
         crop.findViewById(R.id.menu_btn).performClick();
         shadowOf(custom).receiveResult(cropping.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
@@ -201,5 +210,25 @@ public class TimeStyleActivityTest {
         assertEquals(200, shown.getWidth());
         assertEquals(200, shown.getHeight());
         assertEquals(Color.RED, shown.getPixel(100, 100));
+    }
+
+    @Test
+    public void pictureThatIsNoPictureEndsTheCropWithItsError() throws Exception {
+        TimeStyleActivity themes = open();
+        item(themes, 0).findViewById(R.id.edit_btn).performClick();
+        CustomThemeActivity custom = Robolectric.buildActivity(CustomThemeActivity.class,
+                shadowOf(themes).getNextStartedActivityForResult().intent).setup().get();
+        File text = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.png");
+        try (FileOutputStream out = new FileOutputStream(text)) {
+            out.write("not a picture".getBytes());
+        }
+        ShadowActivity.IntentForResult cropping = pickAndCrop(custom, text);
+        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropping.intent).setup().get();
+        assertTrue(crop.isFinishing());
+        assertEquals(Crop.RESULT_ERROR, shadowOf(crop).getResultCode());
+        shadowOf(custom).receiveResult(cropping.intent, Crop.RESULT_ERROR, shadowOf(crop).getResultIntent());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains(text.getPath()));
+        custom.findViewById(R.id.menu_btn).performClick();
+        assertNull(shadowOf(custom).getNextStartedActivityForResult());
     }
 }
