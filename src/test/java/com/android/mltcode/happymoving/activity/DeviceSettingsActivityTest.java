@@ -188,6 +188,13 @@ public class DeviceSettingsActivityTest {
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, null);
         run();
         assertEquals("Beijing", text(activity, R.id.weather_city_tv));
+        CountryListActivity search = Robolectric.buildActivity(CountryListActivity.class, chooser).setup().get();
+        assertEquals(app.getString(R.string.current_city) + "Beijing", text(search, R.id.selected_tv));
+        ((TextView) search.findViewById(R.id.find_city_edt)).setText("hang");
+        ListView found = search.findViewById(R.id.listview);
+        assertEquals(1, found.getAdapter().getCount());
+        pick(found, "Shanghai");
+        assertEquals("上海", ((CountryBean) Settings.bracelet().getObject("key_weather_city")).namech);
         byte[] weather = band.setting(0x28);
         assertNotNull(weather);
         assertEquals(3, weather[0]);
@@ -207,8 +214,8 @@ public class DeviceSettingsActivityTest {
         throw new AssertionError(name + " not listed");
     }
 
-    @Test
-    public void unbindClearsTheBandOnBothSidesAndReturnsHome() throws Exception {
+    /** the demo user logged in, with the band bound on the server */
+    private void bindOnServer() throws Exception {
         UserStore.User demo = UserStore.find("13800138000");
         UserBean.getInstance().sn = demo.sn;
         final Object[] bound = new Object[1];
@@ -225,7 +232,27 @@ public class DeviceSettingsActivityTest {
         App.getAPP().getUserDetailInfo();
         for (int i = 0; i < 100 && UserBean.getInstance().getBandDeviceSN(MAC).isEmpty(); i++) run();
         assertFalse(UserBean.getInstance().getBandDeviceSN(MAC).isEmpty());
+    }
 
+    @Test
+    public void wechatSportsShowsTheQrCodeTheServerGives() throws Exception {
+        bindOnServer();
+        DeviceSettingsActivity activity = open();
+        activity.findViewById(R.id.wechat_sports_tv).performClick();
+        Intent started = null;
+        for (int i = 0; i < 20 && started == null; i++) {
+            run();
+            started = shadowOf(activity).getNextStartedActivity();
+        }
+        String code = "http://localhost:" + server.port() + "/wechat/C0FFEE000001";
+        assertEquals(WechatSportsActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(code, started.getStringExtra("extra_code"));
+        assertEquals(code, Settings.bracelet().getString("key_wechat_sports", ""));
+    }
+
+    @Test
+    public void unbindClearsTheBandOnBothSidesAndReturnsHome() throws Exception {
+        bindOnServer();
         DeviceSettingsActivity activity = open();
         activity.findViewById(R.id.unbind_rl).performClick();
         clickInLatestDialog(R.id.dialog_ok_btn);
