@@ -510,7 +510,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
         AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(ACTION_CLOCK_CLEAN);
         PendingIntent pi = PendingIntent.getBroadcast(mContext, 0, intent,
-                PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Calendar c = Calendar.getInstance();
         c.set(Calendar.HOUR_OF_DAY, clock.getHour());
         c.set(Calendar.MINUTE, clock.getMinute());
@@ -537,6 +537,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
         super.onDestroy();
         unbindService();
         stopNoticeServices();
+        unregisterReceiver(mReceiver);
         EventBus.getDefault().unregister(this);
     }
 

@@ -122,7 +122,7 @@ public class MainService extends Service implements ResultListener {
         resultIntent.setAction(Intent.ACTION_MAIN);
         resultIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
-        final PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, 0);
+        final PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_IMMUTABLE);
         // The channel must exist before the notification is posted on O and later; the builder
         // below must use the same id, "111".
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

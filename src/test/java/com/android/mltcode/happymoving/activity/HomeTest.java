@@ -58,6 +58,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import band.Band;
 import band.BandGatt;
@@ -258,5 +259,22 @@ public class HomeTest {
             HoinIOTTest.server.close();
             UserStore.clear();
         }
+    }
+
+    @Test
+    public void tilesOpenTheirScreens() {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter.getDefaultAdapter().enable();
+        home = Robolectric.buildActivity(MainActivity.class).setup();
+        next();
+        int[] tiles = {R.id.battery_hv, R.id.sleep_hv, R.id.step_ll, R.id.head_iv};
+        Class<?>[] screens = {BindDeviceActivity.class, SleepActivity.class, StepActivity.class, MyActivity.class};
+        for (int i = 0; i < tiles.length; i++) {
+            home.get().findViewById(tiles[i]).performClick();
+            assertEquals(screens[i].getName(), next().getComponent().getClassName());
+        }
+        home.get().findViewById(R.id.clock_hv).performClick();
+        assertEquals(app.getString(R.string.disconnected_band), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, next());
     }
 }
