@@ -30,6 +30,9 @@ import com.android.mltcode.happymoving.database.ProtocolModelItem;
 import com.android.mltcode.happymoving.database.Settings;
 import com.android.mltcode.happymoving.database.SleepRowItem;
 import com.android.mltcode.happymoving.database.SportsRowItem;
+import com.android.mltcode.happymoving.database.weather.WeatherDao;
+import com.android.mltcode.happymoving.network.NetWorkManager;
+import com.android.mltcode.happymoving.update.AppUpdater;
 import com.android.mltcode.happymoving.service.MainService;
 import com.android.mltcode.happymoving.entity.DeviceBean;
 import com.android.mltcode.happymoving.entity.UserBean;
@@ -46,6 +49,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import api.ApiServer;
 import platform.PlatformServer;
 import users.UserStore;
 
@@ -276,5 +280,28 @@ public class HomeTest {
         home.get().findViewById(R.id.clock_hv).performClick();
         assertEquals(app.getString(R.string.disconnected_band), ShadowToast.getTextOfLatestToast());
         assertEquals(null, next());
+    }
+
+    @Test
+    public void appStartCopiesTheCityDatabase() throws Exception {
+        HoinIOTTest.waitFor(() -> app.getDatabasePath("weather_city.db").length() > 0);
+        Thread.sleep(100);
+        assertEquals(5, new WeatherDao(app).getCountryList().size());
+        assertEquals("北京", new WeatherDao(app).getCityList(1).get(0).namech);
+    }
+
+    @Test
+    public void upgradeCheckAsksTheApiForANewerVersion() throws Exception {
+        ApiServer api = new ApiServer();
+        try {
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                    .applicationInfo.metaData.putString(NetWorkManager.META_URL, "http://localhost:" + api.port());
+            AppUpdater.getAppUpdater().checkUpGrade(null, true);
+            HoinIOTTest.waitFor(() -> ShadowToast.getLatestToast() != null);
+            assertEquals(app.getString(R.string.app_newest), ShadowToast.getTextOfLatestToast());
+            assertEquals(DateUtils.getSystemDataATime(), Settings.bracelet().getString("key_last_check_upgrade", ""));
+        } finally {
+            api.close();
+        }
     }
 }
