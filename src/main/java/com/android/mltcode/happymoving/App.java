@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Handler;
 import android.support.v4.content.ContextCompat;
@@ -32,6 +33,7 @@ import com.android.mltcode.happymoving.process.Receiver2;
 import com.android.mltcode.happymoving.process.Service1;
 import com.android.mltcode.happymoving.process.Service2;
 import com.android.mltcode.happymoving.service.MainService;
+import com.android.mltcode.happymoving.service.OfflineReceiver;
 import com.android.mltcode.happymoving.update.AppUpdater;
 import com.android.mltcode.happymoving.utils.ActivityCollector;
 import com.android.mltcode.happymoving.utils.CrashHandler;
@@ -165,6 +167,12 @@ public class App extends LitePalApplication {
             BraceletManager.init(this);
             initUMConfigure(this);
             DatabaseUtil.packDataBase(getApplicationContext());
+            // MainService's "ferace_action_offline" after the platform logs the user out
+            if (Build.VERSION.SDK_INT >= 33) {
+                registerReceiver(new OfflineReceiver(), new IntentFilter(OfflineReceiver.ACTION), RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(new OfflineReceiver(), new IntentFilter(OfflineReceiver.ACTION));
+            }
         }
     }
 
