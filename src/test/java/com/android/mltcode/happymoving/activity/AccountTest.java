@@ -173,10 +173,15 @@ public class AccountTest {
         assertFalse(MainService.getLoginState());
 
         login("13800138000", "123456");
+        shadowOf(app).clearNextStartedActivities();
         HoinIOTTest.server.pushOffline("signed in elsewhere");
-        HoinIOTTest.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
-        assertEquals("signed in elsewhere", toast());
+        HoinIOTTest.waitFor(() -> "signed in elsewhere".equals(toast()));
+        // MainService's own login at each check-in may open home too: look for the login screen
+        boolean toLogin = false;
+        for (Intent started = next(); started != null; started = next()) {
+            toLogin |= LoginActivity.class.getName().equals(started.getComponent().getClassName());
+        }
+        assertTrue(toLogin);
     }
 
     @Test
