@@ -1,15 +1,23 @@
-// placeholder until #16
 package com.android.mltcode.happymoving.adapter;
 
 import android.content.Context;
-import android.widget.ArrayAdapter;
 
+import com.android.mltcode.happymoving.R;
 import com.android.mltcode.happymoving.entity.CommonProblemBean;
 
 import java.util.List;
 
-public class CommonProblemAdapter extends ArrayAdapter<CommonProblemBean> {
+/**
+ * The FAQ types, one row each with the type's name.
+ */
+public class CommonProblemAdapter extends CommonAdapter<CommonProblemBean> {
+
     public CommonProblemAdapter(Context context, List<CommonProblemBean> list) {
-        super(context, android.R.layout.simple_list_item_1, list);
+        super(context, list, R.layout.item_textview_left);
+    }
+
+    @Override
+    public void convert(ViewHolder holder, CommonProblemBean item) {
+        holder.setTextView(R.id.text, item.problemtypename);
     }
 }

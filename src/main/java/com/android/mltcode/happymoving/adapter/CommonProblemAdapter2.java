@@ -1,15 +1,23 @@
-// placeholder until #16
 package com.android.mltcode.happymoving.adapter;
 
 import android.content.Context;
-import android.widget.ArrayAdapter;
 
+import com.android.mltcode.happymoving.R;
 import com.android.mltcode.happymoving.entity.CommonProblemBean;
 
 import java.util.List;
 
-public class CommonProblemAdapter2 extends ArrayAdapter<CommonProblemBean.CommonProbleDetail> {
+/**
+ * The questions of one FAQ type, one row each with the question's title.
+ */
+public class CommonProblemAdapter2 extends CommonAdapter<CommonProblemBean.CommonProbleDetail> {
+
     public CommonProblemAdapter2(Context context, List<CommonProblemBean.CommonProbleDetail> list) {
-        super(context, android.R.layout.simple_list_item_1, list);
+        super(context, list, R.layout.item_textview_left);
+    }
+
+    @Override
+    public void convert(ViewHolder holder, CommonProblemBean.CommonProbleDetail item) {
+        holder.setTextView(R.id.text, item.title);
     }
 }
