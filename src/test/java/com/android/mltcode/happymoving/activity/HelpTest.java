@@ -98,8 +98,7 @@ public class HelpTest {
             Files.write(file.toPath(), name.getBytes());
             pictures.add(file.getPath());
         }
-        // The picker (#11) answers as PhotoPicker promises.
-        feedback.onActivityResult(10,
+        shadowOf(feedback).receiveResult(shadowOf(feedback).getNextStartedActivityForResult().intent,
                 Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", pictures));
         assertEquals(3, grid.getCount());
 
