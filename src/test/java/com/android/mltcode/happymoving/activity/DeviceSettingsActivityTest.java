@@ -26,6 +26,8 @@ import com.android.mltcode.blecorelib.ota.SoftwareManager;
 import com.android.mltcode.happymoving.App;
 import com.android.mltcode.happymoving.R;
 import com.android.mltcode.happymoving.database.Settings;
+import com.android.mltcode.happymoving.database.StepRowItem;
+import com.android.mltcode.happymoving.database.ThemeBackgroundItem;
 import com.android.mltcode.happymoving.entity.CountryBean;
 import com.android.mltcode.happymoving.entity.UserBean;
 import com.android.mltcode.happymoving.network.NetWorkManager;
@@ -39,6 +41,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -142,6 +145,25 @@ public class DeviceSettingsActivityTest {
     }
 
     @Test
+    public void openedWhileConnectingTheBondLiftsTheMask() throws Exception {
+        BraceletManager.getManager().disconnect();
+        run();
+        DeviceSettingsActivity activity = open();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.mask_v).getVisibility());
+        assertEquals(app.getString(R.string.connecting1), text(activity, R.id.connect_status_tv));
+        BraceletManager.getManager().connect(MAC);
+        run();
+        assertTrue(BraceletManager.getManager().isConnected());
+        BraceletManager.getManager().getCmdSender().initCommands();
+        BraceletManager.getManager().getCmdSender().bindDevice(true, "860000000000001", "02:00:00:00:00:00", LanguageMode.EN, "");
+        run();
+        assertTrue(BraceletManager.getManager().isBonded());
+        assertEquals(View.GONE, activity.findViewById(R.id.mask_v).getVisibility());
+        assertEquals(app.getString(R.string.connected), text(activity, R.id.connect_status_tv));
+        assertEquals(MAC, text(activity, R.id.mac_version));
+    }
+
+    @Test
     public void raiseToWakeGoalUnitsAndHourModeReachTheBand() throws Exception {
         DeviceSettingsActivity activity = open();
         activity.findViewById(R.id.handup_rl).performClick();
@@ -212,6 +234,22 @@ public class DeviceSettingsActivityTest {
             }
         }
         throw new AssertionError(name + " not listed");
+    }
+
+    @Test
+    public void factoryResetDropsTheBandAndClearsItsRecords() throws Exception {
+        DeviceSettingsActivity activity = open();
+        ThemeBackgroundItem theme = new ThemeBackgroundItem();
+        theme.setKey("1");
+        theme.setMac(MAC);
+        theme.save();
+        new StepRowItem().save();
+        activity.findViewById(R.id.factory_rl).performClick();
+        clickInLatestDialog(R.id.dialog_ok_btn);
+        run();
+        assertFalse("the band took the reset and dropped the link", BraceletManager.getManager().isConnected());
+        assertTrue(DataSupport.findAll(ThemeBackgroundItem.class).isEmpty());
+        assertTrue(DataSupport.findAll(StepRowItem.class).isEmpty());
     }
 
     /** the demo user logged in, with the band bound on the server */
