@@ -150,11 +150,11 @@ public class LocationManager {
                             runningSports.avgSpeed = (int) (sumSpeed / locationTimes);
                             runningSports.maxSpeed = (int) maxSpeed;
                             int pace = 0;
-                            // Without the guard, a float division by zero would give Infinity, and
-                            // the int cast would turn that into Integer.MAX_VALUE. Example: speed
-                            // 4 gives pace 900.
+                            // Seconds per km from the speed in m/s. Without the guard, a float
+                            // division by zero would give Infinity, and the int cast would turn
+                            // that into Integer.MAX_VALUE. Example: speed 4 gives pace 250.
                             if (location.getSpeed() > 0) {
-                                pace = (int) (3600 / location.getSpeed());
+                                pace = (int) (1000 / location.getSpeed());
                             }
                             DebugLogger.d(TAG, "pace=" + pace + " distance=" + distance);
                             refreshProcessData(pace);
