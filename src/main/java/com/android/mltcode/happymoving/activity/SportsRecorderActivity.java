@@ -425,6 +425,7 @@ public class SportsRecorderActivity extends BaseActivity {
                         JSONObject jsonObject = new JSONObject((String) o);
                         int ret = jsonObject.getInt("retCode");
                         if (ret == 0) {
+                            DialogUtil.closeProgress();
                             qrySportResultHis();
                             return;
                         } else if (ret == 1101) {
