@@ -287,7 +287,8 @@ public class FeedBackActivity extends BaseActivity implements
 
                     @Override
                     public void onFail(ServerError error) {
-                        mHandler.sendEmptyMessage(TYPE_UPLOAD);
+                        ToastUtils.showLong(mContext, R.string.send_fail);
+                        DialogUtil.closeProgress();
                     }
                 });
 

@@ -31,6 +31,7 @@ import org.litepal.LitePalApplication;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import users.UserStore;
@@ -109,6 +110,23 @@ public class HelpTest {
         // The pictures are uploaded last picked first.
         assertTrue(sent.get("picUrl"), sent.get("picUrl").matches("http://[^,]+_b\\.jpg,http://[^,]+_a\\.jpg"));
         assertTrue(feedback.isFinishing());
+    }
+
+    @Test
+    public void aFailedUploadStopsWithItsMessage() throws Exception {
+        FeedBackActivity feedback = open(R.id.feedback_rl, FeedBackActivity.class);
+        ((EditText) feedback.findViewById(R.id.more_yjfk_content)).setText("Too long");
+        ((GridView) feedback.findViewById(R.id.feed_back_gridview)).performItemClick(null, 0, 0);
+        ArrayList<String> gone = new ArrayList<>();
+        gone.add(new File(feedback.getCacheDir(), "deleted.jpg").getPath());
+        shadowOf(feedback).receiveResult(shadowOf(feedback).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", gone));
+
+        feedback.findViewById(R.id.sumbit_btn).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(feedback.getString(R.string.send_fail), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(api.feedback.isEmpty());
     }
 
     @Test
