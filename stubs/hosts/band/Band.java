@@ -195,7 +195,7 @@ public class Band {
         send(0xC3, 0, type, next, next >> 8, next >> 16, next >> 24);
     }
 
-    /** a picture file (head BC AF) must carry the CRC of its body at 25 */
+    /** a picture file (head BC AF, slot at 3) must carry the CRC of its body at 25 */
     private void finishTransfer() {
         file = transfer.toByteArray();
         boolean ok = true;
@@ -208,6 +208,14 @@ public class Band {
                 }
             }
             ok = crc == ((file[25] & 0xFF) | (file[26] & 0xFF) << 8);
+            if (ok) {
+                // the background of slot file[3] is this picture from now on: its status bit is set
+                byte[] b = (settings.containsKey(0x1A) ? settings.get(0x1A) : defaults(0x1A)).clone();
+                int status = (b[6] & 0xFF | (b[7] & 0xFF) << 8) | 1 << file[3];
+                b[6] = (byte) status;
+                b[7] = (byte) (status >> 8);
+                settings.put(0x1A, b);
+            }
         }
         send(0xC5, 0, ok ? 0 : 1);
     }

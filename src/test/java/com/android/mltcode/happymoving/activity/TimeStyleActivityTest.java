@@ -206,10 +206,13 @@ public class TimeStyleActivityTest {
         List<ThemeBackgroundItem> rows = DataSupport.findAll(ThemeBackgroundItem.class);
         assertEquals("1", rows.get(0).getKey());
         shadowOf(themes).receiveResult(edit.intent, shadowOf(custom).getResultCode(), null);
-        Bitmap shown = ((BitmapDrawable) ((ImageView) item(themes, 0).findViewById(R.id.theme_iv)).getDrawable()).getBitmap();
-        assertEquals(200, shown.getWidth());
-        assertEquals(200, shown.getHeight());
-        assertEquals(Color.RED, shown.getPixel(100, 100));
+        // shown on the screen it returns to, and on the screen opened again (status from the band)
+        for (TimeStyleActivity screen : new TimeStyleActivity[]{themes, open()}) {
+            Bitmap shown = ((BitmapDrawable) ((ImageView) item(screen, 0).findViewById(R.id.theme_iv)).getDrawable()).getBitmap();
+            assertEquals(200, shown.getWidth());
+            assertEquals(200, shown.getHeight());
+            assertEquals(Color.RED, shown.getPixel(100, 100));
+        }
     }
 
     @Test
