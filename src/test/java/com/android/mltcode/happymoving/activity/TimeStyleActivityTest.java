@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -32,6 +33,7 @@ import com.android.mltcode.happymoving.database.Settings;
 import com.android.mltcode.happymoving.database.ThemeBackgroundItem;
 import com.android.mltcode.happymoving.entity.ThemeBean;
 import com.android.mltcode.happymoving.network.NetWorkManager;
+import com.android.mltcode.happymoving.utils.PictureUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -233,5 +235,31 @@ public class TimeStyleActivityTest {
         assertTrue(ShadowToast.getTextOfLatestToast().contains(text.getPath()));
         custom.findViewById(R.id.menu_btn).performClick();
         assertNull(shadowOf(custom).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void resetTakesTheThemesOwnBackgroundBackOnTheBand() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "bg.png");
+        Bitmap bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        PictureUtil.saveBitmap(bitmap, picture.getPath());
+        ThemeBackgroundItem row = new ThemeBackgroundItem();
+        row.setKey("1");
+        row.setValue(picture.getPath());
+        row.setMac(BraceletManager.getManager().getDeviceAddress());
+        row.save();
+        BraceletManager.getManager().getCmdSender().setBackgroundStatus(240, 240, 1, 1);
+        TimeStyleActivity themes = open();
+        item(themes, 0).findViewById(R.id.edit_btn).performClick();
+        CustomThemeActivity custom = Robolectric.buildActivity(CustomThemeActivity.class,
+                shadowOf(themes).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals(20, ((BitmapDrawable) ((ImageView) custom.findViewById(R.id.theme_iv)).getDrawable()).getBitmap().getWidth());
+
+        custom.findViewById(R.id.reset_btn).performClick();
+        custom.findViewById(R.id.menu_btn).performClick();
+        assertTrue(custom.isFinishing());
+        for (TimeStyleActivity screen : new TimeStyleActivity[]{themes, open()}) {
+            Drawable shown = ((ImageView) item(screen, 0).findViewById(R.id.theme_iv)).getDrawable();
+            assertFalse(shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap().getWidth() == 20);
+        }
     }
 }
