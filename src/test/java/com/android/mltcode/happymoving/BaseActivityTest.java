@@ -26,7 +26,7 @@ public class BaseActivityTest {
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.layout_title_bar);
-            initTitleBar(R.string.title_back);
+            initTitleBar(R.string.back);
         }
     }
 
