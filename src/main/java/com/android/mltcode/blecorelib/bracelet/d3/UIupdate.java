@@ -69,8 +69,6 @@ public class UIupdate {
     }
 
     private void send(byte[] frame) {
-        for (byte[] piece : BandD3Pack.split(frame)) {
-            cmdSender.sendUIBytes(piece);
-        }
+        cmdSender.sendUIBytes(frame);
     }
 }
