@@ -12,10 +12,6 @@ import java.util.List;
  */
 public class LoopView extends NumberPicker {
 
-    public LoopView(Context context) {
-        super(context);
-    }
-
     public LoopView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
