@@ -2,7 +2,7 @@ package com.android.mltcode.happymoving.activity;
 
 import static com.android.mltcode.happymoving.activity.SportsRecorderActivity2Test.connectBand;
 import static com.android.mltcode.happymoving.activity.SyncStravaActivityTest.api;
-import static com.android.mltcode.happymoving.activity.SyncStravaActivityTest.waitFor;
+import static com.lanvofen.commcenter.HoinIOTTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;

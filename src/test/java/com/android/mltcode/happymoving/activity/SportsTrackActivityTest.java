@@ -1,7 +1,7 @@
 package com.android.mltcode.happymoving.activity;
 
 import static com.android.mltcode.happymoving.activity.SyncStravaActivityTest.api;
-import static com.android.mltcode.happymoving.activity.SyncStravaActivityTest.waitFor;
+import static com.lanvofen.commcenter.HoinIOTTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
