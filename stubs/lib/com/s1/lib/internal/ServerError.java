@@ -4,7 +4,7 @@ package com.s1.lib.internal;
  * Stand-in for the s1 SDK's request failure: what went wrong (HTTP status or I/O error).
  */
 public class ServerError {
-    public final String message;
+    private final String message;
 
     public ServerError(String message) {
         this.message = message;
