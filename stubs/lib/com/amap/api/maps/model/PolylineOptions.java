@@ -4,20 +4,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the AMap map SDK (not served here): a line to add to the map.
+ * Stand-in for the AMap map SDK (not served here): a line to add to the map; its width and colour
+ * are not kept, as nothing draws it.
  */
 public class PolylineOptions {
     public final List<LatLng> points = new ArrayList<>();
-    public float width;
-    public int color;
 
     public PolylineOptions width(float width) {
-        this.width = width;
         return this;
     }
 
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 
