@@ -38,7 +38,7 @@ import users.UserStore;
  * versions, themes, weather and FAQ from its seed data (seed.json beside it), and the GPS runs and
  * their tracks from what the platform stand-in received; third-party links (Strava) are kept in the
  * profile's userOauthList. Files: GET /files/NAME (uploads, else
- * stubs/hosts/api/files/NAME, else the seed's firmware and UI packs); FAQ pages: GET /faq/TYPE/INDEX.
+ * stubs/hosts/api/files/NAME, else the seed's firmware, UI and app packages); FAQ pages: GET /faq/TYPE/INDEX.
  */
 public final class ApiServer implements Closeable {
 
@@ -469,12 +469,13 @@ public final class ApiServer implements Closeable {
     }
 
     /**
-     * The firmware or UI file that the seed names NAME: a pack as the band takes it (27-byte
+     * The firmware, UI or app file that the seed names NAME: a pack as the band takes it (27-byte
      * header: BC AF, module 05, slot, payload length + 8 at 13, CRC-16/CCITT-FALSE of the payload
      * at 25; little-endian) around the file's name; a UI pack is encoded as OtaActivity decodes it.
+     * An app package is opaque to the app, which only downloads it: the same bytes serve.
      */
     private byte[] pack(String name) {
-        for (String table : new String[]{"firmware", "ui"}) {
+        for (String table : new String[]{"firmware", "ui", "apps"}) {
             for (Map.Entry<String, JsonElement> model : seed.getAsJsonObject(table).entrySet()) {
                 for (JsonElement v : model.getValue().getAsJsonArray()) {
                     if (!name.equals(v.getAsJsonObject().get("file").getAsString())) {

@@ -1,5 +1,6 @@
 package com.android.mltcode.happymoving.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,15 +8,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -43,7 +47,9 @@ import com.lanvofen.commcenter.HoinIOTTest;
 import com.lanvofen.commcenter.iot.HoinIOT;
 import com.lanvofen.commcenter.utils.SPUtils;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,6 +68,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import band.Band;
@@ -302,6 +309,46 @@ public class HomeTest {
             assertEquals(DateUtils.getSystemDataATime(), Settings.bracelet().getString("key_last_check_upgrade", ""));
         } finally {
             api.close();
+        }
+    }
+
+    @Test
+    public void newerVersionIsOfferedAfterLoginThenDownloadedForTheInstaller() throws Exception {
+        ApiServer api = new ApiServer();
+        Robolectric.buildService(MainService.class).create();
+        HoinIOTTest.startLink();
+        try {
+            PackageInfo installed = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+            installed.versionName = "0.9";
+            installed.applicationInfo.metaData.putString(NetWorkManager.META_URL, "http://localhost:" + api.port());
+            shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            ((EditText) login.findViewById(R.id.account_et)).setText("13800138000");
+            ((EditText) login.findViewById(R.id.password_et)).setText("123456");
+            login.findViewById(R.id.login_btn).performClick();
+            HoinIOTTest.waitFor(login::isFinishing);
+            home = Robolectric.buildActivity(MainActivity.class, next()).setup();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            HoinIOTTest.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(app.getString(R.string.app_update), shadowOf(offer).getTitle().toString());
+            offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            Intent[] install = new Intent[1];
+            HoinIOTTest.waitFor(() -> (install[0] = next()) != null);
+            assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+            assertEquals("application/vnd.android.package-archive", install[0].getType());
+            assertEquals(app.getPackageName() + ".fileprovider", install[0].getData().getAuthority());
+            byte[] served;
+            try (InputStream in = new URL("http://localhost:" + api.port() + "/files/happymoving_1000.apk").openStream()) {
+                served = in.readAllBytes();
+            }
+            try (InputStream in = app.getContentResolver().openInputStream(install[0].getData())) {
+                assertArrayEquals(served, in.readAllBytes());
+            }
+        } finally {
+            HoinIOTTest.server.close();
+            api.close();
+            UserStore.clear();
         }
     }
 }
