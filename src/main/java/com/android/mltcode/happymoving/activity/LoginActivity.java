@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -276,7 +277,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		filter.addAction(HoinIOT.ACTION_LOGIN_SUCC);
 		filter.addAction(HoinIOT.ACTION_LOGIN_FAIL);
 		filter.addAction("ferace_action_user_info_change");
-		registerReceiver(mReceiver, filter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mReceiver, filter);
+		}
 	}
 
 	private void jumpMain() {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
@@ -31,11 +32,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import api.ApiServer;
 import users.UserStore;
@@ -105,6 +110,14 @@ public class AccountTest {
     @Test
     public void loginChecksShowTheirMessages() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        // Android 14 refuses the screen's receiver of the app's own actions unless it is flagged
+        List<Integer> flags = new ArrayList<>();
+        for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+            if (receiver.broadcastReceiver.getClass().getEnclosingClass() == LoginActivity.class) {
+                flags.add(receiver.flags);
+            }
+        }
+        assertEquals(Arrays.asList(Context.RECEIVER_NOT_EXPORTED), flags);
         login.findViewById(R.id.login_btn).performClick();
         assertEquals(app.getString(R.string.empty_phone_number), toast());
         type(login, R.id.account_et, "138001");
