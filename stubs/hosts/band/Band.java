@@ -108,7 +108,7 @@ public class Band {
         switch (id) {
             case 0x61: bind(); return;
             case 0x62: bound = false; send(0xFF, 0, 0x62); return;
-            case 0xA7: send(0xFF, 0, 0xA7); return;
+            case 0xA7: settings.clear(); bound = false; send(0xFF, 0, 0xA7); return;
             case 0x80: finds++; return;
             case 0xFF: acks.add(p[0] & 0xFF); return;
             case 0x27: send(0x27, 0, batteryMode, battery); return;

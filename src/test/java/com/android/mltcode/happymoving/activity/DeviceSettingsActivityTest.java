@@ -244,12 +244,22 @@ public class DeviceSettingsActivityTest {
         theme.setMac(MAC);
         theme.save();
         new StepRowItem().save();
+        activity.findViewById(R.id.target_rl).performClick();
+        ((LoopView) ShadowDialog.getLatestDialog().findViewById(R.id.loopView)).setCurrentPosition(11);
+        clickInLatestDialog(R.id.dialog_ok_btn);
+        run();
+        assertEquals("12000", text(activity, R.id.target_tv));
         activity.findViewById(R.id.factory_rl).performClick();
         clickInLatestDialog(R.id.dialog_ok_btn);
         run();
         assertFalse("the band took the reset and dropped the link", BraceletManager.getManager().isConnected());
         assertTrue(DataSupport.findAll(ThemeBackgroundItem.class).isEmpty());
         assertTrue(DataSupport.findAll(StepRowItem.class).isEmpty());
+        // back on the air, the band reads as new: its settings are the defaults again
+        BraceletManager.getManager().connect(MAC);
+        run();
+        BraceletManager.getManager().getCmdSender().initCommands();
+        assertEquals("8000", text(open(), R.id.target_tv));
     }
 
     /** the demo user logged in, with the band bound on the server */
