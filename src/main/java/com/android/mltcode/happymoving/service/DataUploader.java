@@ -49,8 +49,8 @@ public class DataUploader {
     private final int TIMEOUT_DELAY = 20 * 1000;
 
     /**
-     * One timer covers the whole batch; if no response arrives within 20 s, the batch is reported
-     * as failed and a new start is allowed.
+     * One timer covers the whole batch; if the batch is not answered to its end within 20 s, it is
+     * reported as failed and a new start is allowed.
      */
     private Handler mTimeoutHandler = new Handler(Looper.getMainLooper()) {
         public void handleMessage(android.os.Message msg) {
@@ -85,7 +85,7 @@ public class DataUploader {
             EventBus.getDefault().post(new EvenActingMessag(EventMessageType.REFRESH_FINISH));
             return;
         }
-        // Any response cancels this single timer, so it only guards the wait for the first reply.
+        // Only the reply that ends the batch (the last packet's, or a failure) cancels this timer.
         mTimeoutHandler.sendEmptyMessageDelayed(MSG_TIMEOUT, TIMEOUT_DELAY);
         final int size = packets.size();
         // The index is a short to match the short keys of mapLists.
@@ -102,7 +102,6 @@ public class DataUploader {
 
                 @Override
                 public void onNetResult(int arg0, int arg1, byte[] response) throws RemoteException {
-                    mTimeoutHandler.removeMessages(MSG_TIMEOUT);
                     String msg = "arg0:" + arg0 + "   arg1:" + arg1;
                     DebugLogger.e(TAG, "upload1，Result:" + msg);
                     if (arg0 >= 0) {
@@ -120,10 +119,12 @@ public class DataUploader {
                         // Finish is signalled by the response to the last packet in the list, not
                         // by whichever response arrives last.
                         if (data == packets.get(size - 1)) {// last
+                            mTimeoutHandler.removeMessages(MSG_TIMEOUT);
                             EventBus.getDefault().post(new EvenActingMessag(EventMessageType.REFRESH_FINISH));
                             isUploading = false;
                         }
                     } else {
+                        mTimeoutHandler.removeMessages(MSG_TIMEOUT);
                         EventBus.getDefault().post(new EvenActingMessag(EventMessageType.REFRESH_FAIL));
                         isUploading = false;
                     }

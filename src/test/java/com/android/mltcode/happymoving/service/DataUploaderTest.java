@@ -4,6 +4,7 @@ import static com.lanvofen.commcenter.HoinIOTTest.iot;
 import static com.lanvofen.commcenter.HoinIOTTest.server;
 import static com.lanvofen.commcenter.HoinIOTTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -19,6 +20,7 @@ import com.android.mltcode.happymoving.protocol.model.HeartRateModel;
 import com.android.mltcode.happymoving.protocol.model.StepModel;
 import com.android.mltcode.happymoving.protocol.msg.OfflineMsg;
 import com.lanvofen.commcenter.HoinIOTTest;
+import com.lanvofen.commcenter.network.NetworkCenter;
 import com.lanvofen.commcenter.protocol.ReciveMsg;
 import com.lanvofen.commcenter.service.ResultListener;
 
@@ -124,5 +126,32 @@ public class DataUploaderTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, got.size());
         assertEquals("signed in elsewhere", ((OfflineMsg) got.get(0)).content);
+    }
+
+    @Test
+    public void aBatchWhoseLastReplyIsLostFailsAfterTheTimeoutAndIsSentAgain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        UserBean.getInstance().userid = "10002"; // the platform keeps what 10001 got for the other cases
+        for (int i = 0; i < 80; i++) { // 20 bytes each: two packets
+            StepModel step = new StepModel();
+            step.date = new Date();
+            step.stepCount = i;
+            DataUploader.getInstance(app).addProtocolModel(step);
+        }
+        DataUploader.getInstance(app).start();
+        Thread.sleep(300);
+        // both replies wait on the main looper behind the send notices: the first reply is taken,
+        // the last is lost
+        for (int i = 0; i < 10 && DataSupport.findAll(ProtocolModelItem.class).size() == 80; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        NetworkCenter.getInstance().getMainHandler().removeMessages(262); // NetworkCenter.MSG_FRAME
+        int left = DataSupport.findAll(ProtocolModelItem.class).size();
+        assertTrue(left > 0 && left < 80);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        assertEquals(List.of(EventMessageType.REFRESH_FAIL), events);
+        DataUploader.getInstance(app).start();
+        waitFor(() -> events.contains(EventMessageType.REFRESH_FINISH));
+        assertEquals(0, DataSupport.findAll(ProtocolModelItem.class).size());
     }
 }
