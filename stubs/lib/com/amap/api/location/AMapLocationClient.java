@@ -75,6 +75,12 @@ public class AMapLocationClient {
         started = false;
     }
 
+    /** Releases the client: it reports nothing more. */
+    public void onDestroy() {
+        stopLocation();
+        listener = null;
+    }
+
     public boolean isStarted() {
         return started;
     }

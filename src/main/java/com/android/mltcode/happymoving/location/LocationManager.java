@@ -101,6 +101,11 @@ public class LocationManager {
                         return;
                     }
                     if (runningSports != null) {
+                        // Fixes worse than 50 are dropped before the reference is replaced, so
+                        // the first reference and each next distance come from accepted fixes.
+                        if (location.getAccuracy() > 50) {
+                            return;
+                        }
                         // The first fix of a session only sets the reference point. Distance needs
                         // two fixes.
                         if (LocationManager.this.location != null) {
@@ -109,11 +114,6 @@ public class LocationManager {
                             LatLng pointB = new LatLng(location.getLatitude(), location.getLongitude());
                             float distance = AMapUtils.calculateLineDistance(pointA, pointB);
 
-                            // Fixes worse than 50 are dropped before the reference is replaced, so
-                            // the next distance is measured from the last accepted fix.
-                            if (location.getAccuracy() > 50) {
-                                return;
-                            }
                             SportsLocationModel locationModel = new SportsLocationModel();
                             SportsLocationModel.ProcessData processData = new SportsLocationModel.ProcessData();
                             locationModel.data = processData;
@@ -227,13 +227,14 @@ public class LocationManager {
     private boolean isOneLocation;
 
     /**
-     * Any previous client is stopped and dropped before a new one is built, so only one client
+     * Any previous client is stopped and destroyed before a new one is built, so only one client
      * delivers callbacks.
      */
     public void startLocation(boolean one) {
         this.isOneLocation = one;
         if (mLocationClient != null) {
             mLocationClient.stopLocation();
+            mLocationClient.onDestroy();
             mLocationClient = null;
         }
         init(App.getContext());
@@ -254,6 +255,7 @@ public class LocationManager {
         location = null;
         sumSpeed = 0;
         locationTimes = 0;
+        maxSpeed = 0;
         distance = 0;
         duration = 0;
 
@@ -268,9 +270,10 @@ public class LocationManager {
 
     public void stopSports() {
         stopLocation();
+        // Adds the seconds since the last start or resume to the total; a pause has banked them
+        // already.
+        duration = getDuration();
         sportsState = SportsState.STOP;
-        // Adds the seconds since the last start or resume to the total.
-        duration += ((System.currentTimeMillis() - startTimes) / 1000);
         runningSports.endTime = Calendar.getInstance();
         runningSports.sportsDuration = duration;
         runningSports.duration = duration;

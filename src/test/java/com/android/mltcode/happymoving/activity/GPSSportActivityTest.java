@@ -113,4 +113,62 @@ public class GPSSportActivityTest {
         assertTrue(run.isStart());
         activity.findViewById(R.id.btn_stop).performClick();
     }
+
+    /** A fix north of the start by `metres` at the given speed and accuracy, 10 s after the last. */
+    private void fixWith(double metres, float speed, float accuracy) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(30 + metres / 111195);
+        location.setLongitude(120);
+        location.setAccuracy(accuracy);
+        location.setSpeed(speed);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aRunStoppedWhilePausedKeepsOnlyItsRunningTime() {
+        activity.findViewById(R.id.btn_start).performClick();
+        for (int i = 0; i < 4; i++) {
+            fix(i * 50);
+        }
+        activity.findViewById(R.id.btn_resume).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
+        activity.findViewById(R.id.btn_stop).performClick();
+        List<RunningRowItem> runs = DataSupport.findAll(RunningRowItem.class);
+        assertEquals(1, runs.size());
+        assertEquals(40, runs.get(0).getSportsTime());
+    }
+
+    @Test
+    public void eachRunKeepsItsOwnTopSpeed() throws Exception {
+        activity.findViewById(R.id.btn_start).performClick();
+        for (int i = 0; i < 4; i++) {
+            fixWith(i * 60, 8, 5);
+        }
+        activity.findViewById(R.id.btn_stop).performClick();
+        Thread.sleep(1000); // runs are kept by their end on the wall clock, to the second
+        activity.findViewById(R.id.btn_start).performClick();
+        for (int i = 0; i < 4; i++) {
+            fix(i * 50);
+        }
+        activity.findViewById(R.id.btn_stop).performClick();
+        assertEquals(2, DataSupport.findAll(RunningRowItem.class).size());
+        assertEquals(1, DataSupport.where("maxSpeed=8").find(RunningRowItem.class).size());
+        assertEquals(1, DataSupport.where("maxSpeed=4").find(RunningRowItem.class).size());
+    }
+
+    @Test
+    public void aRoughFirstFixIsNotTheStartingPoint() {
+        activity.findViewById(R.id.btn_start).performClick();
+        fixWith(-300, 4, 100);
+        for (int i = 0; i < 4; i++) {
+            fix(i * 50);
+        }
+        assertEquals("0.15", text(R.id.distance_tv));
+        activity.findViewById(R.id.btn_stop).performClick();
+        assertEquals(149, DataSupport.findAll(RunningRowItem.class).get(0).getDistance(), 0);
+    }
 }
