@@ -325,16 +325,26 @@ public class App extends LitePalApplication {
                         if (statusCode == 200) {
                             InputStream is = response.body().byteStream();
 
-                            FileOutputStream fos = new FileOutputStream(file);
-                            byte[] buffer = new byte[1024];
-                            int len;
+                            // written beside the package and renamed once whole, so a download
+                            // that breaks off leaves no package to offer
+                            File part = new File(file.getPath() + ".part");
+                            FileOutputStream fos = new FileOutputStream(part);
+                            try {
+                                byte[] buffer = new byte[1024];
+                                int len;
 
-                            while (-1 != (len = is.read(buffer))) {
-                                fos.write(buffer, 0, len);
+                                while (-1 != (len = is.read(buffer))) {
+                                    fos.write(buffer, 0, len);
+                                }
+
+                                fos.flush();
+                            } finally {
+                                fos.close();
+                                is.close();
                             }
-
-                            fos.flush();
-                            fos.close();
+                            if (!part.renameTo(file)) {
+                                return;
+                            }
 
                             otaRun = new Runnable() {
                                 @Override
@@ -451,6 +461,8 @@ public class App extends LitePalApplication {
 
         if (!context.isFinishing()) {
             otaDialog.show();
+        } else {
+            otaDialog = null;
         }
         return true;
     }

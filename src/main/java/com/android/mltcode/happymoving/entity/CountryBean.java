@@ -26,7 +26,7 @@ public class CountryBean implements Serializable {
     // true 中文拼音首字母，false 英文首字母
     public String getFirstChar(boolean isChinese) {
         if (TextUtils.isEmpty(enfirst)) {
-            enfirst = nameen.substring(0, 1);
+            enfirst = TextUtils.isEmpty(nameen) ? "#" : nameen.substring(0, 1);
         }
         if (TextUtils.isEmpty(chfirst)) {
             try {

@@ -13,6 +13,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -50,11 +51,20 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import com.sun.net.httpserver.HttpServer;
 
 import api.ApiServer;
 import band.Band;
@@ -226,6 +236,21 @@ public class DeviceSettingsActivityTest {
         assertArrayEquals(city, Arrays.copyOfRange(weather, weather.length - city.length, weather.length));
     }
 
+    @Test
+    public void aCityWithoutAnEnglishNameIsListedToo() throws Exception {
+        File db = app.getDatabasePath("weather_city.db");
+        for (int i = 0; i < 100 && db.length() < app.getAssets().open("weather_city.db").available(); i++) {
+            Thread.sleep(20);
+        }
+        SQLiteDatabase cities = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        cities.execSQL("insert into City(countryid, namech, nameen) values(1, '天津', '')");
+        cities.close();
+        CountryListActivity list = Robolectric.buildActivity(CountryListActivity.class).setup().get();
+        ListView listView = list.findViewById(R.id.listview);
+        pick(listView, "China");
+        assertEquals(5, listView.getAdapter().getCount());
+    }
+
     private static void pick(ListView listView, String name) {
         for (int i = 0; i < listView.getAdapter().getCount(); i++) {
             if (name.equals(((CountryBean) listView.getAdapter().getItem(i)).nameen)) {
@@ -334,6 +359,41 @@ public class DeviceSettingsActivityTest {
         activity.findViewById(R.id.ui_update_rl).performClick();
         clickInLatestDialog(R.id.dialog_ok_btn);
         transfer(shadowOf(app).getNextStartedActivity(), 2);
+    }
+
+    @Test
+    public void firmwareWhoseDownloadBrokeOffIsDownloadedAgainWhole() throws Exception {
+        open();
+        // a first download of the newest firmware (the API stand-in's 1103 for D3) breaks off midway
+        HttpServer cut = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        CountDownLatch sent = new CountDownLatch(1);
+        cut.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 1000);
+            ex.getResponseBody().write(new byte[100]);
+            ex.getResponseBody().flush();
+            sent.countDown();
+        });
+        cut.start();
+        try {
+            Field packtype = App.class.getDeclaredField("packtype");
+            packtype.setAccessible(true);
+            packtype.set(App.getAPP(), "D3");
+            Method download = App.class.getDeclaredMethod("downLoadFirmware", String.class, String.class, boolean.class);
+            download.setAccessible(true);
+            download.invoke(App.getAPP(), "http://localhost:" + cut.getAddress().getPort() + "/OTA_D3_1103.bin", "1103", false);
+            assertTrue(sent.await(10, TimeUnit.SECONDS));
+            run();
+        } finally {
+            cut.stop(0);
+        }
+        run();
+        App.getAPP().checkFirmware();
+        for (int i = 0; i < 20 && ShadowDialog.getLatestDialog() == null; i++) run();
+        clickInLatestDialog(R.id.dialog_ok_btn);
+        transfer(shadowOf(app).getNextStartedActivity(), 1);
+        try (InputStream served = new URL("http://localhost:" + server.port() + "/files/OTA_D3_1103.bin").openStream()) {
+            assertArrayEquals(served.readAllBytes(), band.file);
+        }
     }
 
     /** OtaActivity sends the offered file; the band takes it only with its pack CRC intact */
