@@ -112,8 +112,10 @@ public class CallService extends Service {
                 String nickName = getContactName(phoneNumber);
 
                 isCallin = true;
-                // The contact name is shown when found; otherwise the raw number is shown.
-                NoticeUtils.sendMessageNotice(MessageMode.CALL, String.format("%s:%s", getString(R.string.callin), nickName != null ? nickName : phoneNumber));
+                // The contact name is shown when found; otherwise the raw number, or no caller when
+                // the broadcast has no number.
+                String caller = nickName != null ? nickName : phoneNumber;
+                NoticeUtils.sendMessageNotice(MessageMode.CALL, caller != null ? String.format("%s:%s", getString(R.string.callin), caller) : getString(R.string.callin));
                 OFFHOOK = false;
                 break;
             case TelephonyManager.CALL_STATE_OFFHOOK:

@@ -172,4 +172,20 @@ public class NoticeTest {
         run();
         assertTrue(sent(0x83, 0, ""));
     }
+
+    @Test
+    public void ringingWithoutANumberSendsTheCallWithoutACaller() {
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (!started.getComponent().getClassName().equals(CallService.class.getName()));
+        Robolectric.buildService(CallService.class, started).create();
+        TelephonyManager telephony = app.getSystemService(TelephonyManager.class);
+
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, null);
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        run();
+        assertTrue(sent(0x41, 0, "Incoming call"));
+        assertFalse(sent(0x41, 0, "Incoming call:null"));
+    }
 }
