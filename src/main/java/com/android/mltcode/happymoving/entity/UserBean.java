@@ -153,7 +153,7 @@ public class UserBean implements Serializable {
      * matches.
      */
     public String getCurBraceletCode(String blutoName) {
-        if (!TextUtils.isEmpty(blutoName) && deviceList.size() != 0) {
+        if (!TextUtils.isEmpty(blutoName) && deviceSortList.size() != 0) {
             for (DeviceSortBean deviceSortBean : deviceSortList) {
                 for (DeviceModelBean deviceBean : deviceSortBean.list) {
                     if (blutoName.equalsIgnoreCase(deviceBean.bloothname)) {

@@ -31,7 +31,10 @@ import com.android.mltcode.happymoving.crop.Crop;
 import com.android.mltcode.happymoving.crop.CropImageActivity;
 import com.android.mltcode.happymoving.database.Settings;
 import com.android.mltcode.happymoving.database.ThemeBackgroundItem;
+import com.android.mltcode.happymoving.entity.DeviceModelBean;
+import com.android.mltcode.happymoving.entity.DeviceSortBean;
 import com.android.mltcode.happymoving.entity.ThemeBean;
+import com.android.mltcode.happymoving.entity.UserBean;
 import com.android.mltcode.happymoving.network.NetWorkManager;
 import com.android.mltcode.happymoving.utils.PictureUtil;
 
@@ -260,6 +263,25 @@ public class TimeStyleActivityTest {
         for (TimeStyleActivity screen : new TimeStyleActivity[]{themes, open()}) {
             Drawable shown = ((ImageView) item(screen, 0).findViewById(R.id.theme_iv)).getDrawable();
             assertFalse(shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap().getWidth() == 20);
+        }
+    }
+
+    @Test
+    public void withoutAStoredCodeTheThemesFollowTheBandsModel() throws Exception {
+        Settings.bracelet().putString("key_bracelet_code", "");
+        Settings.bracelet().putString("key_latst_connected_name", band.name);
+        DeviceModelBean model = new DeviceModelBean();
+        model.bloothname = band.name;
+        model.code = "D3";
+        DeviceSortBean sort = new DeviceSortBean();
+        sort.list.add(model);
+        UserBean.getInstance().deviceSortList.add(sort);
+        try {
+            TimeStyleActivity activity = open();
+            assertEquals(2, ((GridView) activity.findViewById(R.id.gridview)).getAdapter().getCount());
+            assertEquals("D3", Settings.bracelet().getString("key_bracelet_code", ""));
+        } finally {
+            UserBean.getInstance().destory();
         }
     }
 }
