@@ -43,8 +43,6 @@ public class CustomLineChart extends LineChart {
                 }
                 break;
         }
-        // This always returns false and never calls super, so the chart never consumes any touch
-        // event here.
-        return false;
+        return super.dispatchTouchEvent(event);
     }
 }

@@ -18,8 +18,10 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -42,6 +44,8 @@ import com.android.mltcode.happymoving.entity.DeviceBean;
 import com.android.mltcode.happymoving.entity.UserBean;
 import com.android.mltcode.happymoving.utils.ActivityCollector;
 import com.android.mltcode.happymoving.utils.DateUtils;
+import com.android.mltcode.happymoving.view.CustomLineChart;
+import com.android.mltcode.happymoving.view.HomeItemView;
 import com.android.mltcode.happymoving.view.PullToRefreshLayout;
 import com.lanvofen.commcenter.HoinIOTTest;
 import com.lanvofen.commcenter.iot.HoinIOT;
@@ -350,5 +354,40 @@ public class HomeTest {
             api.close();
             UserStore.clear();
         }
+    }
+
+    @Test
+    public void tileBuiltWithAStyleTakesItsTexts() {
+        HomeItemView tile = new HomeItemView(app, null, 0);
+        tile.setName("Steps");
+        tile.setValue("8000");
+        tile.setDetail("today");
+        assertEquals("8000", ((TextView) tile.findViewById(R.id.value_tv)).getText().toString());
+        HomeItemView styled = new HomeItemView(app, null, 0, 0);
+        styled.setName("Sleep");
+        assertEquals("Sleep", ((TextView) styled.findViewById(R.id.name_tv)).getText().toString());
+    }
+
+    @Test
+    public void lineChartTakesAHorizontalDragFromItsParent() {
+        final boolean[] disallowed = new boolean[1];
+        FrameLayout parent = new FrameLayout(app) {
+            @Override
+            public void requestDisallowInterceptTouchEvent(boolean disallow) {
+                disallowed[0] = disallow;
+                super.requestDisallowInterceptTouchEvent(disallow);
+            }
+        };
+        CustomLineChart chart = new CustomLineChart(app);
+        final List<Integer> got = new ArrayList<>();
+        chart.setOnTouchListener((v, event) -> got.add(event.getAction()));
+        parent.addView(chart, new FrameLayout.LayoutParams(200, 200));
+        parent.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        parent.layout(0, 0, 200, 200);
+        parent.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 100, 0));
+        parent.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 120, 104, 0));
+        assertEquals(Arrays.asList(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE), got);
+        assertTrue(disallowed[0]);
     }
 }
