@@ -56,10 +56,22 @@ public class SportsChartBean {
         return day == that.day;
     }
 
+    /**
+     * Hashes only what equals compares for this object's type.
+     */
     @Override
     public int hashCode() {
         int result = year;
+        if (type == 3) {
+            return result;
+        }
+        if (type == 1) {
+            return 31 * result + weekOfYear;
+        }
         result = 31 * result + month;
+        if (type == 2) {
+            return result;
+        }
         result = 31 * result + day;
         return result;
     }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.android.mltcode.happymoving.R;
 import com.android.mltcode.happymoving.database.RunningRowItem;
+import com.android.mltcode.happymoving.entity.SportsChartBean;
 import com.android.mltcode.happymoving.entity.UserBean;
 import com.android.mltcode.happymoving.network.NetWorkManager;
 import com.android.mltcode.happymoving.protocol.model.SportsLocationModel;
@@ -27,8 +28,10 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -183,5 +186,30 @@ public class SportsRecorderActivityTest {
         settle();
         assertEquals(View.GONE, runs.getChildAt(0).findViewById(R.id.sync_strava_tv).getVisibility());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void bucketsOfOneWeekOrOneYearAreOneKey() {
+        Set<SportsChartBean> weeks = new HashSet<>();
+        Set<SportsChartBean> years = new HashSet<>();
+        for (int day = 4; day <= 10; day += 3) {
+            SportsChartBean week = new SportsChartBean();
+            week.type = 1;
+            week.year = 2024;
+            week.weekOfYear = 10;
+            week.month = 3;
+            week.day = day;
+            weeks.add(week);
+        }
+        for (int month = 1; month <= 12; month += 5) {
+            SportsChartBean year = new SportsChartBean();
+            year.type = 3;
+            year.year = 2024;
+            year.month = month;
+            year.day = month;
+            years.add(year);
+        }
+        assertEquals(1, weeks.size());
+        assertEquals(1, years.size());
     }
 }
