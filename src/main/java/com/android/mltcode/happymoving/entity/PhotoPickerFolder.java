@@ -19,10 +19,15 @@ public class PhotoPickerFolder{
         public boolean equals(Object obj) {
             try {
                 PhotoPickerFolder other = (PhotoPickerFolder) obj;
-                return TextUtils.equals(other.path, path);
+                return other != null && TextUtils.equals(other.path, path);
             } catch (ClassCastException e) {
                 e.printStackTrace();
             }
             return super.equals(obj);
+        }
+
+        @Override
+        public int hashCode() {
+            return path == null ? 0 : path.hashCode();
         }
 }

@@ -218,6 +218,7 @@ public class MainService extends Service implements ResultListener {
     public void onDestroy() {
         // true also removes the ongoing notification.
         stopForeground(true);
+        unregisterReceiver(mReceiver);
         super.onDestroy();
     }
 }

@@ -28,11 +28,12 @@ public class DatabaseUtil {
                     if (!dir.exists()) {
                         dir.mkdir();
                     }
-                    try {
-                        InputStream is = context.getAssets().open(
+                    // Copied beside the database and renamed once whole, so a copy that fails
+                    // partway leaves no database and the next start copies again.
+                    File part = new File(DB_PATH + "weather_city.db.part");
+                    try (InputStream is = context.getAssets().open(
                                 "weather_city.db");
-                        OutputStream os = new FileOutputStream(DB_PATH
-                                + "weather_city.db");
+                         OutputStream os = new FileOutputStream(part)) {
                         // Copies in 1024-byte chunks until read returns no more bytes.
                         byte[] buffer = new byte[1024];
                         int length;
@@ -41,7 +42,7 @@ public class DatabaseUtil {
                         }
                         os.flush();
                         os.close();
-                        is.close();
+                        part.renameTo(file);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
