@@ -79,9 +79,9 @@ public class ContextUtil {
     }
 
     /**
-     * Turns Bluetooth on if it is off, then blocks and polls every 100 ms. The loop exits only
-     * once the state is STATE_ON. If enable() returns false, the address is read with the adapter
-     * still off.
+     * Turns Bluetooth on if it is off, then blocks and polls every 100 ms. The loop exits once
+     * the state is STATE_ON, or after 3 seconds. If enable() returns false or the adapter is not on
+     * by then, the address is read with the adapter still off.
      */
     public static String getLocalMacAddress() {
         String Mac = null;
@@ -89,8 +89,9 @@ public class ContextUtil {
         if (!adapter.isEnabled()) {
             if (adapter.enable()) {
                 // 等待蓝牙完全打开
-                while (adapter.getState() == BluetoothAdapter.STATE_TURNING_ON
-                        || adapter.getState() != BluetoothAdapter.STATE_ON) {
+                int tries = 0;
+                while ((adapter.getState() == BluetoothAdapter.STATE_TURNING_ON
+                        || adapter.getState() != BluetoothAdapter.STATE_ON) && tries++ < 30) {
                     try {
                         Thread.sleep(100);
                     } catch (Exception e) {

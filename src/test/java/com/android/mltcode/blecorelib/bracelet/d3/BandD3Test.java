@@ -4,7 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -27,12 +29,17 @@ import com.android.mltcode.blecorelib.mode.SwithMode;
 import com.android.mltcode.blecorelib.mode.SyncDataMode;
 import com.android.mltcode.blecorelib.mode.SyncStatusMode;
 import com.android.mltcode.blecorelib.ota.SoftwareManager;
+import com.android.mltcode.blecorelib.utils.ContextUtil;
 import com.android.mltcode.blecorelib.utils.ImageBinUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Proxy;
@@ -159,6 +166,26 @@ public class BandD3Test {
         assertEquals(30, alarms.get(3).getMunite());
         assertEquals(SwithMode.ON, alarms.get(3).getOpened());
         assertEquals(0x1F, alarms.get(3).getRepeat());
+    }
+
+    /** An adapter that accepts the request to turn on but stays off (the user refuses). */
+    @Implements(BluetoothAdapter.class)
+    public static class ShadowAdapterStaysOff extends ShadowBluetoothAdapter {
+        @Implementation
+        protected boolean enable() {
+            return true;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowAdapterStaysOff.class)
+    public void phoneAddressForBindReturnsWhenBluetoothStaysOff() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        Thread reader = new Thread(ContextUtil::getLocalMacAddress);
+        reader.setDaemon(true);
+        reader.start();
+        reader.join(10000);
+        assertFalse(reader.isAlive());
     }
 
     @Test
