@@ -46,4 +46,21 @@ public class Decoder808Test {
         assertArrayEquals(raw, frames.get(0));
         assertArrayEquals(raw, frames.get(1));
     }
+
+    @Test
+    public void aShortFrameIsSkippedAndTheNextOneDecodes() {
+        byte[] raw = new byte[20];
+        raw[0] = raw[19] = 0x7e;
+        for (int i = 1; i < 19; i++) {
+            raw[i] = (byte) i;
+        }
+        byte[] data = new byte[5 + raw.length];
+        data[0] = data[4] = 0x7e;
+        System.arraycopy(raw, 0, data, 5, raw.length);
+
+        decoder.decode(data, data.length);
+
+        assertEquals(1, frames.size());
+        assertArrayEquals(raw, frames.get(0));
+    }
 }

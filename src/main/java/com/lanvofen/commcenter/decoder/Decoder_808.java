@@ -47,6 +47,8 @@ public class Decoder_808 implements Decoder {
 			int start, end;
 			start = indexOf(_data, 0, len, (byte) (0x7e));/*查找起始标志*/
 			if (-1 == start) {/*数据异常*/
+				if (len > MAX_BUFFER_SIZE)/*缓存大小超过最大限制，丢弃*/
+					return;
 				mBuffer = new byte[len];
 				System.arraycopy(_data, 0, mBuffer, 0, len);
 				return;
@@ -74,6 +76,10 @@ public class Decoder_808 implements Decoder {
 					oper.readPacket(buf, leftLen);
 					relDecode(buf);
 				}
+			} else if (-1 != end) {/*帧过短，丢弃至结束标志，从它重新查找*/
+				byte[] buf = new byte[len - end];
+				System.arraycopy(_data, end, buf, 0, len - end);
+				relDecode(buf);
 			} else {
 				// Unframed data is held until it passes 10K, then dropped.
 				if (len > MAX_BUFFER_SIZE) {/*缓存大小超过最大限制，丢弃*/
