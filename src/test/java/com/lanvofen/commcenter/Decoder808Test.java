@@ -3,6 +3,7 @@ package com.lanvofen.commcenter;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import com.lanvofen.commcenter.databuffer.ByteUtil;
 import com.lanvofen.commcenter.decoder.Decoder_808;
 import com.lanvofen.commcenter.network.OnLineManager;
 import com.lanvofen.commcenter.utils.ByteUtils;
@@ -62,5 +63,10 @@ public class Decoder808Test {
 
         assertEquals(1, frames.size());
         assertArrayEquals(raw, frames.get(0));
+    }
+
+    @Test
+    public void fourBytesReadBackAsTheIntWritten() throws Exception {
+        assertEquals(0x12345678, ByteUtil.bytesToInt(ByteUtil.getBytes(0x12345678)));
     }
 }

@@ -41,8 +41,8 @@ public abstract class ByteUtil {
 		return (short) ((ch1 << 8) + (ch2 << 0));
 	}
 
-	/** 字节到短整型的转换 */
-	public static short bytesToInt(byte[] var) throws EOFException {
+	/** 字节到整型的转换 */
+	public static int bytesToInt(byte[] var) throws EOFException {
 		if (var.length != 4) {
 			return -1;
 		}
@@ -52,7 +52,7 @@ public abstract class ByteUtil {
 		int ch4 = var[3] & 0xff;
 		if ((ch1 | ch2 | ch3 | ch4) < 0)
 			throw new EOFException();
-		return (short) ((ch1 << 24 ) + (ch2 << 16) + (ch3 << 8) + (ch4 << 0));
+		return ((ch1 << 24 ) + (ch2 << 16) + (ch3 << 8) + (ch4 << 0));
 	}
 
 	public static byte[] getBytes(int s) {
