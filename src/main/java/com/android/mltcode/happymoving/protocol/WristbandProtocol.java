@@ -138,7 +138,7 @@ public class WristbandProtocol extends Protocols {
                 map.put(packNum, subPacket);
                 list.clear();
                 packNum++;
-                length = 0;
+                length = 2;
                 dataLen = dataLen2;
             }
             list.add(item);

@@ -15,10 +15,13 @@ import com.android.mltcode.happymoving.entity.DeviceBean;
 import com.android.mltcode.happymoving.entity.UserBean;
 import com.android.mltcode.happymoving.event.EvenActingMessag;
 import com.android.mltcode.happymoving.event.EventMessageType;
+import com.android.mltcode.happymoving.protocol.WristbandProtocol;
 import com.android.mltcode.happymoving.protocol.model.HeartRateModel;
+import com.android.mltcode.happymoving.protocol.model.SportsModel;
 import com.android.mltcode.happymoving.protocol.model.StepModel;
 import com.android.mltcode.happymoving.protocol.msg.OfflineMsg;
 import com.lanvofen.commcenter.HoinIOTTest;
+import com.lanvofen.commcenter.protocol.ProtocolModel;
 import com.lanvofen.commcenter.protocol.ReciveMsg;
 import com.lanvofen.commcenter.service.ResultListener;
 
@@ -124,5 +127,43 @@ public class DataUploaderTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, got.size());
         assertEquals("signed in elsewhere", ((OfflineMsg) got.get(0)).content);
+    }
+
+    private static ProtocolModelItem item(final int size) {
+        ProtocolModel model = new ProtocolModel() {
+            @Override
+            public byte[] getData() {
+                return new byte[size];
+            }
+        };
+        model.setCode(104);
+        return new ProtocolModelItem(model);
+    }
+
+    @Test
+    public void anItemStartingANewPacketCountsItsCode() {
+        // 992 bytes fill packet 0; item 2 starts packet 1 with 20 + 12 bytes, so item 3 (970 with
+        // its code) would take it to 1002, past the 1000 limit, and starts packet 2.
+        List<ProtocolModelItem> items = List.of(item(970), item(10), item(968));
+        List<byte[]> packets = new WristbandProtocol(RuntimeEnvironment.getApplication()).makeDataPackets(items);
+        assertEquals(3, packets.size());
+    }
+
+    @Test
+    public void sportsEntryCountLeavesOutEmptySevenMinuteGroups() throws Exception {
+        UserBean.getInstance().userid = "10002";
+        SportsModel sports = new SportsModel();
+        sports.sportsList.add(new SportsModel.SevenMinSports());
+        SportsModel.SingerSports single = new SportsModel.SingerSports();
+        single.sportsStartTime = "2024-05-01 08:00:00";
+        single.sportsEndTime = "2024-05-01 08:10:00";
+        single.finishCount = 30;
+        sports.sportsList.add(single);
+        DataUploader.getInstance(RuntimeEnvironment.getApplication()).addProtocolModel(sports);
+        DataUploader.getInstance(RuntimeEnvironment.getApplication()).start();
+        waitFor(() -> events.contains(EventMessageType.REFRESH_FINISH));
+        Map<String, Object> got = server.received(10002, "2018000123").get(0);
+        assertEquals(1, got.get("n"));
+        assertEquals(23, ((byte[]) got.get("entries")).length);
     }
 }

@@ -98,9 +98,13 @@ public class SportsModel extends ProtocolModel {
         // The buffer is sized up front, so every getLengh() must equal exactly what the branches
         // below write for that type.
         int dataLength = 0;
+        int entries = 0;
         for (int j = 0; j < sportsList.size(); j++) {
             Sports sports = sportsList.get(j);
             dataLength += sports.getLengh();
+            if (sports.getLengh() != 0) {
+                entries++;
+            }
         }
         // 13 = sportsType, totalCount, precernt, sportsLevel and the entry count (one byte each)
         // plus the two ints.
@@ -115,8 +119,9 @@ public class SportsModel extends ProtocolModel {
             operator.write(totalDuration);
             operator.write(calories);
             operator.write(sportsLevel);
-            // The cast keeps only the low 8 bits, so 300 entries would be sent as 44.
-            operator.write((byte) sportsList.size());
+            // Counts the entries written (empty seven-minute groups are skipped). The cast keeps
+            // only the low 8 bits, so 300 entries would be sent as 44.
+            operator.write((byte) entries);
             // One Calendar is reused for every timestamp; each setTime comes right before its
             // write.
             Calendar calendar = Calendar.getInstance();
