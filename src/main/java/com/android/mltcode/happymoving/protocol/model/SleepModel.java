@@ -27,8 +27,9 @@ public class SleepModel extends ProtocolModel {
 
     @Override
     public byte[] getData() {
-        // Each segment takes 13 bytes: a state byte plus two 6-byte times.
-        SendPacketOper operator = new SendPacketOper(18 + sleepList.size() * 13);
+        // The two 6-byte times and the count byte take 13 bytes, and so does each segment: a state
+        // byte plus two 6-byte times.
+        SendPacketOper operator = new SendPacketOper(13 + sleepList.size() * 13);
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         try {
