@@ -69,7 +69,7 @@ public class DebugLogger {
 
     public static void w(String tag, String msg) {
         if (isDebug)
-            Log.d(tag, msg);
+            Log.w(tag, msg);
         FileUtils.LogWirte(LOG, "w  +" + tag + " :" + msg);
     }
 

@@ -77,15 +77,15 @@ public class FileUtils {
                     }
                     // Uses the same Date as the file name, so a line always lands in the file for
                     // its own day or hour.
-                    sdformat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                    sdformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     String currTime = sdformat.format(time);
                     StringBuffer sb = new StringBuffer(currTime);
                     sb.append("  |  ").append(text);
                     sb.append("\n");
                     // Append mode keeps earlier lines.
-                    FileOutputStream fos = new FileOutputStream(file, true);
-                    fos.write(sb.toString().getBytes());
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(file, true)) {
+                        fos.write(sb.toString().getBytes());
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -130,6 +130,13 @@ public class ImageBinUtils {
         } catch (IOException e) {
             DebugLogger.i(ImageBinUtils.class.getName(), "saveBitmap fail");
             e.printStackTrace();
+        } finally {
+            try {
+                if (fos != null)
+                    fos.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
