@@ -642,6 +642,9 @@ public class App extends LitePalApplication {
             // stop at the first model whose bluetooth name matches
             search:
             for (DeviceSortBean deviceSortBean : braceletList) {
+                if (deviceSortBean.list == null) {
+                    continue;
+                }
                 for (DeviceModelBean modelBean : deviceSortBean.list) {
                     if (braceletName.equals(modelBean.bloothname)) {
                         braceletCode = modelBean.code;

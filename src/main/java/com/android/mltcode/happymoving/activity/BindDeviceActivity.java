@@ -76,8 +76,7 @@ public class BindDeviceActivity extends BaseActivity implements OnScannerDeviceL
 			Manifest.permission.ACCESS_FINE_LOCATION,
 			Manifest.permission.ACCESS_COARSE_LOCATION,
 			Manifest.permission.BLUETOOTH,
-			Manifest.permission.BLUETOOTH_ADMIN,
-			Manifest.permission.BLUETOOTH_PRIVILEGED
+			Manifest.permission.BLUETOOTH_ADMIN
 	};
 
 	private String code, deviceAddr, deviceName;
@@ -231,7 +230,7 @@ public class BindDeviceActivity extends BaseActivity implements OnScannerDeviceL
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_bind_device);
 		setStatusBarHeight();
-		// Only used to add and sort newly found devices off the main thread.
+		// Newly found devices pass through it back to the main thread, the only one that changes mList.
 		mThreadPool = Executors.newFixedThreadPool(10);
 		EventBus.getDefault().register(this);
 		filterValue = getIntent().getStringExtra(EXTRA_FILTER_VALUE);
@@ -315,11 +314,14 @@ public class BindDeviceActivity extends BaseActivity implements OnScannerDeviceL
 			mThreadPool.submit(new Runnable() {
 				@Override
 				public void run() {
-					mList.add(device);
-					Collections.sort(mList, comparator);
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							// A repeat sighting may have queued the same device meanwhile.
+							if (!mList.contains(device)) {
+								mList.add(device);
+								Collections.sort(mList, comparator);
+							}
 							mAdapter.notifyDataSetChanged();
 						}
 					});
@@ -549,8 +551,11 @@ public class BindDeviceActivity extends BaseActivity implements OnScannerDeviceL
 			// category wins over duplicates.
 			search:
 			for (DeviceSortBean bean : list) {
+				if (bean.list == null) {
+					continue;
+				}
 				for (DeviceModelBean modelBean : bean.list) {
-					if (namech.equals(modelBean.bloothname)) {
+					if (namech != null && namech.equals(modelBean.bloothname)) {
 						productCode = modelBean.code;
 						break search;
 					}

@@ -155,6 +155,9 @@ public class UserBean implements Serializable {
     public String getCurBraceletCode(String blutoName) {
         if (!TextUtils.isEmpty(blutoName) && deviceList.size() != 0) {
             for (DeviceSortBean deviceSortBean : deviceSortList) {
+                if (deviceSortBean.list == null) {
+                    continue;
+                }
                 for (DeviceModelBean deviceBean : deviceSortBean.list) {
                     if (blutoName.equalsIgnoreCase(deviceBean.bloothname)) {
                         return deviceBean.code;

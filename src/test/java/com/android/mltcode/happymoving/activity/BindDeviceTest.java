@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanResult;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -17,9 +19,11 @@ import android.widget.TextView;
 
 import com.android.mltcode.blecorelib.imp.BLEService;
 import com.android.mltcode.blecorelib.manager.BraceletManager;
+import com.android.mltcode.blecorelib.scanner.ExtendedBluetoothDevice;
 import com.android.mltcode.happymoving.App;
 import com.android.mltcode.happymoving.R;
 import com.android.mltcode.happymoving.database.Settings;
+import com.android.mltcode.happymoving.entity.DeviceSortBean;
 import com.android.mltcode.happymoving.entity.UserBean;
 import com.android.mltcode.happymoving.network.NetWorkManager;
 import com.android.mltcode.happymoving.utils.ActivityCollector;
@@ -102,13 +106,18 @@ public class BindDeviceTest {
         waitFor(() -> !UserBean.getInstance().deviceSortList.isEmpty());
     }
 
-    /** From the home screen's band row to the bind screen, where the band is seen and picked. */
-    private void pickTheBand() throws Exception {
+    /** From the home screen's band row to the bind screen. */
+    private void openTheBindScreen() {
         home = Robolectric.buildActivity(MainActivity.class).setup();
         home.get().findViewById(R.id.battery_hv).performClick();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(BindDeviceActivity.class.getName(), started.getComponent().getClassName());
         bind = Robolectric.buildActivity(BindDeviceActivity.class, started).setup();
+    }
+
+    /** On the bind screen the band is seen and picked. */
+    private void pickTheBand() throws Exception {
+        openTheBindScreen();
         air.advertise(app, -60);
         final RecyclerView list = bind.get().findViewById(R.id.devicelist);
         waitFor(() -> list.getChildCount() == 1);
@@ -136,6 +145,35 @@ public class BindDeviceTest {
         TextView battery = home.get().findViewById(R.id.battery_tv);
         assertEquals(View.VISIBLE, battery.getVisibility());
         assertEquals("80%", battery.getText().toString());
+    }
+
+    @Test
+    public void catalogueCategoryWithoutModelsLeavesTheBindToTheOthers() throws Exception {
+        signIn();
+        DeviceSortBean none = new DeviceSortBean();
+        none.list = null;
+        UserBean.getInstance().deviceSortList.add(0, none);
+        pickTheBand();
+        waitFor(() -> bind.get().isFinishing());
+        assertTrue(band.bound);
+        assertEquals("D3", Settings.bracelet().getString("key_bracelet_code", ""));
+        waitFor(() -> !UserBean.getInstance().getBandDeviceSN(air.device.getAddress()).isEmpty());
+    }
+
+    @Test
+    public void bandsReportedInQuickSuccessionAreListedOnceEach() throws Exception {
+        openTheBindScreen();
+        for (int i = 0; i < 20; i++) {
+            BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(String.format("C0:FF:EE:00:01:%02X", i));
+            for (int seen = 0; seen < 3; seen++) {
+                bind.get().onScanResult(new ExtendedBluetoothDevice(new ScanResult(device, null, -60 - 10 * seen, 0)));
+            }
+        }
+        final RecyclerView list = bind.get().findViewById(R.id.devicelist);
+        waitFor(() -> list.getAdapter().getItemCount() >= 20);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(20, list.getAdapter().getItemCount());
     }
 
     @Test
