@@ -176,6 +176,8 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
         super.onDestroy();
         // Removing the callbacks here stops the manager from calling into a finished activity.
         unbindService();
+        // The unbind's progress may still be waiting for the server; it goes with this screen.
+        DialogUtil.closeProgress();
     }
 
 
@@ -385,6 +387,9 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
         DeviceModelBean model = null;
         if(list != null){
             for(DeviceSortBean bean : list){
+                if(bean.list == null){
+                    continue;
+                }
                 for(DeviceModelBean item : bean.list){
                     if(bloothname.equals(item.bloothname)){
                         model = item;
@@ -412,13 +417,12 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
         SoftwareManager.SoftwareInfo softwareinfo = SoftwareManager.getManager().getDeviceSoftwareInfo();
         int deviceVersion = 0;
         if(softwareinfo != null){
-            // The version is built by joining the three parts as decimal text, not by weighting
-            // them. For example, main 1, major 2 and minor 15 give "1215", which parses to 1215.
-            // The result is compared with suportwechatversion as plain integers. A supported
-            // version that cannot be parsed counts as 0, so any device that reports software info
-            // passes.
-            deviceVersion = Integer.parseInt(String.format("%d%d%d",softwareinfo.getMain(),softwareinfo.getMajor(),softwareinfo.getMinor()));
-            return deviceVersion >= wversion;
+            // suportwechatversion holds one digit per part, so 110 is 1.1.0. Both sides are
+            // weighted part by part, main first, so device 1.0.15 stays below 1.1.0 although its
+            // digits "1015" read larger. A supported version that cannot be parsed counts as 0, so
+            // any device that reports software info passes.
+            deviceVersion = (softwareinfo.getMain() * 1000 + softwareinfo.getMajor()) * 1000 + softwareinfo.getMinor();
+            return deviceVersion >= (wversion / 100 * 1000 + wversion / 10 % 10) * 1000 + wversion % 10;
         }else{
             return false;
         }
@@ -1004,7 +1008,8 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
 
     /**
      * This is static and touches no activity state, so it can be called from elsewhere. It sends
-     * weather only when retCode is 0 and the first element of data has a non-empty content list.
+     * weather only when retCode is 0, the first element of data has a non-empty content list and a
+     * band is still connected.
      */
     public static void getWeather(final String city) {
         NetWorkManager.getInstance().getWeather(city, new RequestCallback() {
@@ -1026,7 +1031,8 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                                         int pm25 = dataObjItem.optInt("pm25");
                                         int currTemp = dataObjItem.optInt("currTemp");
                                         List<WeatherBean> contentList = new Gson().fromJson(dataObjItem.optString("content"), new TypeToken<List<WeatherBean>>() {}.getType());
-                                        if(null != contentList && contentList.size() > 0){
+                                        // The band may have gone while the reply was on its way.
+                                        if(null != contentList && contentList.size() > 0 && BraceletManager.getManager().getCmdSender() != null){
                                             // Only the first element of the data array is used.
                                             // Any later entries are ignored.
                                             BraceletManager.getManager().getCmdSender().sendWeather(city, currTemp, pm25, contentList);

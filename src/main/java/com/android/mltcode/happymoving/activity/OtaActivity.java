@@ -53,11 +53,11 @@ public class OtaActivity extends BaseActivity {
         if (!TextUtils.isEmpty(filePath)){
             firmwareFile = new File(filePath);
         }
-		bindService();
 		progress = (CircleProgressBar) findViewById(R.id.progress);
 		tvPercent = (TextView) findViewById(R.id.percent_tv);
 		ivIcon = (ImageView) findViewById(R.id.icon_iv);
 		tvStatus = (TextView) findViewById(R.id.status_tv);
+		bindService();
 		NotificationService.isReceiveNotice = false;
 	}
 
@@ -110,11 +110,12 @@ public class OtaActivity extends BaseActivity {
 				} else {
 					isNeedDecode = SoftwareManager.getManager().getLastFirmware().isNeedDecode();
 				}
-				byte[] data;
-				if (isNeedDecode) {
-					data = decrypt(readBinary());
-				} else {
-					data = readBinary();
+				byte[] data = readBinary();
+				// A file that cannot be read ends the screen as a failed update; nothing is sent.
+				if (data == null) {
+					onOtaUpdateReceived(OtaMode.ERROR, 0);
+				} else if (isNeedDecode) {
+					data = decrypt(data);
 				}
 				BraceletManager.getManager().getCmdSender().setOtaFile(data);
 			}

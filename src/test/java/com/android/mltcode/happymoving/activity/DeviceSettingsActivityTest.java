@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import com.android.mltcode.happymoving.database.Settings;
 import com.android.mltcode.happymoving.database.StepRowItem;
 import com.android.mltcode.happymoving.database.ThemeBackgroundItem;
 import com.android.mltcode.happymoving.entity.CountryBean;
+import com.android.mltcode.happymoving.entity.DeviceModelBean;
 import com.android.mltcode.happymoving.entity.UserBean;
 import com.android.mltcode.happymoving.network.NetWorkManager;
 import com.android.mltcode.happymoving.notice.NotificationService;
@@ -48,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -226,6 +229,15 @@ public class DeviceSettingsActivityTest {
         assertArrayEquals(city, Arrays.copyOfRange(weather, weather.length - city.length, weather.length));
     }
 
+    @Test
+    public void weatherAnsweredAfterTheBandHasGoneIsDropped() throws Exception {
+        DeviceSettingsActivity.getWeather("北京");
+        BraceletManager.getManager().disconnect();
+        run();
+        assertFalse(BraceletManager.getManager().isConnected());
+        assertNull(band.setting(0x28));
+    }
+
     private static void pick(ListView listView, String name) {
         for (int i = 0; i < listView.getAdapter().getCount(); i++) {
             if (name.equals(((CountryBean) listView.getAdapter().getItem(i)).nameen)) {
@@ -298,6 +310,30 @@ public class DeviceSettingsActivityTest {
         assertEquals(code, Settings.bracelet().getString("key_wechat_sports", ""));
     }
 
+    /** the band's firmware against the model's WeChat minimum, part by part */
+    @Test
+    public void wechatSportsWithAStoredCodeWantsTheModelsFirmware() throws Exception {
+        bindOnServer();
+        DeviceSettingsActivity activity = open();
+        activity.findViewById(R.id.wechat_sports_tv).performClick();
+        for (int i = 0; i < 20 && shadowOf(activity).getNextStartedActivity() == null; i++) run();
+        App.getAPP().getUserDetailInfo();
+        for (int i = 0; i < 100 && UserBean.getInstance().getBandDeviceWechatCode(MAC).isEmpty(); i++) run();
+        // 1.0.2 against the seed's 100 (1.0.0)
+        activity.findViewById(R.id.wechat_sports_tv).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WechatSportsActivity.class.getName(), started.getComponent().getClassName());
+        // 1.0.12 against a minimum raised to 110 (1.1.0)
+        DeviceModelBean model = UserBean.getInstance().deviceSortList.get(0).list.get(0);
+        model.suportwechatversion = "110";
+        band.firmware = "1.1.0.12";
+        BraceletManager.getManager().getCmdSender().bindDevice(true, "860000000000001", "02:00:00:00:00:00", LanguageMode.EN, "");
+        run();
+        activity.findViewById(R.id.wechat_sports_tv).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(app.getString(R.string.ota_is_too_old), ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void unbindClearsTheBandOnBothSidesAndReturnsHome() throws Exception {
         bindOnServer();
@@ -334,6 +370,23 @@ public class DeviceSettingsActivityTest {
         activity.findViewById(R.id.ui_update_rl).performClick();
         clickInLatestDialog(R.id.dialog_ok_btn);
         transfer(shadowOf(app).getNextStartedActivity(), 2);
+    }
+
+    @Test
+    public void firmwareFileGoneBeforeTheTransferEndsAsAFailedUpdate() throws Exception {
+        open();
+        App.getAPP().checkFirmware();
+        for (int i = 0; i < 20 && ShadowDialog.getLatestDialog() == null; i++) run();
+        clickInLatestDialog(R.id.dialog_ok_btn);
+        Intent ota = shadowOf(app).getNextStartedActivity();
+        assertTrue(new File(ota.getStringExtra("filePath")).delete());
+        ActivityController<OtaActivity> controller = Robolectric.buildActivity(OtaActivity.class, ota).setup();
+        run();
+        assertEquals(app.getString(R.string.update_fail), text(controller.get(), R.id.status_tv));
+        assertTrue(controller.get().isFinishing());
+        assertNull(band.file);
+        controller.pause().stop().destroy();
+        assertTrue(NotificationService.isReceiveNotice);
     }
 
     /** OtaActivity sends the offered file; the band takes it only with its pack CRC intact */
