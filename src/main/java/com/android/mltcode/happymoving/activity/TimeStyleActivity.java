@@ -135,9 +135,13 @@ public class TimeStyleActivity extends BaseActivity {
 
     /**
      * Only one theme is checked at a time. The chosen rule is cached under key_time_style, the
-     * same key initSelectedData reads, and then sent to the bracelet.
+     * same key initSelectedData reads, and then sent to the bracelet. A theme without a rule, which
+     * reFreshSelectedItem never checks either, cannot be chosen.
      */
     private void changeTheme(ThemeBean bean) {
+        if (TextUtils.isEmpty(bean.attrrule)) {
+            return;
+        }
         if (selectedBean != null) {
             selectedBean.isChecked = false;
 
@@ -146,21 +150,23 @@ public class TimeStyleActivity extends BaseActivity {
         selectedBean = bean;
         adapter.notifyDataSetChanged();
 
-        // getRealInt throws NumberFormatException if attrrule is empty or holds anything but 0 and
-        // 1.
+        // getRealInt throws NumberFormatException if attrrule holds anything but 0 and 1.
         ArrayList<TimeStyleItem> timeStyleList = getTimeStyleList(getRealInt(bean.attrrule));
         Settings.bracelet().putObject("key_time_style", timeStyleList);
         BraceletManager.getManager().getCmdSender().setTimeStyle(timeStyleList);
     }
 
     /**
-     * Checks the first theme whose rule equals deviceValue. It never unchecks anything, and
-     * selectedBean keeps its old value when nothing matches.
+     * Checks the first theme whose rule equals deviceValue, unchecking the one checked before.
+     * When nothing matches, selectedBean keeps its old value and stays checked.
      */
     private void reFreshSelectedItem() {
         if (mList == null) return;
         for (ThemeBean bean : mList) {
             if (!TextUtils.isEmpty(bean.attrrule) && deviceValue == getRealInt(bean.attrrule)) {
+                if (selectedBean != null) {
+                    selectedBean.isChecked = false;
+                }
                 bean.isChecked = true;
                 selectedBean = bean;
                 break;

@@ -175,6 +175,20 @@ public class TimeStyleActivityTest {
     }
 
     @Test
+    public void themeTheServerGaveNoRuleIsNotChosen() throws Exception {
+        TimeStyleActivity activity = open();
+        GridView grid = activity.findViewById(R.id.gridview);
+        ((ThemeBean) grid.getAdapter().getItem(0)).attrrule = "";
+        item(activity, 0).performClick();
+        item(activity, 0).findViewById(R.id.edit_btn).performClick();
+        run();
+        assertFalse(((ToggleButton) item(activity, 0).findViewById(R.id.checkbox)).isChecked());
+        assertTrue(((ToggleButton) item(activity, 1).findViewById(R.id.checkbox)).isChecked());
+        assertEquals(CustomThemeActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
     public void pickedPictureIsCroppedPackedSentAndShownForThatTheme() throws Exception {
         TimeStyleActivity themes = open();
         item(themes, 0).findViewById(R.id.edit_btn).performClick();
