@@ -107,13 +107,13 @@ public class ClockActivity extends BaseActivity implements View.OnClickListener 
     }
 
     /**
-     * Rebuilds the whole alarm set from mList and sends it in one call. Opened and type are stored
-     * as enum ordinals and mapped back by index, so they must stay within the range of SwithMode
-     * and ClockMode.
+     * Rebuilds the whole alarm set from every stored alarm, not only the general ones mList shows,
+     * and sends it in one call. Opened and type are stored as enum ordinals and mapped back by
+     * index, so they must stay within the range of SwithMode and ClockMode.
      */
     private void onAlarmChange() {
         List<Alarm> list = new ArrayList<>();
-        for (ClockRowItem item : mList) {
+        for (ClockRowItem item : DataSupport.findAll(ClockRowItem.class)) {
             Alarm alarm = new Alarm();
             alarm.setHour(item.getHour());
             alarm.setMunite(item.getMinute());
@@ -158,8 +158,8 @@ public class ClockActivity extends BaseActivity implements View.OnClickListener 
                 Log.e("ClockRowItem", clockRowItem.toString() + "=111==" + clockRowItem.getHour() + ":" + clockRowItem.getMinute());
             }
             mList.addAll(list);
-            llClock.setVisibility(View.VISIBLE);
-            tvNotSetting.setVisibility(View.GONE);
+            llClock.setVisibility(mList.isEmpty() ? View.GONE : View.VISIBLE);
+            tvNotSetting.setVisibility(mList.isEmpty() ? View.VISIBLE : View.GONE);
         } else {
             llClock.setVisibility(View.GONE);
             tvNotSetting.setVisibility(View.VISIBLE);
