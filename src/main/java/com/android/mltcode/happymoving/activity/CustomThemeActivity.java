@@ -25,6 +25,7 @@ import com.android.mltcode.happymoving.utils.PictureUtil;
 import com.bumptech.glide.Glide;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -225,9 +226,19 @@ public class CustomThemeActivity extends BaseActivity {
 				binBuffer = ImageBinUtils.getPackBuffer(bitmap, index);
 				
 				ivTheme.setImageBitmap(mBitmap);
-				inputStream.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				// An earlier crop's buffer must not be sent in place of this one.
+				binBuffer = null;
+				Toast.makeText(this, R.string.crop__pack_error, Toast.LENGTH_SHORT).show();
+			} finally {
+				if (inputStream != null) {
+					try {
+						inputStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		} else if (resultCode == 404) {
 			// 404 is the result code on which the crop error is read from the result.
