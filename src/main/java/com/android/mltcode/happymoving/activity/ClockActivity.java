@@ -217,7 +217,10 @@ public class ClockActivity extends BaseActivity implements View.OnClickListener 
         switch (v.getId()) {
             case R.id.menu_btn:
                 // The limit comes from the bracelet. The editor opens only while mList, which
-                // holds general alarms only, is below it.
+                // holds general alarms only, is below it, and not at all once the band has gone.
+                if (BraceletManager.getManager().getCmdSender() == null) {
+                    break;
+                }
                 int maxClockCount = BraceletManager.getManager().getCmdSender().getAvailableFunctions().maxClockCount();
                 if (mList.size() < maxClockCount) {
                     startActivity(new Intent(ClockActivity.this, ClockEditActivity.class));

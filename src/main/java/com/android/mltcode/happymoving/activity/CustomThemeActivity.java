@@ -116,6 +116,10 @@ public class CustomThemeActivity extends BaseActivity {
 		tvSend.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// Both the reset and the picture go to the band, so nothing is saved once it has gone.
+				if (BraceletManager.getManager().getCmdSender() == null) {
+					return;
+				}
 				if (flag == 1) {
 					// Subtracts only when the bit is set, so other bits are never touched. For
 					// example, status 7 with index 1 gives 5.

@@ -542,6 +542,11 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The band may have gone while the dialog was open; then nothing is reset.
+                if (BraceletManager.getManager().getCmdSender() == null) {
+                    dialog.dismiss();
+                    return;
+                }
                 // Factory reset is sent first, and then local data for the device is removed.
                 BraceletManager.getManager().getCmdSender().setReset(ResetMode.FACTORY);
                 // Theme backgrounds are deleted only for the current device's address. The tables

@@ -136,10 +136,11 @@ public class TimeStyleActivity extends BaseActivity {
     /**
      * Only one theme is checked at a time. The chosen rule is cached under key_time_style, the
      * same key initSelectedData reads, and then sent to the bracelet. A theme without a rule, which
-     * reFreshSelectedItem never checks either, cannot be chosen.
+     * reFreshSelectedItem never checks either, cannot be chosen, nor any theme once the band has
+     * gone.
      */
     private void changeTheme(ThemeBean bean) {
-        if (TextUtils.isEmpty(bean.attrrule)) {
+        if (TextUtils.isEmpty(bean.attrrule) || BraceletManager.getManager().getCmdSender() == null) {
             return;
         }
         if (selectedBean != null) {

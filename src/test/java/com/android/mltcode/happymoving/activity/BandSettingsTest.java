@@ -2,6 +2,8 @@ package com.android.mltcode.happymoving.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,6 +132,16 @@ public class BandSettingsTest {
         run();
         assertArrayEquals(bytes(0), band.setting(0x03));
         assertTrue(DataSupport.findAll(ClockRowItem.class).isEmpty());
+    }
+
+    @Test
+    public void addingAnAlarmOnceTheBandHasGoneOpensNoEditor() {
+        ClockActivity list = Robolectric.buildActivity(ClockActivity.class).setup().get();
+        BraceletManager.getManager().disconnect();
+        run();
+        assertFalse(BraceletManager.getManager().isConnected());
+        list.findViewById(R.id.menu_btn).performClick();
+        assertNull(shadowOf(list).getNextStartedActivity());
     }
 
     @Test

@@ -274,6 +274,18 @@ public class DeviceSettingsActivityTest {
         assertEquals("8000", text(open(), R.id.target_tv));
     }
 
+    @Test
+    public void factoryResetConfirmedOnceTheBandHasGoneKeepsTheRecords() throws Exception {
+        DeviceSettingsActivity activity = open();
+        new StepRowItem().save();
+        activity.findViewById(R.id.factory_rl).performClick();
+        BraceletManager.getManager().disconnect();
+        run();
+        clickInLatestDialog(R.id.dialog_ok_btn);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(DataSupport.findAll(StepRowItem.class).isEmpty());
+    }
+
     /** the demo user logged in, with the band bound on the server */
     private void bindOnServer() throws Exception {
         UserStore.User demo = UserStore.find("13800138000");

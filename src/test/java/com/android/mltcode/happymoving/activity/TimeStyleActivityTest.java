@@ -189,6 +189,23 @@ public class TimeStyleActivityTest {
     }
 
     @Test
+    public void onceTheBandHasGoneNeitherThemeNorBackgroundChanges() throws Exception {
+        TimeStyleActivity themes = open();
+        BraceletManager.getManager().disconnect();
+        run();
+        assertFalse(BraceletManager.getManager().isConnected());
+        item(themes, 0).performClick();
+        assertFalse(((ToggleButton) item(themes, 0).findViewById(R.id.checkbox)).isChecked());
+        assertTrue(((ToggleButton) item(themes, 1).findViewById(R.id.checkbox)).isChecked());
+        item(themes, 0).findViewById(R.id.edit_btn).performClick();
+        CustomThemeActivity custom = Robolectric.buildActivity(CustomThemeActivity.class,
+                shadowOf(themes).getNextStartedActivityForResult().intent).setup().get();
+        custom.findViewById(R.id.reset_btn).performClick();
+        custom.findViewById(R.id.menu_btn).performClick();
+        assertFalse(custom.isFinishing());
+    }
+
+    @Test
     public void pickedPictureIsCroppedPackedSentAndShownForThatTheme() throws Exception {
         TimeStyleActivity themes = open();
         item(themes, 0).findViewById(R.id.edit_btn).performClick();
