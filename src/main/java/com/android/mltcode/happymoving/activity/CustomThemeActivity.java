@@ -25,6 +25,7 @@ import com.android.mltcode.happymoving.utils.PictureUtil;
 import com.bumptech.glide.Glide;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -115,6 +116,10 @@ public class CustomThemeActivity extends BaseActivity {
 		tvSend.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// Both the reset and the picture go to the band, so nothing is saved once it has gone.
+				if (BraceletManager.getManager().getCmdSender() == null) {
+					return;
+				}
 				if (flag == 1) {
 					// Subtracts only when the bit is set, so other bits are never touched. For
 					// example, status 7 with index 1 gives 5.
@@ -225,9 +230,19 @@ public class CustomThemeActivity extends BaseActivity {
 				binBuffer = ImageBinUtils.getPackBuffer(bitmap, index);
 				
 				ivTheme.setImageBitmap(mBitmap);
-				inputStream.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				// An earlier crop's buffer must not be sent in place of this one.
+				binBuffer = null;
+				Toast.makeText(this, R.string.crop__pack_error, Toast.LENGTH_SHORT).show();
+			} finally {
+				if (inputStream != null) {
+					try {
+						inputStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		} else if (resultCode == 404) {
 			// 404 is the result code on which the crop error is read from the result.
