@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.text.TextUtils;
 
+import com.android.mltcode.happymoving.utils.DesUtil;
 import com.lanvofen.commcenter.crossprocess.INetResult;
 import com.lanvofen.commcenter.dataOperator.RecPacketOper;
 import com.lanvofen.commcenter.network.NetworkCenter;
@@ -38,7 +39,7 @@ public class HoinIOT {
 	public static final String META_PORT = "com.lanvofen.commcenter.PORT";
 	public static final String META_PROTOCOL = "com.lanvofen.commcenter.PROTOCOL";
 
-	/** The credentials of the last successful login, for autoLogin. */
+	/** The credentials of the last successful login, for autoLogin; the password DesUtil-encrypted. */
 	private static final String KEY_UID = "hoin_uid";
 	private static final String KEY_PWD = "hoin_pwd";
 
@@ -84,6 +85,11 @@ public class HoinIOT {
 	public void autoLogin() {
 		String account = SPUtils.getStringValue(mContext, KEY_UID);
 		String pwd = SPUtils.getStringValue(mContext, KEY_PWD);
+		try {
+			pwd = DesUtil.decrypt(pwd, DesUtil.DES_KEY);
+		} catch (Exception e) {
+			// a password kept in plain text by an earlier version is used as it is
+		}
 		if (!TextUtils.isEmpty(account) && !TextUtils.isEmpty(pwd)) {
 			loginByUid(account, pwd);
 		}
@@ -104,7 +110,7 @@ public class HoinIOT {
 				}
 				if (code >= 0) {
 					SPUtils.setStringValue(mContext, KEY_UID, account);
-					SPUtils.setStringValue(mContext, KEY_PWD, pwd);
+					SPUtils.setStringValue(mContext, KEY_PWD, DesUtil.encrypt(pwd, DesUtil.DES_KEY));
 					broadcast(new Intent(ACTION_ACCESS).putExtra("sn", text.toString()));
 					broadcast(new Intent(ACTION_LOGIN_SUCC));
 				} else {

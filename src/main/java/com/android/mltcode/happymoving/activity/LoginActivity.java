@@ -122,6 +122,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		isAuto = intent.getBooleanExtra("autoLogin", false);
 		mAccount = (String) SPUtils.getStringValue(mContext, "account");
 		mPwd = (String) SPUtils.getStringValue(mContext, "pwd");
+		try {
+			mPwd = DesUtil.decrypt(mPwd, DesUtil.DES_KEY);
+		} catch (Exception e) {
+			// a password kept in plain text by an earlier version is used as it is
+		}
 		if (!TextUtils.isEmpty(mPwd)) {
 			etPassword.setText(mPwd);
 		}
@@ -253,7 +258,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				String pwd = mPwd;
 				if (!TextUtils.isEmpty(account) && !TextUtils.isEmpty(pwd)) {
 					SPUtils.setStringValue(mContext, "account", account);
-					SPUtils.setStringValue(mContext, "pwd", pwd);
+					SPUtils.setStringValue(mContext, "pwd", DesUtil.encrypt(pwd, DesUtil.DES_KEY));
 				}
 			} else if (action.equals(HoinIOT.ACTION_LOGIN_FAIL)) {
 				mHandler.removeMessages(LOGIN_TIMEOUT);

@@ -139,8 +139,16 @@ public class AccountTest {
         assertEquals("Wrong account or password", toast());
 
         assertEquals(MainActivity.class.getName(), login("13800138000", "123456").getComponent().getClassName());
-        assertEquals("123456", SPUtils.getStringValue(app, "pwd"));
         assertEquals("13800138000", UserBean.getInstance().mobileNo);
+        // the password is kept encrypted, and read back by the login screen and the platform's relogin
+        assertFalse(app.getSharedPreferences("commcenter_sp", Context.MODE_PRIVATE).getAll().containsValue("123456"));
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("123456", ((EditText) again.findViewById(R.id.password_et)).getText().toString());
+        HoinIOTTest.got.clear();
+        App.mHoinIOT.autoLogin();
+        HoinIOTTest.waitFor(() -> HoinIOTTest.got.contains(HoinIOT.ACTION_LOGIN_SUCC)
+                || HoinIOTTest.got.contains(HoinIOT.ACTION_LOGIN_FAIL));
+        assertEquals(HoinIOT.ACTION_LOGIN_SUCC, HoinIOTTest.got.get(HoinIOTTest.got.size() - 1));
     }
 
     @Test
