@@ -297,7 +297,8 @@ public class CompleteMaterialActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onFail(ServerError serverError) {
-                
+                ToastUtils.showLong(mContext,R.string.send_fail);
+                DialogUtil.closeProgress();
             }
         });
     }
@@ -360,7 +361,7 @@ public class CompleteMaterialActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onFail(ServerError serverError) {
-
+                ToastUtils.showLong(mContext, R.string.send_fail);
             }
         });
     }

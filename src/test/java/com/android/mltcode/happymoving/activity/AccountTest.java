@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -32,11 +33,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -226,5 +231,28 @@ public class AccountTest {
         assertEquals(birthday, user.profile.get("birthday"));
         assertEquals("175", user.profile.get("height"));
         assertEquals("65", user.profile.get("weight"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aFailedAvatarUploadEndsItsLoadingWithItsMessage() throws Exception {
+        UserBean.getInstance().userid = String.valueOf(UserStore.find("13800138000").userId);
+        CompleteMaterialActivity wizard = Robolectric.buildActivity(CompleteMaterialActivity.class).setup().get();
+        wizard.findViewById(R.id.user_head_iv).performClick();
+        ShadowActivity.IntentForResult picking = shadowOf(wizard).getNextStartedActivityForResult();
+        File picture = new File(app.getCacheDir(), "avatar.png");
+        Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // the network is down: nothing answers at the API's address
+        api.close();
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(picture.getPath());
+        shadowOf(wizard).receiveResult(picking.intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("select_result", picked));
+        HoinIOTTest.waitFor(() -> toast() != null);
+        assertEquals(app.getString(R.string.send_fail), toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
