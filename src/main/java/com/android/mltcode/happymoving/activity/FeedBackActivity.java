@@ -278,6 +278,8 @@ public class FeedBackActivity extends BaseActivity implements
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                ToastUtils.showLong(mContext, R.string.send_fail);
+                                return;
                             }
                         }
 
@@ -309,7 +311,7 @@ public class FeedBackActivity extends BaseActivity implements
         param.put("deviceType", "2");
         param.put("mobile", UserBean.getInstance().mobileNo);
         param.put("remark", content);
-        param.put("isCallback ", "2");
+        param.put("isCallback", "2");
         // picUrl is sent only when at least one picture was uploaded.
         if(!TextUtils.isEmpty(url)){
             param.put("picUrl", url);

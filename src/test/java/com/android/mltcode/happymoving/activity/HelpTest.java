@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -17,8 +18,12 @@ import android.widget.TextView;
 
 import com.android.mltcode.happymoving.R;
 import com.android.mltcode.happymoving.entity.UserBean;
+import com.android.mltcode.happymoving.network.NetWorkManager;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Map;
@@ -30,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.litepal.LitePalApplication;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -127,6 +133,39 @@ public class HelpTest {
         assertEquals(feedback.getString(R.string.send_fail), ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(api.feedback.isEmpty());
+    }
+
+    @Test
+    public void anUploadAnsweredWithAPageNotJsonStopsWithItsMessage() throws Exception {
+        FeedBackActivity feedback = open(R.id.feedback_rl, FeedBackActivity.class);
+        ((EditText) feedback.findViewById(R.id.more_yjfk_content)).setText("Too long");
+        ((GridView) feedback.findViewById(R.id.feed_back_gridview)).performItemClick(null, 0, 0);
+        File picture = new File(feedback.getCacheDir(), "a.jpg");
+        Files.write(picture.toPath(), "a.jpg".getBytes());
+        ArrayList<String> pictures = new ArrayList<>();
+        pictures.add(picture.getPath());
+        shadowOf(feedback).receiveResult(shadowOf(feedback).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", pictures));
+        // a network's sign-in page answers in the API's place
+        HttpServer portal = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        portal.createContext("/", ex -> {
+            byte[] page = "<html><body>Sign in to this network</body></html>".getBytes();
+            ex.sendResponseHeaders(200, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+        });
+        portal.start();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo
+                .metaData.putString(NetWorkManager.META_URL, "http://localhost:" + portal.getAddress().getPort());
+        try {
+            feedback.findViewById(R.id.sumbit_btn).performClick();
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals(feedback.getString(R.string.send_fail), ShadowToast.getTextOfLatestToast());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            portal.stop(0);
+        }
     }
 
     @Test
