@@ -163,9 +163,11 @@ public class GPSSportActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void stopTimer(){
-        if(mShouldRunTicker  && LocationManager.getManager().isStart()){
+        if(mShouldRunTicker){
             mShouldRunTicker = false;
             mHandler.removeCallbacks(mTicker);
+            // shows the time the session stopped or paused at, which the last tick may not have
+            onTimeChanged();
         }
     }
 

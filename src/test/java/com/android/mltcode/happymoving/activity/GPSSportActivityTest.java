@@ -1,6 +1,7 @@
 package com.android.mltcode.happymoving.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import com.android.mltcode.happymoving.database.LocationItem;
 import com.android.mltcode.happymoving.database.ProtocolModelItem;
 import com.android.mltcode.happymoving.database.RunningRowItem;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -112,5 +115,26 @@ public class GPSSportActivityTest {
         assertEquals(75, run.getDuration());
         assertTrue(run.isStart());
         activity.findViewById(R.id.btn_stop).performClick();
+    }
+
+    @Test
+    public void pauseAndStopEndTheClocksTicker() throws Exception {
+        activity.findViewById(R.id.btn_start).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        activity.findViewById(R.id.btn_resume).performClick();
+        assertFalse(ticking());
+        activity.findViewById(R.id.btn_resume).performClick();
+        assertTrue(ticking());
+        activity.findViewById(R.id.btn_stop).performClick();
+        assertFalse(ticking());
+    }
+
+    /** Whether the screen's once-a-second clock update is still scheduled. */
+    private boolean ticking() throws Exception {
+        Field handler = GPSSportActivity.class.getDeclaredField("mHandler");
+        Field ticker = GPSSportActivity.class.getDeclaredField("mTicker");
+        handler.setAccessible(true);
+        ticker.setAccessible(true);
+        return ((Handler) handler.get(activity)).hasCallbacks((Runnable) ticker.get(activity));
     }
 }
