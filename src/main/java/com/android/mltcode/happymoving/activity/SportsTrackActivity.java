@@ -333,6 +333,8 @@ public class SportsTrackActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // ends the track animation if it is still drawing
+        mHandler.removeCallbacksAndMessages(null);
         if (mMapView != null)
             mMapView.onDestroy();
     }

@@ -13,6 +13,7 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.android.mltcode.happymoving.R;
+import com.android.mltcode.happymoving.database.LocationItem;
 import com.android.mltcode.happymoving.database.RunningRowItem;
 import com.android.mltcode.happymoving.entity.UserBean;
 import com.android.mltcode.happymoving.protocol.model.SportsLocationModel;
@@ -28,6 +29,7 @@ import org.litepal.LitePalApplication;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import platform.PlatformServer;
@@ -98,5 +100,37 @@ public class SportsTrackActivityTest {
         assertEquals(30.0015, last.latitude, 0.01);
         assertEquals(map.polylines.get(1).points.get(1), last);
         assertTrue(map.camera.zoom > 14);
+    }
+
+    @Test
+    public void leavingWhileTheTrackIsDrawnEndsTheDrawing() throws Exception {
+        HoinIOTTest.startLink();
+        SyncStravaActivityTest.startApi();
+        UserBean.getInstance().userid = String.valueOf(UserStore.find("13800138000").userId);
+        // no track on the server: the run's own fixes, 200 of them 10 m apart
+        long start = System.currentTimeMillis() - 600000;
+        for (int i = 0; i < 200; i++) {
+            LocationItem fix = new LocationItem();
+            fix.setLat(30 + i * 0.0001);
+            fix.setLng(120);
+            fix.setLocationtime(start + i * 1000);
+            fix.save();
+        }
+        RunningRowItem run = new RunningRowItem();
+        run.setSn("F1F2F3F4F5F6");
+        run.setSportsStartMillis(start);
+        run.setSportsEndMillis(System.currentTimeMillis());
+        ActivityController<SportsTrackActivity> screen = Robolectric.buildActivity(SportsTrackActivity.class,
+                new Intent().putExtra("RunningRowItem", run)).setup();
+        AMap map = ((MapView) screen.get().findViewById(R.id.mapview)).getMap();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return map.polylines.size() > 0;
+        });
+        screen.pause().stop().destroy();
+        int drawn = map.polylines.size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(drawn, map.polylines.size());
+        assertTrue(drawn < 198);
     }
 }
