@@ -74,8 +74,9 @@ public class PrivacyPolicyActivity extends BaseActivity implements View.OnClickL
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             sendBroadcast(new Intent("ferace_action_finish_all_activity"));
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -551,12 +551,14 @@ public class SportsRecorderActivity extends BaseActivity {
         tvStep.setText(String.valueOf(bean.totalStep));
         tvSportsTime.setText(String.format("%02d:%02d:%02d", bean.totalSportsTime / 3600, bean.totalSportsTime % 3600 / 60, bean.totalSportsTime % 3600 % 60));
         List<RunningRowItem> list;
+        // Only the current band's runs, as in the chart.
+        String sn = UserBean.getInstance().getBandDeviceSN(Settings.bracelet().getString("key_latst_connected_mac", ""));
         // When startTime equals endTime the bucket holds one end instant, so an exact match is
         // used. Otherwise the inclusive range covers every run in the bucket, newest first.
         if (bean.startTime != bean.endTime) {
-            list = DataSupport.order("sportsendmillis desc").where("sportsEndMillis>=? AND sportsEndMillis<=?", String.valueOf(bean.startTime), String.valueOf(bean.endTime)).find(RunningRowItem.class);
+            list = DataSupport.order("sportsendmillis desc").where("sn=? AND sportsEndMillis>=? AND sportsEndMillis<=?", sn, String.valueOf(bean.startTime), String.valueOf(bean.endTime)).find(RunningRowItem.class);
         } else {
-            list = DataSupport.where("sportsEndMillis=?", String.valueOf(bean.startTime)).find(RunningRowItem.class);
+            list = DataSupport.where("sn=? AND sportsEndMillis=?", sn, String.valueOf(bean.startTime)).find(RunningRowItem.class);
         }
         mSportsList.clear();
         mSportsList.addAll(list);
