@@ -3,6 +3,7 @@ package com.lanvofen.commcenter;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import com.lanvofen.commcenter.databuffer.ByteUtil;
 import com.lanvofen.commcenter.decoder.Decoder_808;
 import com.lanvofen.commcenter.network.OnLineManager;
 import com.lanvofen.commcenter.utils.ByteUtils;
@@ -45,5 +46,27 @@ public class Decoder808Test {
         assertEquals(2, frames.size());
         assertArrayEquals(raw, frames.get(0));
         assertArrayEquals(raw, frames.get(1));
+    }
+
+    @Test
+    public void aShortFrameIsSkippedAndTheNextOneDecodes() {
+        byte[] raw = new byte[20];
+        raw[0] = raw[19] = 0x7e;
+        for (int i = 1; i < 19; i++) {
+            raw[i] = (byte) i;
+        }
+        byte[] data = new byte[5 + raw.length];
+        data[0] = data[4] = 0x7e;
+        System.arraycopy(raw, 0, data, 5, raw.length);
+
+        decoder.decode(data, data.length);
+
+        assertEquals(1, frames.size());
+        assertArrayEquals(raw, frames.get(0));
+    }
+
+    @Test
+    public void fourBytesReadBackAsTheIntWritten() throws Exception {
+        assertEquals(0x12345678, ByteUtil.bytesToInt(ByteUtil.getBytes(0x12345678)));
     }
 }

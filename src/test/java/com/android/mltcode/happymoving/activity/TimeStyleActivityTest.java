@@ -178,6 +178,37 @@ public class TimeStyleActivityTest {
     }
 
     @Test
+    public void themeTheServerGaveNoRuleIsNotChosen() throws Exception {
+        TimeStyleActivity activity = open();
+        GridView grid = activity.findViewById(R.id.gridview);
+        ((ThemeBean) grid.getAdapter().getItem(0)).attrrule = "";
+        item(activity, 0).performClick();
+        item(activity, 0).findViewById(R.id.edit_btn).performClick();
+        run();
+        assertFalse(((ToggleButton) item(activity, 0).findViewById(R.id.checkbox)).isChecked());
+        assertTrue(((ToggleButton) item(activity, 1).findViewById(R.id.checkbox)).isChecked());
+        assertEquals(CustomThemeActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void onceTheBandHasGoneNeitherThemeNorBackgroundChanges() throws Exception {
+        TimeStyleActivity themes = open();
+        BraceletManager.getManager().disconnect();
+        run();
+        assertFalse(BraceletManager.getManager().isConnected());
+        item(themes, 0).performClick();
+        assertFalse(((ToggleButton) item(themes, 0).findViewById(R.id.checkbox)).isChecked());
+        assertTrue(((ToggleButton) item(themes, 1).findViewById(R.id.checkbox)).isChecked());
+        item(themes, 0).findViewById(R.id.edit_btn).performClick();
+        CustomThemeActivity custom = Robolectric.buildActivity(CustomThemeActivity.class,
+                shadowOf(themes).getNextStartedActivityForResult().intent).setup().get();
+        custom.findViewById(R.id.reset_btn).performClick();
+        custom.findViewById(R.id.menu_btn).performClick();
+        assertFalse(custom.isFinishing());
+    }
+
+    @Test
     public void pickedPictureIsCroppedPackedSentAndShownForThatTheme() throws Exception {
         TimeStyleActivity themes = open();
         item(themes, 0).findViewById(R.id.edit_btn).performClick();
