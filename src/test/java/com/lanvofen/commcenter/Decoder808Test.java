@@ -24,13 +24,19 @@ public class Decoder808Test {
         }
     });
 
-    @Test
-    public void framesSplitAcrossReadsAndEscapedBytesDecode() {
+    /** a 20-byte frame between its flags, bytes 1 to 18 in between */
+    private static byte[] frame() {
         byte[] raw = new byte[20];
         raw[0] = raw[19] = 0x7e;
         for (int i = 1; i < 19; i++) {
             raw[i] = (byte) i;
         }
+        return raw;
+    }
+
+    @Test
+    public void framesSplitAcrossReadsAndEscapedBytesDecode() {
+        byte[] raw = frame();
         raw[5] = 0x7e;
         raw[9] = 0x7d;
         byte[] sent = ByteUtils.escape(raw);
@@ -50,11 +56,7 @@ public class Decoder808Test {
 
     @Test
     public void aShortFrameIsSkippedAndTheNextOneDecodes() {
-        byte[] raw = new byte[20];
-        raw[0] = raw[19] = 0x7e;
-        for (int i = 1; i < 19; i++) {
-            raw[i] = (byte) i;
-        }
+        byte[] raw = frame();
         byte[] data = new byte[5 + raw.length];
         data[0] = data[4] = 0x7e;
         System.arraycopy(raw, 0, data, 5, raw.length);

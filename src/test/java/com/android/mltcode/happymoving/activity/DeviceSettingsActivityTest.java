@@ -386,11 +386,16 @@ public class DeviceSettingsActivityTest {
         assertFalse("the progress closes", ShadowDialog.getLatestDialog().isShowing());
     }
 
+    /** App's firmware check, run until its offer shows */
+    private void offerFirmware() throws InterruptedException {
+        App.getAPP().checkFirmware();
+        for (int i = 0; i < 20 && ShadowDialog.getLatestDialog() == null; i++) run();
+    }
+
     @Test
     public void newerFirmwareIsDownloadedOfferedAndTransferred() throws Exception {
         open();
-        App.getAPP().checkFirmware();
-        for (int i = 0; i < 20 && ShadowDialog.getLatestDialog() == null; i++) run();
+        offerFirmware();
         clickInLatestDialog(R.id.dialog_ok_btn);
         transfer(shadowOf(app).getNextStartedActivity(), 1);
     }
@@ -401,8 +406,7 @@ public class DeviceSettingsActivityTest {
         band.uiVersion = "0.0.0";
         BraceletManager.getManager().getCmdSender().bindDevice(true, "860000000000001", "02:00:00:00:00:00", LanguageMode.EN, "");
         DeviceSettingsActivity activity = open();
-        App.getAPP().checkFirmware();
-        for (int i = 0; i < 20 && ShadowDialog.getLatestDialog() == null; i++) run();
+        offerFirmware();
         clickInLatestDialog(R.id.dialog_cancel_btn);
         activity.findViewById(R.id.ui_update_rl).performClick();
         clickInLatestDialog(R.id.dialog_ok_btn);
@@ -435,8 +439,7 @@ public class DeviceSettingsActivityTest {
             cut.stop(0);
         }
         run();
-        App.getAPP().checkFirmware();
-        for (int i = 0; i < 20 && ShadowDialog.getLatestDialog() == null; i++) run();
+        offerFirmware();
         clickInLatestDialog(R.id.dialog_ok_btn);
         transfer(shadowOf(app).getNextStartedActivity(), 1);
         try (InputStream served = new URL("http://localhost:" + server.port() + "/files/OTA_D3_1103.bin").openStream()) {
@@ -447,8 +450,7 @@ public class DeviceSettingsActivityTest {
     @Test
     public void firmwareFileGoneBeforeTheTransferEndsAsAFailedUpdate() throws Exception {
         open();
-        App.getAPP().checkFirmware();
-        for (int i = 0; i < 20 && ShadowDialog.getLatestDialog() == null; i++) run();
+        offerFirmware();
         clickInLatestDialog(R.id.dialog_ok_btn);
         Intent ota = shadowOf(app).getNextStartedActivity();
         assertTrue(new File(ota.getStringExtra("filePath")).delete());

@@ -150,13 +150,18 @@ public class NoticeTest {
         assertFalse(sent(0x41, 2, "Carol:During the update"));
     }
 
-    @Test
-    public void ringingCallSendsTheCallersNameAndItsEndHangsUp() {
+    /** the CallService the app started, created */
+    private void startCallService() {
         Intent started;
         do {
             started = shadowOf(app).getNextStartedService();
         } while (!started.getComponent().getClassName().equals(CallService.class.getName()));
         Robolectric.buildService(CallService.class, started).create();
+    }
+
+    @Test
+    public void ringingCallSendsTheCallersNameAndItsEndHangsUp() {
+        startCallService();
         Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
         TelephonyManager telephony = app.getSystemService(TelephonyManager.class);
 
@@ -175,11 +180,7 @@ public class NoticeTest {
 
     @Test
     public void ringingWithoutANumberSendsTheCallWithoutACaller() {
-        Intent started;
-        do {
-            started = shadowOf(app).getNextStartedService();
-        } while (!started.getComponent().getClassName().equals(CallService.class.getName()));
-        Robolectric.buildService(CallService.class, started).create();
+        startCallService();
         TelephonyManager telephony = app.getSystemService(TelephonyManager.class);
 
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, null);
