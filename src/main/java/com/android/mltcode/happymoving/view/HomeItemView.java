@@ -27,14 +27,12 @@ public class HomeItemView extends LinearLayout {
     public HomeItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // Attributes are read by index: 0 detail, 1 icon, 2 name colour, 3 name, 4 value. The
-        // indexes must match the styleable's declared order.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.HomeItemView, 0, 0);
-        name = typedArray.getString(3);
-        nameColor = typedArray.getColor(2, Color.BLACK);
-        value = typedArray.getString(4);
-        detail = typedArray.getString(0);
-        icon = typedArray.getDrawable(1);
+        name = typedArray.getString(R.styleable.HomeItemView_title);
+        nameColor = typedArray.getColor(R.styleable.HomeItemView_nameColor, Color.BLACK);
+        value = typedArray.getString(R.styleable.HomeItemView_value);
+        detail = typedArray.getString(R.styleable.HomeItemView_detail);
+        icon = typedArray.getDrawable(R.styleable.HomeItemView_icon);
         typedArray.recycle();
 
         initViews(context);
