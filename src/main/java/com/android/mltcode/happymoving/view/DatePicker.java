@@ -37,20 +37,20 @@ public class DatePicker extends LinearLayout {
 
     public DatePicker(Context context) {
         super(context);
-        initTimePicker(context);
+        initDatePicker(context);
     }
 
     public DatePicker(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initTimePicker(context);
+        initDatePicker(context);
     }
 
     public DatePicker(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        initTimePicker(context);
+        initDatePicker(context);
     }
 
-    private void initTimePicker(Context context) {
+    private void initDatePicker(Context context) {
         View view = inflate(context, R.layout.layout_datepicker, null);
         addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         Calendar calendar = Calendar.getInstance();
@@ -91,7 +91,7 @@ public class DatePicker extends LinearLayout {
         selectedYearIndex = findItemIndex(years, year);
         selectedMonthIndex = findItemIndex(months, month);
         selectedDayIndex = findItemIndex(days, day);
-        // These lookups only work after initTimePicker has inflated and added the layout.
+        // These lookups only work after initDatePicker has inflated and added the layout.
         years_view = (LoopView) findViewById(R.id.years_view);
         month_view = (LoopView) findViewById(R.id.month_view);
         day_view = (LoopView) findViewById(R.id.day_view);
