@@ -22,7 +22,7 @@ import java.util.List;
  * hour labels every three hours.
  */
 public class HeartrateChart extends View {
-    private final String TAG = SleepProgressBar.class.getName();
+    private final String TAG = HeartrateChart.class.getName();
     private Paint linePaint, paint;
     private int selectedColor;
     private float maxXValue = 25;
