@@ -111,21 +111,19 @@ public class HeartrateChart extends View {
         linePaint.setPathEffect(effects);
         canvas.drawPath(path1, linePaint);
 
-        float upToRightHeight = textHeight;//距离右上角高度
         paint.setStrokeWidth(0);
-        paint.setTextSize(upToRightHeight);
+        paint.setTextSize(textHeight);
         paint.setColor(Color.BLACK);
         // The label is drawn at the left edge, with its baseline one text height below the line.
-        canvas.drawText(String.valueOf(labelY),0,lineY+upToRightHeight,paint);
+        canvas.drawText(String.valueOf(labelY),0,lineY+textHeight,paint);
     }
 
     private void drawXLabels(Canvas canvas) {
         float canvasWidth = getWidth();
         float canvasHeight = getHeight();
-        float upToRightHeight = textHeight;//距离右上角高度
         float basePointX = canvasWidth-textWidth;
         float everyValueWidth = basePointX/maxXValue;// 每个值所占宽度
-        paint.setTextSize(upToRightHeight);
+        paint.setTextSize(textHeight);
         paint.setStrokeWidth(0);
         paint.setColor(Color.BLACK);
 
@@ -133,7 +131,7 @@ public class HeartrateChart extends View {
         // flush with the view's right edge.
         for (int i = 0; i < maxXValue; i = i+3) {
             String labelXValue = String.format("%02d:%02d",i,0);
-            float labelXX = i*everyValueWidth+upToRightHeight;
+            float labelXX = i*everyValueWidth+textHeight;
             if (i == maxXValue-1) {
                 Rect textRect = new Rect();
                 paint.getTextBounds(labelXValue,0,labelXValue.length(),textRect);
