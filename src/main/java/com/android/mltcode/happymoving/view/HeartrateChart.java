@@ -102,14 +102,14 @@ public class HeartrateChart extends View {
         }
         paint.setColor(getResources().getColor(R.color.color_chart));
 
-        Path path1 = new Path();
-        path1.moveTo(textWidth,lineY);
-        path1.lineTo(getWidth(),lineY);
+        Path guidePath = new Path();
+        guidePath.moveTo(textWidth,lineY);
+        guidePath.lineTo(getWidth(),lineY);
 
         // The dashes are 8 px on and 8 px off, with a phase of 1.
         PathEffect effects = new DashPathEffect(new float[]{8,8,8,8}, 1);
         linePaint.setPathEffect(effects);
-        canvas.drawPath(path1, linePaint);
+        canvas.drawPath(guidePath, linePaint);
 
         paint.setStrokeWidth(0);
         paint.setTextSize(textHeight);
@@ -131,13 +131,13 @@ public class HeartrateChart extends View {
         // flush with the view's right edge.
         for (int i = 0; i < maxXValue; i = i+3) {
             String labelXValue = String.format("%02d:%02d",i,0);
-            float labelXX = i*everyValueWidth+textHeight;
+            float labelX = i*everyValueWidth+textHeight;
             if (i == maxXValue-1) {
                 Rect textRect = new Rect();
                 paint.getTextBounds(labelXValue,0,labelXValue.length(),textRect);
-                labelXX = canvasWidth-textRect.width();
+                labelX = canvasWidth-textRect.width();
             }
-            canvas.drawText(labelXValue,labelXX,canvasHeight, paint);
+            canvas.drawText(labelXValue,labelX,canvasHeight, paint);
         }
 
     }
