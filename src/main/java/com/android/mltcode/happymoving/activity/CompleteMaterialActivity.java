@@ -178,7 +178,7 @@ public class CompleteMaterialActivity extends BaseActivity implements View.OnCli
     private void showChoiceDateDailog(){
         new ChoiceDateDailog(this, R.string.birthday) {
             @Override
-            protected void onChoiceDuration(String year, String month, String day) {
+            protected void onDateChosen(String year, String month, String day) {
                 // Kept as "year-month-day" with the parts exactly as the dialog gives them. This
                 // text is sent unchanged as birthday.
                 birthday_tv.setText(String.format("%s-%s-%s", year, month, day));

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 
 /**
  * A dialog with the year, month and day wheels of DatePicker. OK hands the chosen date to
- * onChoiceDuration as "yyyy", "MM" and "dd".
+ * onDateChosen as "yyyy", "MM" and "dd".
  */
 public abstract class ChoiceDateDailog extends AlertDialog {
 
@@ -18,11 +18,11 @@ public abstract class ChoiceDateDailog extends AlertDialog {
         setButton(BUTTON_POSITIVE, context.getString(android.R.string.ok), new OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                onChoiceDuration(datePicker.getYearString(), datePicker.getMonthString(), datePicker.getDayString());
+                onDateChosen(datePicker.getYearString(), datePicker.getMonthString(), datePicker.getDayString());
             }
         });
         setButton(BUTTON_NEGATIVE, context.getString(android.R.string.cancel), (OnClickListener) null);
     }
 
-    protected abstract void onChoiceDuration(String year, String month, String day);
+    protected abstract void onDateChosen(String year, String month, String day);
 }
