@@ -80,7 +80,7 @@ public class LongsitActivity extends BaseActivity implements View.OnClickListene
                 choiceTimeDailog = new ChoiceTimeDailog(this, R.string.start_time) {
 
                     @Override
-                    protected void onChoiceDuration(int hour, int minute) {
+                    protected void onTimeChosen(int hour, int minute) {
                         if(BraceletManager.getManager().getCmdSender() != null) {
                             longsit.setStartHour((byte) hour);
                             longsit.setStartMin((byte) minute);
@@ -97,7 +97,7 @@ public class LongsitActivity extends BaseActivity implements View.OnClickListene
                 choiceTimeDailog = new ChoiceTimeDailog(this, R.string.end_time) {
 
                     @Override
-                    protected void onChoiceDuration(int hour, int minute) {
+                    protected void onTimeChosen(int hour, int minute) {
                         if(BraceletManager.getManager().getCmdSender() != null) {
                             longsit.setEndHour((byte) hour);
                             longsit.setEndMin((byte) minute);

@@ -67,7 +67,7 @@ public class NotremindActivity extends BaseActivity implements View.OnClickListe
 			case R.id.start_time_rl:
 				ChoiceTimeDailog dailog = new ChoiceTimeDailog(this,R.string.start_time){
 					@Override
-					protected void onChoiceDuration(int hour, int min) {
+					protected void onTimeChosen(int hour, int min) {
 						if(BraceletManager.getManager().getCmdSender()!=null){
 							// The hour and minute are cast to byte; hours 0–23 and minutes 0–59
 							// fit. The shared notRemind is updated, sent, then saved, and only
@@ -87,7 +87,7 @@ public class NotremindActivity extends BaseActivity implements View.OnClickListe
 			case R.id.end_time_rl:
 				dailog = new ChoiceTimeDailog(this,R.string.end_time){
 					@Override
-					protected void onChoiceDuration(int hour, int min) {
+					protected void onTimeChosen(int hour, int min) {
 						if(BraceletManager.getManager().getCmdSender()!=null){
 							notRemind.setEndHour((byte)hour);
 							notRemind.setEndMin((byte)min);

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 
 /**
  * A dialog with the hour and minute wheels of TimePicker. OK hands the chosen time to
- * onChoiceDuration.
+ * onTimeChosen.
  */
 public abstract class ChoiceTimeDailog extends AlertDialog {
     private final TimePicker timePicker;
@@ -19,7 +19,7 @@ public abstract class ChoiceTimeDailog extends AlertDialog {
         setButton(BUTTON_POSITIVE, context.getString(android.R.string.ok), new OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                onChoiceDuration(timePicker.getHour(), timePicker.getMinute());
+                onTimeChosen(timePicker.getHour(), timePicker.getMinute());
             }
         });
         setButton(BUTTON_NEGATIVE, context.getString(android.R.string.cancel), (OnClickListener) null);
@@ -34,5 +34,5 @@ public abstract class ChoiceTimeDailog extends AlertDialog {
         show();
     }
 
-    protected abstract void onChoiceDuration(int hour, int minute);
+    protected abstract void onTimeChosen(int hour, int minute);
 }
