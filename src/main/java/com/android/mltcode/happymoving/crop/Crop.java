@@ -6,9 +6,9 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 /**
- * Opens the crop screen (CropImageActivity) for request code 6709 on a picture (source) and
- * reads its answer: RESULT_OK with the cropped picture written to destination, or 404 with the
- * error.
+ * Opens the crop screen (CropImageActivity) for REQUEST_CROP on a picture (source) and
+ * reads its answer: RESULT_OK with the cropped picture written to destination, or RESULT_ERROR
+ * with the error.
  */
 public class Crop {
     public static final int REQUEST_CROP = 6709;
