@@ -22,7 +22,7 @@ import java.util.List;
  * hour labels every three hours.
  */
 public class HeartrateChart extends View {
-    private final String TAG = SleepProgressBar.class.getName();
+    private final String TAG = HeartrateChart.class.getName();
     private Paint linePaint, paint;
     private int selectedColor;
     private float maxXValue = 25;
@@ -102,30 +102,28 @@ public class HeartrateChart extends View {
         }
         paint.setColor(getResources().getColor(R.color.color_chart));
 
-        Path path1 = new Path();
-        path1.moveTo(textWidth,lineY);
-        path1.lineTo(getWidth(),lineY);
+        Path guidePath = new Path();
+        guidePath.moveTo(textWidth,lineY);
+        guidePath.lineTo(getWidth(),lineY);
 
         // The dashes are 8 px on and 8 px off, with a phase of 1.
         PathEffect effects = new DashPathEffect(new float[]{8,8,8,8}, 1);
         linePaint.setPathEffect(effects);
-        canvas.drawPath(path1, linePaint);
+        canvas.drawPath(guidePath, linePaint);
 
-        float upToRightHeight = textHeight;//距离右上角高度
         paint.setStrokeWidth(0);
-        paint.setTextSize(upToRightHeight);
+        paint.setTextSize(textHeight);
         paint.setColor(Color.BLACK);
         // The label is drawn at the left edge, with its baseline one text height below the line.
-        canvas.drawText(String.valueOf(labelY),0,lineY+upToRightHeight,paint);
+        canvas.drawText(String.valueOf(labelY),0,lineY+textHeight,paint);
     }
 
     private void drawXLabels(Canvas canvas) {
         float canvasWidth = getWidth();
         float canvasHeight = getHeight();
-        float upToRightHeight = textHeight;//距离右上角高度
         float basePointX = canvasWidth-textWidth;
         float everyValueWidth = basePointX/maxXValue;// 每个值所占宽度
-        paint.setTextSize(upToRightHeight);
+        paint.setTextSize(textHeight);
         paint.setStrokeWidth(0);
         paint.setColor(Color.BLACK);
 
@@ -133,13 +131,13 @@ public class HeartrateChart extends View {
         // flush with the view's right edge.
         for (int i = 0; i < maxXValue; i = i+3) {
             String labelXValue = String.format("%02d:%02d",i,0);
-            float labelXX = i*everyValueWidth+upToRightHeight;
+            float labelX = i*everyValueWidth+textHeight;
             if (i == maxXValue-1) {
                 Rect textRect = new Rect();
                 paint.getTextBounds(labelXValue,0,labelXValue.length(),textRect);
-                labelXX = canvasWidth-textRect.width();
+                labelX = canvasWidth-textRect.width();
             }
-            canvas.drawText(labelXValue,labelXX,canvasHeight, paint);
+            canvas.drawText(labelXValue,labelX,canvasHeight, paint);
         }
 
     }
