@@ -92,7 +92,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 			}
 		});
-		String headUrl = (String) Settings.bracelet().getString("key_last_login_head", "");
+		String headUrl = Settings.bracelet().getString("key_last_login_head", "");
 		if (!TextUtils.isEmpty(headUrl)) {
 			Glide.with(mContext)
 					.load(headUrl)
@@ -120,8 +120,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		});
 		Intent intent = getIntent();
 		isAuto = intent.getBooleanExtra("autoLogin", false);
-		mAccount = (String) SPUtils.getStringValue(mContext, "account");
-		mPwd = (String) SPUtils.getStringValue(mContext, "pwd");
+		mAccount = SPUtils.getStringValue(mContext, "account");
+		mPwd = SPUtils.getStringValue(mContext, "pwd");
 		try {
 			mPwd = DesUtil.decrypt(mPwd, DesUtil.DES_KEY);
 		} catch (Exception e) {

@@ -265,7 +265,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
                 uploadData();
             }
         });
-        mBloodMidLine = (View) findViewById(R.id.blood_line);
+        mBloodMidLine = findViewById(R.id.blood_line);
 
         // Callbacks are added before auto-connect starts, so data sent right after connecting
         // already has a receiver.

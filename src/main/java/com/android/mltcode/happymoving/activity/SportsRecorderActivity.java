@@ -542,7 +542,7 @@ public class SportsRecorderActivity extends BaseActivity {
      */
     private void setDetail(SportsChartBean bean) {
         tvDate.setText(String.format("%s,%s", bean.date, getString(R.string.hiking_distance)));
-        tvDistance.setText(ContextUtil.getDistanceString(getApplicationContext(), (int) bean.totalDistance));
+        tvDistance.setText(ContextUtil.getDistanceString(getApplicationContext(), bean.totalDistance));
         if (bean.totalCalorie < 1000) {
             tvCalorie.setText(getString(R.string.calorie_kcal, "0"));
         } else {
