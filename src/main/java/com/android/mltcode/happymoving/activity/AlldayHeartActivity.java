@@ -96,7 +96,7 @@ public class AlldayHeartActivity extends BaseActivity implements View.OnClickLis
         Button cancelButton = view.findViewById(R.id.dialog_cancel_btn);
         ((TextView) view.findViewById(R.id.dialog_title)).setText(titleRes);
         final LoopView loopView = view.findViewById(R.id.loopView);
-        final AlertDialog dialog = new AlertDialog.Builder(mContext, 3)
+        final AlertDialog dialog = new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_LIGHT)
                 .setView(view)
                 .create();
         List<String> list = new ArrayList<>();

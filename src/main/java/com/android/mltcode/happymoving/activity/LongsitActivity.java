@@ -124,7 +124,7 @@ public class LongsitActivity extends BaseActivity implements View.OnClickListene
         TextView dialog_title_tv = view.findViewById(R.id.dialog_title);
         dialog_title_tv.setText(getString(R.string.longsit_duration));
         final LoopView loopView = view.findViewById(R.id.loopView);
-        final AlertDialog dialog = new AlertDialog.Builder(mContext, 3)
+        final AlertDialog dialog = new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_LIGHT)
                 .setView(view)
                 .create();
         List<String> list = new ArrayList<>();
