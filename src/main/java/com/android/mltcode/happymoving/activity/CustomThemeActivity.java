@@ -96,7 +96,7 @@ public class CustomThemeActivity extends BaseActivity {
 					PhotoPicker.create()
 							.showCamera(true)
 							.single()
-							.start(CustomThemeActivity.this, 1);
+							.start(CustomThemeActivity.this, REQUEST_IMAGE);
 				}
 			}
 		});
@@ -171,7 +171,7 @@ public class CustomThemeActivity extends BaseActivity {
 				//修剪图片
 				beginCrop(imageUri);
 			}
-		} else if(requestCode == 6709){
+		} else if(requestCode == Crop.REQUEST_CROP){
 			handleCrop(resultCode, data);
 		} else if(requestCode == REQUEST_UPDATE){
 			if(resultCode == RESULT_OK){
@@ -244,7 +244,7 @@ public class CustomThemeActivity extends BaseActivity {
 					}
 				}
 			}
-		} else if (resultCode == 404) {
+		} else if (resultCode == Crop.RESULT_ERROR) {
 			// 404 is the result code on which the crop error is read from the result.
 			Toast.makeText(this, Crop.getError(result).getMessage(), Toast.LENGTH_SHORT).show();
 		}
@@ -254,7 +254,7 @@ public class CustomThemeActivity extends BaseActivity {
 		// OtaActivity is started with fileType 3 and the packed bin is handed to the sender. Its
 		// RESULT_OK triggers saving in onActivityResult.
 		startActivityForResult(new Intent(this, OtaActivity.class)
-						.putExtra("fileType", 3), REQUEST_UPDATE);
+						.putExtra("fileType", OtaActivity.FILE_TYPE_BACKGROUND), REQUEST_UPDATE);
 		BraceletManager.getManager().getCmdSender()
 						.setOtaFile(binBuffer);
 	}

@@ -49,7 +49,7 @@ public class OtaActivity extends BaseActivity {
 		setStatusBarHeight();
 		versionCode = getIntent().getStringExtra("versionCode");
         String filePath = getIntent().getStringExtra("filePath");
-		fileType = getIntent().getIntExtra("fileType", 1);
+		fileType = getIntent().getIntExtra("fileType", FILE_TYPE_OTA);
         if (!TextUtils.isEmpty(filePath)){
             firmwareFile = new File(filePath);
         }
