@@ -177,7 +177,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
         // Request code 1 sends the answer to onRequestPermissionsResult.
         if (android.os.Build.VERSION.SDK_INT >= 23
                 && !hasCompletePhoneAuth()) {
-            requestPermissions(this.authComArr, 1);
+            requestPermissions(this.authComArr, REQUEST_CODE_PERMISSION);
         } else {
             startNoticeServices();
         }
@@ -192,7 +192,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Notice services start whatever the user chose. Only the IoT login and UM init wait for
         // READ_PHONE_STATE, because they need the device id.
-        if (requestCode == 1) {
+        if (requestCode == REQUEST_CODE_PERMISSION) {
             startNoticeServices();
             for (int i = 0; i < permissions.length; i++) {
                 if (permissions[i].equals("android.permission.READ_PHONE_STATE")) {
@@ -203,7 +203,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
                     }
                 }
             }
-        } else if (requestCode == 666) {
+        } else if (requestCode == AppUpdater.REQUEST_CODE) {
             AppUpdater.getAppUpdater().onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
@@ -211,7 +211,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 666) {
+        if (requestCode == AppUpdater.REQUEST_CODE) {
             AppUpdater.getAppUpdater().onActivityResult(requestCode, resultCode, data);
         }
     }
@@ -523,7 +523,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
         }
     }
 
-    private static final int REQUEST_CODE_PRERMISSION = 1;
+    private static final int REQUEST_CODE_PERMISSION = 1;
 
     @Override
     protected void onPause() {
