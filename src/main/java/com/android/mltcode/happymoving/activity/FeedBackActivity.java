@@ -210,7 +210,7 @@ public class FeedBackActivity extends BaseActivity implements
 
             // Multi-select with camera, capped at 3 pictures, matching the 3-item check in
             // onActivityResult.
-            PhotoPicker.create().showCamera(true).count(3).multi()
+            PhotoPicker.create().showCamera(true).count(MAX_SIZE).multi()
                     .origin(mSelectPath).start(this, REQUEST_IMAGE);
         }
     }
@@ -230,7 +230,7 @@ public class FeedBackActivity extends BaseActivity implements
 
                 // The add-picture cell is kept only while fewer than 3 pictures are chosen. It is
                 // added first, and the pictures are inserted at index 0, so it stays last.
-                if(mSelectPath == null || mSelectPath.size() < 3){
+                if(mSelectPath == null || mSelectPath.size() < MAX_SIZE){
                     mList.add(getCamera());
                 }
 
