@@ -34,9 +34,9 @@ public class CommonPrombleActivity2 extends BaseActivity {
                 // The tapped entry's title and contenturl are passed as the "title" and "url"
                 // extras. position indexes bean.list, the list the adapter shows.
                 Intent i = new Intent(CommonPrombleActivity2.this, WebViewActivity.class);
-                CommonProblemBean.CommonProbleDetail bean2 = bean.list.get(position);
-                i.putExtra("title", bean2.title);
-                i.putExtra("url", bean2.contenturl);
+                CommonProblemBean.CommonProbleDetail detail = bean.list.get(position);
+                i.putExtra("title", detail.title);
+                i.putExtra("url", detail.contenturl);
                 startActivity(i);
             }
         });
