@@ -77,8 +77,8 @@ public class SportsRecorderActivity2 extends BaseActivity {
 
     private void showChoiceDateDailog() {
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_calendar2, null);
-        final CustomDialog otaDialog = new CustomDialog(this);
-        otaDialog.setContentView(view);
+        final CustomDialog dateDialog = new CustomDialog(this);
+        dateDialog.setContentView(view);
 
         CalendarView calendarView = view.findViewById(R.id.calendar_view);
         calendarView.setListener(new CalendarView.OnDateSelectedListener() {
@@ -88,12 +88,12 @@ public class SportsRecorderActivity2 extends BaseActivity {
                 // range that the MM field of the parse pattern expects.
                 String date = String.format("%04d-%02d-%02d", year, month, day);
                 getDataByDay(date);
-                otaDialog.dismiss();
+                dateDialog.dismiss();
             }
         });
 
-        otaDialog.setCanceledOnTouchOutside(true);
-        otaDialog.show();
+        dateDialog.setCanceledOnTouchOutside(true);
+        dateDialog.show();
     }
 
     /**
