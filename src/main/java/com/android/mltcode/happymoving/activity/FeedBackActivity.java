@@ -322,10 +322,10 @@ public class FeedBackActivity extends BaseActivity implements
         NetWorkManager.getInstance().saveUserFeedBack(param, new RequestCallback() {
 
             @Override
-            public void onSuccess(Object trasces) {
-                if (trasces != null) {
+            public void onSuccess(Object response) {
+                if (response != null) {
                     try {
-                        JSONObject object = new JSONObject((String)trasces);
+                        JSONObject object = new JSONObject((String)response);
                         String ret = object.optString("retCode");
                         String message = object.optString("message");
                         if ("0".equals(ret)) {
