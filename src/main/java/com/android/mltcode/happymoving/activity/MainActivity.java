@@ -615,17 +615,16 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
     public void onClick(View v) {
         DebugLogger.d(TAG, "Device connect status isConnected=" + BraceletManager.getManager().isConnected()
                 + "  isBond=" + BraceletManager.getManager().isBonded());
-        boolean isBind;
+        boolean noBandSaved;
         switch (v.getId()) {
             case R.id.battery_hv:
                 if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) //主页的蓝牙  没有  打开，直接点击这个强制打开蓝牙
                     BluetoothAdapter.getDefaultAdapter().enable();
                 else {//打开蓝牙
-                    // isBind is true when no bracelet address is saved.
-                    isBind = TextUtils.isEmpty(Settings.bracelet().getString("key_latst_connected_mac", ""));//没有保存的绑定设备
+                    noBandSaved = TextUtils.isEmpty(Settings.bracelet().getString("key_latst_connected_mac", ""));//没有保存的绑定设备
                     // The bind screen opens only when nothing is saved and nothing is connected.
                     // Otherwise the settings screen gets the last sync time.
-                    if (isBind && !BraceletManager.getManager().isConnected())//没有连接也没有绑定设备，启动绑定设备界面
+                    if (noBandSaved && !BraceletManager.getManager().isConnected())//没有连接也没有绑定设备，启动绑定设备界面
                         startActivity(new Intent(this, BindDeviceActivity.class));
                     else//设备设置界面
                         startActivity(new Intent(this, DeviceSettingsActivity.class).putExtra("sync_time", syncTimes));
