@@ -1153,17 +1153,16 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
      */
     public void onBatteryReceived(BatteryMode mode, int percent) {//电池百分比
         battery = percent;
-        final int percent1 = percent;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 tvBattery.setVisibility(View.VISIBLE);
-                if (percent1 <= 10) {//电量小于等于10%时的颜色
+                if (percent <= 10) {//电量小于等于10%时的颜色
                     tvBattery.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.mipmap.ic_battery_red), null, null, null);
                 } else {
                     tvBattery.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.mipmap.c_battery_green), null, null, null);
                 }
-                tvBattery.setText(String.valueOf(percent1) + "%");
+                tvBattery.setText(String.valueOf(percent) + "%");
             }
         });
     }
