@@ -744,7 +744,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
     }
 
     private void unbindService() {
-        removeCalbacks();
+        removeCallbacks();
     }
 
     private void readAllStatus() {
@@ -768,7 +768,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
     /**
      * Callbacks are registered by method name, so each string must match a public method of this
      * class exactly, spelling included, for example onNotRemindReceied and
-     * onDrinkWaterAlarmReceiver. Any change here must be mirrored in removeCalbacks.
+     * onDrinkWaterAlarmReceiver. Any change here must be mirrored in removeCallbacks.
      */
     private void addCallbacks() {
         BraceletManager.getManager().addCallback("onBonded",this);
@@ -792,7 +792,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
      * This must list the same names as addCallbacks. A name left registered would keep the manager
      * pointing at this activity after it is destroyed.
      */
-    private void removeCalbacks() {
+    private void removeCallbacks() {
         BraceletManager.getManager().removeCallback("onBonded", this);
         BraceletManager.getManager().removeCallback("onClockReceived", this);
         BraceletManager.getManager().removeCallback("onLongsitReceived", this);

@@ -542,7 +542,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
     }
 
     private void bindService() {
-        addCallabcks();
+        addCallbacks();
         startAutoConnect();
     }
 
@@ -579,7 +579,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
     /*
     * 注意想收到消息，必须注册给BraceletManager
     * */
-    private void addCallabcks() {
+    private void addCallbacks() {
         BraceletManager.getManager().addCallback("onSportsDataReceived", this);
         BraceletManager.getManager().addCallback("onSleepDataReceived", this);
         BraceletManager.getManager().addCallback("onHeartrateReceived", this);
