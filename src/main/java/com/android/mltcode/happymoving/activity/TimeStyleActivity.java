@@ -213,15 +213,15 @@ public class TimeStyleActivity extends BaseActivity {
         // When no bracelet code is stored, it is looked up from the last connected name, and a
         // found code is cached for later use.
         if (TextUtils.isEmpty(mBraceletCode)) {
-            String mac = Settings.bracelet().getString("key_latst_connected_name", null);
-            mBraceletCode = UserBean.getInstance().getCurBraceletCode(mac);
+            String name = Settings.bracelet().getString("key_latst_connected_name", null);
+            mBraceletCode = UserBean.getInstance().getCurBraceletCode(name);
             if (!TextUtils.isEmpty(mBraceletCode)) {
                 Settings.bracelet().putString("key_bracelet_code", mBraceletCode);
             }
         }
-        String bandDeviceCategory = UserBean.getInstance().
+        String sn = UserBean.getInstance().
                 getBandDeviceSN(Settings.bracelet().getString("key_latst_connected_mac", ""));
-        NetWorkManager.getInstance().queryThemeList(bandDeviceCategory, getPackageName(),
+        NetWorkManager.getInstance().queryThemeList(sn, getPackageName(),
                 mBraceletCode, softwareVersion, SoftwareManager.getManager().getDeviceUiSoftwareInfo().getVersionCode(),
                 new RequestCallback() {
                     @Override
