@@ -91,10 +91,9 @@ public class TimeStyleActivity extends BaseActivity {
                 // button is shown. A set status bit means a custom background is in use.
                 if (mBackgroundBean != null && (mBackgroundBean.getSupportValue() & mask) > 0) {
                     if ((mask & mBackgroundBean.getStatusValue()) > 0) {//自定义
-                        boolean value = initBackgroundCustom(theme_iv, item.id);
                         // Falls back to the theme URL when no stored custom image exists for this
                         // theme and device.
-                        loadThemeUrl = !value;
+                        loadThemeUrl = !initBackgroundCustom(theme_iv, item.id);
                     }
                     edit_btn.setVisibility(View.VISIBLE);
                     edit_btn.setClickable(true);
