@@ -571,8 +571,8 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
         dialog.setContentView(contentView);
 
         contentView.findViewById(R.id.dialog_title_layout).setVisibility(View.GONE);
-        TextView tvTitle = (TextView) contentView.findViewById(R.id.dialog_msg);
-        tvTitle.setText(R.string.band_vibrate_10s);
+        TextView tvMsg = (TextView) contentView.findViewById(R.id.dialog_msg);
+        tvMsg.setText(R.string.band_vibrate_10s);
         Button cancelBtn = (Button) contentView.findViewById(R.id.dialog_cancel_btn);
         cancelBtn.setVisibility(View.GONE);
         contentView.findViewById(R.id.view).setVisibility(View.GONE);
