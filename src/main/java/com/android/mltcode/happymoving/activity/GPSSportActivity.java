@@ -126,13 +126,13 @@ public class GPSSportActivity extends BaseActivity implements View.OnClickListen
     public void onProcessDataEvent(SportProcessMessage message){
         // The event array holds distance, steps, calories and pace, in that order. Distance is
         // divided by 1000, so 2500 shows as 2.50 via getXiaoshu2String.
-        float f = (float)message.getObjects()[0] / 1000f;
-        tvDistance.setText(ContextUtil.getXiaoshu2String(f));
+        float distance = (float)message.getObjects()[0] / 1000f;
+        tvDistance.setText(ContextUtil.getXiaoshu2String(distance));
         tvStep.setText(String.valueOf((int) message.getObjects()[1]));
         tvCalorie.setText(String.valueOf((int) message.getObjects()[2]));
-        int mils = (int) message.getObjects()[3];
+        int paceSeconds = (int) message.getObjects()[3];
         // Pace is shown as minutes'seconds'', e.g. 330 becomes 5'30''.
-        tvPace.setText(String.format("%d'%02d''", mils / 60 , mils % 60));
+        tvPace.setText(String.format("%d'%02d''", paceSeconds / 60 , paceSeconds % 60));
     }
 
     @Override
