@@ -159,9 +159,9 @@ public class ClockEditActivity extends BaseActivity implements View.OnClickListe
                     alarm.setVibrationTime(5);
                     alarm.setContent(getString(R.string.settings_clock));
 
-                    ClockRowItem clockRowItem1 = new ClockRowItem();
-                    clockRowItem1.initClock(alarm);
-                    clockRowItem1.save();
+                    ClockRowItem newRow = new ClockRowItem();
+                    newRow.initClock(alarm);
+                    newRow.save();
                 } else {
                     clockRowItem.setHour(timePicker.getHour());
                     clockRowItem.setMinute(timePicker.getMinute());
