@@ -409,7 +409,7 @@ public class SportsRecorderActivity extends BaseActivity {
         }
     }
 
-    private void bandStrava() {
+    private void linkStrava() {
         // Closed first because this can be reached from the upload callback while the progress
         // dialog is showing.
         DialogUtil.closeProgress();
@@ -429,7 +429,7 @@ public class SportsRecorderActivity extends BaseActivity {
                             qrySportResultHis();
                             return;
                         } else if (ret == 1101) {
-                            bandStrava();
+                            linkStrava();
                             return;
                         }
                     } catch (JSONException e) {
@@ -499,7 +499,7 @@ public class SportsRecorderActivity extends BaseActivity {
                     holder.tvSyncStrava.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            bandStrava();
+                            linkStrava();
                         }
                     });
                 } else {
