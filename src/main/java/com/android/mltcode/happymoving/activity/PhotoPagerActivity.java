@@ -53,8 +53,8 @@ public class PhotoPagerActivity extends BaseActivity implements ViewPager.OnPage
 	private List<PhotoPickerImage> mImages;
 	private ArrayList<String> resultList = new ArrayList<>();
 	private HackyViewPager mViewPager;
-    private boolean isSvaePhoto = false;
-    private int CurrentImagePostion = 0;
+    private boolean isSavePhoto = false;
+    private int currentImagePosition = 0;
     private MyHandler mHandler = null;
 
 
@@ -65,7 +65,7 @@ public class PhotoPagerActivity extends BaseActivity implements ViewPager.OnPage
 
 		setStatusBarHeight();
 		mFlag = getIntent().getIntExtra(EXTRA_FLAG, FLAG_BROWSE);
-		isSvaePhoto = getIntent().getBooleanExtra(EXTRA_IMAGE_SAVE, false);
+		isSavePhoto = getIntent().getBooleanExtra(EXTRA_IMAGE_SAVE, false);
 		if (mFlag == FLAG_CHOOSE) {
 			mImages = (List<PhotoPickerImage>) getIntent().getSerializableExtra(EXTRA_IMAGE_LIST);
 		} else {
@@ -130,7 +130,7 @@ public class PhotoPagerActivity extends BaseActivity implements ViewPager.OnPage
 			btnCommit.setText(R.string.mis_action_done);
 			cboxSelect.setChecked(false);
 		}
-        if (isSvaePhoto&&mFlag==FLAG_BROWSE){
+        if (isSavePhoto&&mFlag==FLAG_BROWSE){
             btnCommit.setVisibility(View.VISIBLE);
             btnCommit.setText(R.string.save);
         }
@@ -150,7 +150,7 @@ public class PhotoPagerActivity extends BaseActivity implements ViewPager.OnPage
 	public void onPageSelected(int position) {
 		if(mImages!=null) {
 			tvSerialNumber.setText((position + 1) + "/" + mImages.size());
-            CurrentImagePostion = position;
+            currentImagePosition = position;
 		}
 		updateDoneStatus(position);
 	}
@@ -162,9 +162,9 @@ public class PhotoPagerActivity extends BaseActivity implements ViewPager.OnPage
 				finish();
 				break;
 			case R.id.commit_btn:
-                String mCommitName = ((Button) v).getText().toString();
-                if (!TextUtils.isEmpty(mCommitName)&&mCommitName.equals(getString(R.string.save))){
-                    downloadImagePhoto(mImages.get(CurrentImagePostion).path);
+                String commitName = ((Button) v).getText().toString();
+                if (!TextUtils.isEmpty(commitName)&&commitName.equals(getString(R.string.save))){
+                    downloadImagePhoto(mImages.get(currentImagePosition).path);
                 }else{
                     Intent intent = new Intent();
                     intent.putStringArrayListExtra("select_result", resultList);
