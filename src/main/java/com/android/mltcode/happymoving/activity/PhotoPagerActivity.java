@@ -55,7 +55,7 @@ public class PhotoPagerActivity extends BaseActivity implements ViewPager.OnPage
 	private HackyViewPager mViewPager;
     private boolean isSavePhoto = false;
     private int currentImagePosition = 0;
-    private MyHandler mHandler = null;
+    private DownloadHandler mHandler = null;
 
 
 	@Override
@@ -116,7 +116,7 @@ public class PhotoPagerActivity extends BaseActivity implements ViewPager.OnPage
 		mViewPager.addOnPageChangeListener(this);
 		updateDoneStatus(current);
 
-		mHandler =new MyHandler();
+		mHandler =new DownloadHandler();
 	}
 
 	private void updateDoneStatus(int postion) {
@@ -238,7 +238,7 @@ public class PhotoPagerActivity extends BaseActivity implements ViewPager.OnPage
         });
     }
 
-    class MyHandler extends Handler{
+    class DownloadHandler extends Handler{
 
         @Override
         public void handleMessage(Message msg) {
