@@ -30,7 +30,7 @@ public class MessagepushActivity extends BaseActivity implements View.OnClickLis
 	 * Each field stays null until onMessageSwitchReceived finds its type in the list. A row whose
 	 * type never arrived ignores clicks.
 	 */
-	private MsgSwith call,sms,wechat,qq,taobao,airpay,line,twitter,skype,whatsapp,facebook,instagram,
+	private MsgSwith call,sms,wechat,qq,taobao,alipay,line,twitter,skype,whatsapp,facebook,instagram,
 	linkedin,messenger,kakaotalk,gmail,snapchat,other;
 	private List<MsgSwith> msgSwithList;
 	@Override
@@ -131,10 +131,10 @@ public class MessagepushActivity extends BaseActivity implements View.OnClickLis
 				}
 				break;
 			case R.id.pay_rl:
-				if (airpay != null) {
+				if (alipay != null) {
 					boolean checked = !cbPay.isChecked();
 					cbPay.setChecked(checked);
-					airpay.setMode(checked ? SwithMode.ON : SwithMode.OFF);
+					alipay.setMode(checked ? SwithMode.ON : SwithMode.OFF);
 				}
 				break;
 			case R.id.qq_rl:
@@ -294,7 +294,7 @@ public class MessagepushActivity extends BaseActivity implements View.OnClickLis
 							cbTaobao.setChecked(swith.getMode() == SwithMode.ON);
 							break;
 						case ALIPAY:
-							airpay = swith;
+							alipay = swith;
 							cbPay.setChecked(swith.getMode() == SwithMode.ON);
 							break;
 						case LINE:
