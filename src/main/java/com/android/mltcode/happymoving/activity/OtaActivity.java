@@ -71,18 +71,18 @@ public class OtaActivity extends BaseActivity {
 			if (mBinFileIndex == 1) {
 				fis = getResources().openRawResource(R.raw.h108c_136);
 			} else if (mBinFileIndex == 2) {
-				String baich_path = Environment.getExternalStorageDirectory().getPath() + File.separator + "ferace_ota.bin";
-				firmwareFile = new File(baich_path);
+				String otaPath = Environment.getExternalStorageDirectory().getPath() + File.separator + "ferace_ota.bin";
+				firmwareFile = new File(otaPath);
 				fis = new FileInputStream(firmwareFile);
 			} else {
 				fis = new FileInputStream(firmwareFile);
 			}
 
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();  //字节输出流
-			byte[] bUffer = new byte[1024];
+			byte[] buffer = new byte[1024];
 			int len = 0;
-			while ((len = fis.read(bUffer, 0, 1024)) >= 0) {
-				bos.write(bUffer, 0, len);
+			while ((len = fis.read(buffer, 0, 1024)) >= 0) {
+				bos.write(buffer, 0, len);
 			}
 			fis.close();
 			data = bos.toByteArray();
