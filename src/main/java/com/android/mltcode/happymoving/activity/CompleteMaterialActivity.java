@@ -249,10 +249,9 @@ public class CompleteMaterialActivity extends BaseActivity implements View.OnCli
 
                             @Override
                             public void onSuccess(File file) {
-                                final String imagePath = file.getAbsolutePath();
                                 DebugLogger.d(TAG, "Luban_onSuccess");
                                 // Remembered so the next pick can delete this file.
-                                mLocImagePath = imagePath;
+                                mLocImagePath = file.getAbsolutePath();
                                 uploadFile(mLocImagePath);
                             }
 
@@ -282,8 +281,7 @@ public class CompleteMaterialActivity extends BaseActivity implements View.OnCli
                         JSONObject jsonObject = new JSONObject(result);
                         String retCode = jsonObject.optString("retCode");
                         if ("0".equals(retCode)) {
-                            final String url = jsonObject.optString("url");
-                            headUrl = url;
+                            headUrl = jsonObject.optString("url");
 		                    } else {
 		                        ToastUtils.showLong(mContext,R.string.send_fail);
 		                        DialogUtil.closeProgress();
@@ -325,8 +323,6 @@ public class CompleteMaterialActivity extends BaseActivity implements View.OnCli
         params.put("birthday", birthday);
         params.put("weight", weight);
         params.put("height", height);
-        // Final copy so the callback can capture the value.
-        final int sexValue = sex;
         NetWorkManager.getInstance().update(params, new RequestCallback() {
             @Override
             public void onSuccess(Object object) {
@@ -346,7 +342,7 @@ public class CompleteMaterialActivity extends BaseActivity implements View.OnCli
 		                    UserBean.getInstance().birthday = birthday;
 		                    UserBean.getInstance().weight = weight;
                         UserBean.getInstance().height = height;
-		                    UserBean.getInstance().sex = String.valueOf(sexValue);
+		                    UserBean.getInstance().sex = String.valueOf(sex);
                         UserBean.getInstance().userName = nicName;
 		                    UserBean.getInstance().photoUrl = headUrl;
 		                    finish();
