@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public class CompleteMaterialActivity extends BaseActivity implements View.OnClickListener {
 
     /**
-     * Three step panels; shangeStepView keeps exactly one of them visible for steps 1 to 3.
+     * Three step panels; changeStepView keeps exactly one of them visible for steps 1 to 3.
      */
     private View step1_layout, step2_layout, step3_layout;
     private EditText nick_name_et;
@@ -73,7 +73,7 @@ public class CompleteMaterialActivity extends BaseActivity implements View.OnCli
         next_btn = findViewById(R.id.next_btn);
         // Runs before the other views are looked up. This works because it only uses the step
         // layouts and next_btn, which are assigned above.
-        shangeStepView(curStep);
+        changeStepView(curStep);
 
         nick_name_et = findViewById(R.id.nick_name_et);
         birthday_tv = findViewById(R.id.birthday_tv);
@@ -111,12 +111,12 @@ public class CompleteMaterialActivity extends BaseActivity implements View.OnCli
      *	1,2,3
      * @param step
      */
-    private void shangeStepView(int step){
+    private void changeStepView(int step){
         initTitleBar(getString(R.string.complete_material, String.format("%d", step)), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (curStep > 1) {
-                    shangeStepView(--curStep);
+                    changeStepView(--curStep);
                 }
             }
         });
@@ -194,7 +194,7 @@ public class CompleteMaterialActivity extends BaseActivity implements View.OnCli
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if(keyCode == KeyEvent.KEYCODE_BACK){
             if(curStep > 1){
-                shangeStepView(--curStep);
+                changeStepView(--curStep);
             }
             return true;
         }
@@ -206,7 +206,7 @@ public class CompleteMaterialActivity extends BaseActivity implements View.OnCli
         switch (view.getId()) {
             case R.id.next_btn:
                 if (checkCurStepCompleted()) {
-                    shangeStepView(++curStep);
+                    changeStepView(++curStep);
                 }
                 break;
             case R.id.user_head_iv:
