@@ -55,12 +55,12 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
         // field needs any text.
         oldEt.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (charSequence!=null&&charSequence.length() >= 6) {
                     sumbitBtn.setEnabled(true);
                 } else {
@@ -76,12 +76,12 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
         
         newEt.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (charSequence!=null&&charSequence.length() > 0) {
                     sumbitBtn.setEnabled(true);
                 } else {
