@@ -34,7 +34,7 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
 
     private EditText oldEt;
     private EditText newEt;
-    private Button sumbitBtn;
+    private Button submitBtn;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,8 +47,8 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
     private void initView(){
         oldEt = (EditText)findViewById(R.id.et_ysmm);
         newEt = (EditText)findViewById(R.id.et_xmm);
-        sumbitBtn = (Button)findViewById(R.id.submit_btn);
-        sumbitBtn.setOnClickListener(this);
+        submitBtn = (Button)findViewById(R.id.submit_btn);
+        submitBtn.setOnClickListener(this);
         
         // The two watchers each set the button from their own field only, so the button follows
         // whichever field changed last. The old field needs 6 or more characters, and the new
@@ -62,9 +62,9 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (charSequence!=null&&charSequence.length() >= 6) {
-                    sumbitBtn.setEnabled(true);
+                    submitBtn.setEnabled(true);
                 } else {
-                    sumbitBtn.setEnabled(false);
+                    submitBtn.setEnabled(false);
                 }
             }
 
@@ -83,9 +83,9 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (charSequence!=null&&charSequence.length() > 0) {
-                    sumbitBtn.setEnabled(true);
+                    submitBtn.setEnabled(true);
                 } else {
-                    sumbitBtn.setEnabled(false);
+                    submitBtn.setEnabled(false);
                 }
             }
 
