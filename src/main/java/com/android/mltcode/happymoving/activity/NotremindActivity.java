@@ -56,10 +56,10 @@ public class NotremindActivity extends BaseActivity implements View.OnClickListe
 			case R.id.notremind_rl:
 				// Without a command sender the tap changes nothing, including the checkbox.
 				if(BraceletManager.getManager().getCmdSender()!=null){
-					boolean isTrue = !switchNotRemind.isChecked();
-					mask_v.setVisibility(isTrue?View.GONE:View.VISIBLE);
-					switchNotRemind.setChecked(isTrue);
-					notRemind.setOpened(isTrue? SwithMode.ON:SwithMode.OFF);
+					boolean isOpened = !switchNotRemind.isChecked();
+					mask_v.setVisibility(isOpened?View.GONE:View.VISIBLE);
+					switchNotRemind.setChecked(isOpened);
+					notRemind.setOpened(isOpened? SwithMode.ON:SwithMode.OFF);
 					BraceletManager.getManager().getCmdSender().setNotRemind(notRemind);
 					Settings.bracelet().putObject("key_notremind",notRemind);
 				}
