@@ -185,8 +185,8 @@ public class CountryListActivity extends BaseActivity {
 		 */
 		public int getPositionForSection(char firstChar) {
 			for (CountryBean item : mList) {
-				String clsMark = item.getFirstChar(isCh).toUpperCase();
-				if (clsMark.charAt(0) == firstChar) {
+				String initial = item.getFirstChar(isCh).toUpperCase();
+				if (initial.charAt(0) == firstChar) {
 					return mList.indexOf(item);
 				}
 			}
