@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class MessagepushActivity extends BaseActivity implements View.OnClickListener{
 
-	private final int REQUEST_CODE_ASK_WRITE_SETTINGS = 111;
+	private final int REQUEST_CODE_NOTIFICATION_ACCESS = 111;
 	private CheckBox cbCall, cbSms, cbEmail,cbWechat, cbQQ,cbTaobao,cbPay,cbKakaotalk,cbLine,
 			cbTwitter,cbSkype,cbWhatsapp,cbFacebook,cbInstagram,cbMessenger,cbLinkedin,
 			cbGmail,cbSnapchat,cbOther;
@@ -214,7 +214,7 @@ public class MessagepushActivity extends BaseActivity implements View.OnClickLis
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only request code 111 restarts the notification collector. The result code is not
 		// checked.
-		if(requestCode == REQUEST_CODE_ASK_WRITE_SETTINGS){
+		if(requestCode == REQUEST_CODE_NOTIFICATION_ACCESS){
 			NotificationService.ensureCollectorRunning(getApplicationContext());
 		}
 	}
