@@ -396,11 +396,11 @@ public class BindDeviceActivity extends BaseActivity implements OnScannerDeviceL
 		device.isBonded = DEVICE_IS_BONDED;
 		device.rssi = CONNECT_RSSI;
 		BLEService.UserDisconnectedFlag = false;
-		connetion(device);
+		connect(device);
 		DialogUtil.showProgress(this, R.string.connecting);
 	}
 
-	private void connetion(ExtendedBluetoothDevice device) {
+	private void connect(ExtendedBluetoothDevice device) {
 		deviceName = device.name;
 		deviceAddr = device.address;
 		// The stored pairing flag is true only when the device advertises the 1812 service UUID.
