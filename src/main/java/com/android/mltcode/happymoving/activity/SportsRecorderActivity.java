@@ -278,12 +278,12 @@ public class SportsRecorderActivity extends BaseActivity {
                     // A week label is the first day, plus "~" and the latest day seen. For runs on
                     // 3/2, 3/4 and 3/5 it becomes "3/2", then "3/2~3/4", then "3/2~3/5". The part
                     // after "~" is replaced each time, not appended.
-                    String tmp = String.format("%d/%d", item.getMonth(), item.getDay());
-                    if (!chartBean.label.contains(tmp)) {
+                    String dayLabel = String.format("%d/%d", item.getMonth(), item.getDay());
+                    if (!chartBean.label.contains(dayLabel)) {
                         if (chartBean.label.contains("~")) {
                             chartBean.label = chartBean.label.substring(0, chartBean.label.indexOf("~"));
                         }
-                        chartBean.label += String.format("~%s", tmp);
+                        chartBean.label += String.format("~%s", dayLabel);
                     }
                 }
             } else {
