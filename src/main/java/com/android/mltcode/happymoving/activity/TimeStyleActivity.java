@@ -182,10 +182,10 @@ public class TimeStyleActivity extends BaseActivity {
     private ArrayList<TimeStyleItem> getTimeStyleList(int value) {
         ArrayList<TimeStyleItem> list = new ArrayList<>(7);
         int index = 0;
-        int temp;
+        int mask;
         while (index < 7) {
-            temp = 1 << index;
-            list.add(new TimeStyleItem().setMode((value & temp) > 0 ? SwithMode.ON : SwithMode.OFF).setStyleMode(TimeStyleMode.values()[index]));
+            mask = 1 << index;
+            list.add(new TimeStyleItem().setMode((value & mask) > 0 ? SwithMode.ON : SwithMode.OFF).setStyleMode(TimeStyleMode.values()[index]));
             index++;
         }
         return list;
@@ -205,9 +205,9 @@ public class TimeStyleActivity extends BaseActivity {
 
     private void qeuryTimeStyle() {
         String softwareVersion = null;
-        SoftwareManager.SoftwareInfo dSw = SoftwareManager.getManager().getDeviceSoftwareInfo();
-        if (dSw != null)
-            softwareVersion = String.format("%d%d%d%d", 1, dSw.getMain(), dSw.getMajor(), dSw.getMinor());
+        SoftwareManager.SoftwareInfo deviceSoftware = SoftwareManager.getManager().getDeviceSoftwareInfo();
+        if (deviceSoftware != null)
+            softwareVersion = String.format("%d%d%d%d", 1, deviceSoftware.getMain(), deviceSoftware.getMajor(), deviceSoftware.getMinor());
         String mBraceletCode = ContextUtil.getBraceletCode();
         // When no bracelet code is stored, it is looked up from the last connected name, and a
         // found code is cached for later use.
