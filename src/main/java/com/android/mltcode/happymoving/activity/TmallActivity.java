@@ -31,7 +31,7 @@ public class TmallActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 // Copies whatever the text view holds, even when it is empty.
-                CopyToClipboard(getApplicationContext(),tvMac.getText().toString());
+                copyToClipboard(getApplicationContext(),tvMac.getText().toString());
                 ToastUtils.toastMessage(getApplicationContext(),R.string.copy_succ,R.mipmap.ic_conn_succ);
             }
         });
@@ -42,7 +42,7 @@ public class TmallActivity extends BaseActivity {
      *
      * @param text
      */
-    public static void CopyToClipboard(Context context, String text) {
+    public static void copyToClipboard(Context context, String text) {
         ClipboardManager myClipboard;
         myClipboard = (ClipboardManager) context
                 .getSystemService(Context.CLIPBOARD_SERVICE);
