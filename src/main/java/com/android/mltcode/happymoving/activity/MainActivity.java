@@ -551,16 +551,16 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
      * preferred; otherwise it connects by the address string.
      */
     private void startAutoConnect() {
-        String Address = Settings.bracelet().getString("key_latst_connected_mac", "");//手机最后一次绑定的设备MAC
+        String address = Settings.bracelet().getString("key_latst_connected_mac", "");//手机最后一次绑定的设备MAC
         BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();//获取蓝牙适配器
-        if (TextUtils.isEmpty(Address) || !defaultAdapter.isEnabled()) {//地址为空，蓝牙没有打开，那什么都不用做了
+        if (TextUtils.isEmpty(address) || !defaultAdapter.isEnabled()) {//地址为空，蓝牙没有打开，那什么都不用做了
             return;
         }
         //能够进行自动连接
         Set<BluetoothDevice> bondedDevices = defaultAdapter.getBondedDevices();//返回已经绑定的设备
         BluetoothDevice device = null;
         for (BluetoothDevice dev : bondedDevices) {//从已经绑定的设备中，匹配需要连接的设备
-            if (Address.equals(dev.getAddress())) {
+            if (address.equals(dev.getAddress())) {
                 device = dev;
                 break;
             }
@@ -568,7 +568,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
         if (device != null) {
             BraceletManager.getManager().connect(device);//已配对的设备，直接连接
         } else {
-            BraceletManager.getManager().connect(Address);//按地址连接
+            BraceletManager.getManager().connect(address);//按地址连接
         }
     }
 
