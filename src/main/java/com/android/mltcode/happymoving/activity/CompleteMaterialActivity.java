@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public class CompleteMaterialActivity extends BaseActivity implements View.OnClickListener {
 
     /**
-     * Three step panels; shangeStepView keeps exactly one of them visible for steps 1 to 3.
+     * Three step panels; changeStepView keeps exactly one of them visible for steps 1 to 3.
      */
     private View step1_layout, step2_layout, step3_layout;
     private EditText nick_name_et;
@@ -73,7 +73,7 @@ public class CompleteMaterialActivity extends BaseActivity implements View.OnCli
         next_btn = findViewById(R.id.next_btn);
         // Runs before the other views are looked up. This works because it only uses the step
         // layouts and next_btn, which are assigned above.
-        shangeStepView(curStep);
+        changeStepView(curStep);
 
         nick_name_et = findViewById(R.id.nick_name_et);
         birthday_tv = findViewById(R.id.birthday_tv);
@@ -111,12 +111,12 @@ public class CompleteMaterialActivity extends BaseActivity implements View.OnCli
      *	1,2,3
      * @param step
      */
-    private void shangeStepView(int step){
+    private void changeStepView(int step){
         initTitleBar(getString(R.string.complete_material, String.format("%d", step)), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (curStep > 1) {
-                    shangeStepView(--curStep);
+                    changeStepView(--curStep);
                 }
             }
         });
@@ -194,7 +194,7 @@ public class CompleteMaterialActivity extends BaseActivity implements View.OnCli
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if(keyCode == KeyEvent.KEYCODE_BACK){
             if(curStep > 1){
-                shangeStepView(--curStep);
+                changeStepView(--curStep);
             }
             return true;
         }
@@ -206,7 +206,7 @@ public class CompleteMaterialActivity extends BaseActivity implements View.OnCli
         switch (view.getId()) {
             case R.id.next_btn:
                 if (checkCurStepCompleted()) {
-                    shangeStepView(++curStep);
+                    changeStepView(++curStep);
                 }
                 break;
             case R.id.user_head_iv:
@@ -249,10 +249,9 @@ public class CompleteMaterialActivity extends BaseActivity implements View.OnCli
 
                             @Override
                             public void onSuccess(File file) {
-                                final String imagePath = file.getAbsolutePath();
                                 DebugLogger.d(TAG, "Luban_onSuccess");
                                 // Remembered so the next pick can delete this file.
-                                mLocImagePath = imagePath;
+                                mLocImagePath = file.getAbsolutePath();
                                 uploadFile(mLocImagePath);
                             }
 
@@ -282,8 +281,7 @@ public class CompleteMaterialActivity extends BaseActivity implements View.OnCli
                         JSONObject jsonObject = new JSONObject(result);
                         String retCode = jsonObject.optString("retCode");
                         if ("0".equals(retCode)) {
-                            final String url = jsonObject.optString("url");
-                            headUrl = url;
+                            headUrl = jsonObject.optString("url");
 		                    } else {
 		                        ToastUtils.showLong(mContext,R.string.send_fail);
 		                        DialogUtil.closeProgress();
@@ -325,8 +323,6 @@ public class CompleteMaterialActivity extends BaseActivity implements View.OnCli
         params.put("birthday", birthday);
         params.put("weight", weight);
         params.put("height", height);
-        // Final copy so the callback can capture the value.
-        final int sexValue = sex;
         NetWorkManager.getInstance().update(params, new RequestCallback() {
             @Override
             public void onSuccess(Object object) {
@@ -346,7 +342,7 @@ public class CompleteMaterialActivity extends BaseActivity implements View.OnCli
 		                    UserBean.getInstance().birthday = birthday;
 		                    UserBean.getInstance().weight = weight;
                         UserBean.getInstance().height = height;
-		                    UserBean.getInstance().sex = String.valueOf(sexValue);
+		                    UserBean.getInstance().sex = String.valueOf(sex);
                         UserBean.getInstance().userName = nicName;
 		                    UserBean.getInstance().photoUrl = headUrl;
 		                    finish();

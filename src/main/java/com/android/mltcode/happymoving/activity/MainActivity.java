@@ -177,7 +177,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
         // Request code 1 sends the answer to onRequestPermissionsResult.
         if (android.os.Build.VERSION.SDK_INT >= 23
                 && !hasCompletePhoneAuth()) {
-            requestPermissions(this.authComArr, 1);
+            requestPermissions(this.authComArr, REQUEST_CODE_PERMISSION);
         } else {
             startNoticeServices();
         }
@@ -192,7 +192,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Notice services start whatever the user chose. Only the IoT login and UM init wait for
         // READ_PHONE_STATE, because they need the device id.
-        if (requestCode == 1) {
+        if (requestCode == REQUEST_CODE_PERMISSION) {
             startNoticeServices();
             for (int i = 0; i < permissions.length; i++) {
                 if (permissions[i].equals("android.permission.READ_PHONE_STATE")) {
@@ -203,7 +203,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
                     }
                 }
             }
-        } else if (requestCode == 666) {
+        } else if (requestCode == AppUpdater.REQUEST_CODE) {
             AppUpdater.getAppUpdater().onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
@@ -211,7 +211,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 666) {
+        if (requestCode == AppUpdater.REQUEST_CODE) {
             AppUpdater.getAppUpdater().onActivityResult(requestCode, resultCode, data);
         }
     }
@@ -265,7 +265,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
                 uploadData();
             }
         });
-        mBloodMidLine = (View) findViewById(R.id.blood_line);
+        mBloodMidLine = findViewById(R.id.blood_line);
 
         // Callbacks are added before auto-connect starts, so data sent right after connecting
         // already has a receiver.
@@ -523,7 +523,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
         }
     }
 
-    private static final int REQUEST_CODE_PRERMISSION = 1;
+    private static final int REQUEST_CODE_PERMISSION = 1;
 
     @Override
     protected void onPause() {
@@ -542,7 +542,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
     }
 
     private void bindService() {
-        addCallabcks();
+        addCallbacks();
         startAutoConnect();
     }
 
@@ -551,16 +551,16 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
      * preferred; otherwise it connects by the address string.
      */
     private void startAutoConnect() {
-        String Address = Settings.bracelet().getString("key_latst_connected_mac", "");//手机最后一次绑定的设备MAC
+        String address = Settings.bracelet().getString("key_latst_connected_mac", "");//手机最后一次绑定的设备MAC
         BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();//获取蓝牙适配器
-        if (TextUtils.isEmpty(Address) || !defaultAdapter.isEnabled()) {//地址为空，蓝牙没有打开，那什么都不用做了
+        if (TextUtils.isEmpty(address) || !defaultAdapter.isEnabled()) {//地址为空，蓝牙没有打开，那什么都不用做了
             return;
         }
         //能够进行自动连接
         Set<BluetoothDevice> bondedDevices = defaultAdapter.getBondedDevices();//返回已经绑定的设备
         BluetoothDevice device = null;
         for (BluetoothDevice dev : bondedDevices) {//从已经绑定的设备中，匹配需要连接的设备
-            if (Address.equals(dev.getAddress())) {
+            if (address.equals(dev.getAddress())) {
                 device = dev;
                 break;
             }
@@ -568,7 +568,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
         if (device != null) {
             BraceletManager.getManager().connect(device);//已配对的设备，直接连接
         } else {
-            BraceletManager.getManager().connect(Address);//按地址连接
+            BraceletManager.getManager().connect(address);//按地址连接
         }
     }
 
@@ -579,7 +579,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
     /*
     * 注意想收到消息，必须注册给BraceletManager
     * */
-    private void addCallabcks() {
+    private void addCallbacks() {
         BraceletManager.getManager().addCallback("onSportsDataReceived", this);
         BraceletManager.getManager().addCallback("onSleepDataReceived", this);
         BraceletManager.getManager().addCallback("onHeartrateReceived", this);
@@ -615,17 +615,16 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
     public void onClick(View v) {
         DebugLogger.d(TAG, "Device connect status isConnected=" + BraceletManager.getManager().isConnected()
                 + "  isBond=" + BraceletManager.getManager().isBonded());
-        boolean isBind;
+        boolean noBandSaved;
         switch (v.getId()) {
             case R.id.battery_hv:
                 if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) //主页的蓝牙  没有  打开，直接点击这个强制打开蓝牙
                     BluetoothAdapter.getDefaultAdapter().enable();
                 else {//打开蓝牙
-                    // isBind is true when no bracelet address is saved.
-                    isBind = TextUtils.isEmpty(Settings.bracelet().getString("key_latst_connected_mac", ""));//没有保存的绑定设备
+                    noBandSaved = TextUtils.isEmpty(Settings.bracelet().getString("key_latst_connected_mac", ""));//没有保存的绑定设备
                     // The bind screen opens only when nothing is saved and nothing is connected.
                     // Otherwise the settings screen gets the last sync time.
-                    if (isBind && !BraceletManager.getManager().isConnected())//没有连接也没有绑定设备，启动绑定设备界面
+                    if (noBandSaved && !BraceletManager.getManager().isConnected())//没有连接也没有绑定设备，启动绑定设备界面
                         startActivity(new Intent(this, BindDeviceActivity.class));
                     else//设备设置界面
                         startActivity(new Intent(this, DeviceSettingsActivity.class).putExtra("sync_time", syncTimes));
@@ -1154,17 +1153,16 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
      */
     public void onBatteryReceived(BatteryMode mode, int percent) {//电池百分比
         battery = percent;
-        final int percent1 = percent;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 tvBattery.setVisibility(View.VISIBLE);
-                if (percent1 <= 10) {//电量小于等于10%时的颜色
+                if (percent <= 10) {//电量小于等于10%时的颜色
                     tvBattery.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.mipmap.ic_battery_red), null, null, null);
                 } else {
                     tvBattery.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.mipmap.c_battery_green), null, null, null);
                 }
-                tvBattery.setText(String.valueOf(percent1) + "%");
+                tvBattery.setText(String.valueOf(percent) + "%");
             }
         });
     }

@@ -278,12 +278,12 @@ public class SportsRecorderActivity extends BaseActivity {
                     // A week label is the first day, plus "~" and the latest day seen. For runs on
                     // 3/2, 3/4 and 3/5 it becomes "3/2", then "3/2~3/4", then "3/2~3/5". The part
                     // after "~" is replaced each time, not appended.
-                    String tmp = String.format("%d/%d", item.getMonth(), item.getDay());
-                    if (!chartBean.label.contains(tmp)) {
+                    String dayLabel = String.format("%d/%d", item.getMonth(), item.getDay());
+                    if (!chartBean.label.contains(dayLabel)) {
                         if (chartBean.label.contains("~")) {
                             chartBean.label = chartBean.label.substring(0, chartBean.label.indexOf("~"));
                         }
-                        chartBean.label += String.format("~%s", tmp);
+                        chartBean.label += String.format("~%s", dayLabel);
                     }
                 }
             } else {
@@ -409,7 +409,7 @@ public class SportsRecorderActivity extends BaseActivity {
         }
     }
 
-    private void bandStrava() {
+    private void linkStrava() {
         // Closed first because this can be reached from the upload callback while the progress
         // dialog is showing.
         DialogUtil.closeProgress();
@@ -429,7 +429,7 @@ public class SportsRecorderActivity extends BaseActivity {
                             qrySportResultHis();
                             return;
                         } else if (ret == 1101) {
-                            bandStrava();
+                            linkStrava();
                             return;
                         }
                     } catch (JSONException e) {
@@ -499,7 +499,7 @@ public class SportsRecorderActivity extends BaseActivity {
                     holder.tvSyncStrava.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            bandStrava();
+                            linkStrava();
                         }
                     });
                 } else {
@@ -542,7 +542,7 @@ public class SportsRecorderActivity extends BaseActivity {
      */
     private void setDetail(SportsChartBean bean) {
         tvDate.setText(String.format("%s,%s", bean.date, getString(R.string.hiking_distance)));
-        tvDistance.setText(ContextUtil.getDistanceString(getApplicationContext(), (int) bean.totalDistance));
+        tvDistance.setText(ContextUtil.getDistanceString(getApplicationContext(), bean.totalDistance));
         if (bean.totalCalorie < 1000) {
             tvCalorie.setText(getString(R.string.calorie_kcal, "0"));
         } else {

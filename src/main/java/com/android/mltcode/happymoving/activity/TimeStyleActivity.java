@@ -91,10 +91,9 @@ public class TimeStyleActivity extends BaseActivity {
                 // button is shown. A set status bit means a custom background is in use.
                 if (mBackgroundBean != null && (mBackgroundBean.getSupportValue() & mask) > 0) {
                     if ((mask & mBackgroundBean.getStatusValue()) > 0) {//自定义
-                        boolean value = initBackgroundCustom(theme_iv, item.id);
                         // Falls back to the theme URL when no stored custom image exists for this
                         // theme and device.
-                        loadThemeUrl = !value;
+                        loadThemeUrl = !initBackgroundCustom(theme_iv, item.id);
                     }
                     edit_btn.setVisibility(View.VISIBLE);
                     edit_btn.setClickable(true);
@@ -183,10 +182,10 @@ public class TimeStyleActivity extends BaseActivity {
     private ArrayList<TimeStyleItem> getTimeStyleList(int value) {
         ArrayList<TimeStyleItem> list = new ArrayList<>(7);
         int index = 0;
-        int temp;
+        int mask;
         while (index < 7) {
-            temp = 1 << index;
-            list.add(new TimeStyleItem().setMode((value & temp) > 0 ? SwithMode.ON : SwithMode.OFF).setStyleMode(TimeStyleMode.values()[index]));
+            mask = 1 << index;
+            list.add(new TimeStyleItem().setMode((value & mask) > 0 ? SwithMode.ON : SwithMode.OFF).setStyleMode(TimeStyleMode.values()[index]));
             index++;
         }
         return list;
@@ -206,22 +205,22 @@ public class TimeStyleActivity extends BaseActivity {
 
     private void qeuryTimeStyle() {
         String softwareVersion = null;
-        SoftwareManager.SoftwareInfo dSw = SoftwareManager.getManager().getDeviceSoftwareInfo();
-        if (dSw != null)
-            softwareVersion = String.format("%d%d%d%d", 1, dSw.getMain(), dSw.getMajor(), dSw.getMinor());
+        SoftwareManager.SoftwareInfo deviceSoftware = SoftwareManager.getManager().getDeviceSoftwareInfo();
+        if (deviceSoftware != null)
+            softwareVersion = String.format("%d%d%d%d", 1, deviceSoftware.getMain(), deviceSoftware.getMajor(), deviceSoftware.getMinor());
         String mBraceletCode = ContextUtil.getBraceletCode();
         // When no bracelet code is stored, it is looked up from the last connected name, and a
         // found code is cached for later use.
         if (TextUtils.isEmpty(mBraceletCode)) {
-            String mac = Settings.bracelet().getString("key_latst_connected_name", null);
-            mBraceletCode = UserBean.getInstance().getCurBraceletCode(mac);
+            String name = Settings.bracelet().getString("key_latst_connected_name", null);
+            mBraceletCode = UserBean.getInstance().getCurBraceletCode(name);
             if (!TextUtils.isEmpty(mBraceletCode)) {
                 Settings.bracelet().putString("key_bracelet_code", mBraceletCode);
             }
         }
-        String bandDeviceCategory = UserBean.getInstance().
+        String sn = UserBean.getInstance().
                 getBandDeviceSN(Settings.bracelet().getString("key_latst_connected_mac", ""));
-        NetWorkManager.getInstance().queryThemeList(bandDeviceCategory, getPackageName(),
+        NetWorkManager.getInstance().queryThemeList(sn, getPackageName(),
                 mBraceletCode, softwareVersion, SoftwareManager.getManager().getDeviceUiSoftwareInfo().getVersionCode(),
                 new RequestCallback() {
                     @Override

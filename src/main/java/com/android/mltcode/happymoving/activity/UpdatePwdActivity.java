@@ -34,7 +34,7 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
 
     private EditText oldEt;
     private EditText newEt;
-    private Button sumbitBtn;
+    private Button submitBtn;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,24 +47,24 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
     private void initView(){
         oldEt = (EditText)findViewById(R.id.et_ysmm);
         newEt = (EditText)findViewById(R.id.et_xmm);
-        sumbitBtn = (Button)findViewById(R.id.submit_btn);
-        sumbitBtn.setOnClickListener(this);
+        submitBtn = (Button)findViewById(R.id.submit_btn);
+        submitBtn.setOnClickListener(this);
         
         // The two watchers each set the button from their own field only, so the button follows
         // whichever field changed last. The old field needs 6 or more characters, and the new
         // field needs any text.
         oldEt.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (charSequence!=null&&charSequence.length() >= 6) {
-                    sumbitBtn.setEnabled(true);
+                    submitBtn.setEnabled(true);
                 } else {
-                    sumbitBtn.setEnabled(false);
+                    submitBtn.setEnabled(false);
                 }
             }
 
@@ -76,16 +76,16 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
         
         newEt.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (charSequence!=null&&charSequence.length() > 0) {
-                    sumbitBtn.setEnabled(true);
+                    submitBtn.setEnabled(true);
                 } else {
-                    sumbitBtn.setEnabled(false);
+                    submitBtn.setEnabled(false);
                 }
             }
 
