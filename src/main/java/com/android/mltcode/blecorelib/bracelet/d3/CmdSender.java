@@ -84,7 +84,7 @@ public class CmdSender extends BandD3Pack implements CmdSend {
 	 * The second decoder gets its own instance, so bytes from the BASIC_WRN stream never pass
 	 * through the decoder that handles BASIC_NOTIFY.
 	 */
-	IDecoder mDecoder2 = null;
+	IDecoder mWrnDecoder = null;
 	private LanguageMode language;
 	private AvailableFunctions mAvailableFunctions;
 	private int availableValue;
@@ -93,7 +93,7 @@ public class CmdSender extends BandD3Pack implements CmdSend {
 		this.bleManager = bleManager;
 		// Each decoder is built with its own parser, so the two streams share no parser state.
 		setDecoder(new BandD3Decoder(new BandD3Parser()));
-		setDecoder2(new BandD3Decoder(new BandD3Parser()));
+		setWrnDecoder(new BandD3Decoder(new BandD3Parser()));
 	}
 
 	/**
@@ -897,8 +897,8 @@ public class CmdSender extends BandD3Pack implements CmdSend {
 		this.mDecoder = decoder;
 	}
 
-	public void setDecoder2(IDecoder decoder){
-		this.mDecoder2 = decoder;
+	public void setWrnDecoder(IDecoder decoder){
+		this.mWrnDecoder = decoder;
 	}
 
 	@Override
@@ -1100,16 +1100,16 @@ public class CmdSender extends BandD3Pack implements CmdSend {
 				if (data != null){
 					if (data instanceof BluetoothGattCharacteristic){
 						// BASIC_NOTIFY values go to mDecoder, and BASIC_WRN values go to
-						// mDecoder2.
+						// mWrnDecoder.
 						if (command.characteristicUUID.equals(BASIC_NOTIFY_UUID)){
 							if (mDecoder != null){
 								byte[] value = ((BluetoothGattCharacteristic) data).getValue();
 								mDecoder.decode(value.length, value, cmdHandler);
 							}
 						}else if (BASIC_WRN_UUID.equals(command.characteristicUUID)) {
-							if (mDecoder2 != null){
+							if (mWrnDecoder != null){
 								byte[] value = ((BluetoothGattCharacteristic) data).getValue();
-								mDecoder2.decode(value.length, value, cmdHandler);
+								mWrnDecoder.decode(value.length, value, cmdHandler);
 							}
 						}
 					}
