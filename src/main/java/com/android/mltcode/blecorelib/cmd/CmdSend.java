@@ -36,7 +36,7 @@ public interface CmdSend {
     void setIs24HourTime(boolean is24Hour);
     void sendWeather(String cityName, int todayTime, int weatherCode, List<WeatherBean> weaBeans);
     void readBackgroundStatus();
-    void setBackgroundStatus(int status, int reportTimeHour, int reportTimeMinute, int intervalMinute);
+    void setBackgroundStatus(int width, int height, int support, int status);
     void setClock(List<Alarm> alarmList);
     boolean readClock();
     void setLongsit(Longsit lts);

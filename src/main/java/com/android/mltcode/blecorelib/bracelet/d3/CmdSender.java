@@ -217,14 +217,14 @@ public class CmdSender extends BandD3Pack implements CmdSend {
 	}
 
 	@Override
-	public void setBackgroundStatus(int status, int reportTimeHour,
-			int reportTimeMinute, int intervalMinute) {
+	public void setBackgroundStatus(int width, int height,
+			int support, int status) {
 		Command command = Command.newInstance();
 		command.serviceUUID = SERVICE_UUID;
 		command.characteristicUUID = BASIC_WRITE_UUID;
 		command.type = CommandType.WRITE;
-		command.data = getSetBackgroundStatusBytes( status, reportTimeHour,
-				 reportTimeMinute, intervalMinute);
+		command.data = getSetBackgroundStatusBytes( width, height,
+				 support, status);
 		command.tag = "setBackgroundStatus";
 		bleManager.writeCmd(command);
 	}
