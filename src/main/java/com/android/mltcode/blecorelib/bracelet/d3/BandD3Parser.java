@@ -788,14 +788,14 @@ public class BandD3Parser {
         Packparser packparser = new Packparser(data);
         short width = packparser.readShortLH();
         short height = packparser.readShortLH();
-        short dpi = packparser.readShortLH();
-        short value = packparser.readShortLH();
+        short support = packparser.readShortLH();
+        short status = packparser.readShortLH();
 
         BackgroundBean backgroundBean = new BackgroundBean();
         backgroundBean.setWidth(width);
         backgroundBean.setHeight(height);
-        backgroundBean.setSupportValue(dpi);
-        backgroundBean.setStatusValue(value);
+        backgroundBean.setSupportValue(support);
+        backgroundBean.setStatusValue(status);
         EventBus.getDefault().post(backgroundBean);
         sendResonse(cmdId, requestAck);
     }
