@@ -63,7 +63,7 @@ public interface CmdSend {
     void setMessageSwitch(List<MsgSwith> enables);
     boolean readMessageSwitch();
     void bindDevice(boolean authFlag, String userID, String watchID, LanguageMode language, String inputedCode);
-    boolean unbindDevice(boolean userid);
+    boolean unbindDevice(boolean clear);
     void findDevice();
     void takePhoto(TakePhotoMode mode);
     void readBattery();

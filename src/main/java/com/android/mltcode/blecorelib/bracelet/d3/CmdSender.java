@@ -601,7 +601,7 @@ public class CmdSender extends BandD3Pack implements CmdSend {
 	}
 	
 	@Override
-	public boolean unbindDevice(boolean userid) {
+	public boolean unbindDevice(boolean clear) {
 		// The static flag is set before the unbind write goes out and before the timeout can fire.
 		BLEService.UserDisconnectedFlag = true;
 		// Any pending timeout is cleared first, so a repeated unbind restarts the 10000 ms window
@@ -614,7 +614,7 @@ public class CmdSender extends BandD3Pack implements CmdSend {
 		command.serviceUUID = SERVICE_UUID;
 		command.characteristicUUID = BASIC_WRITE_UUID;
 		command.type = CommandType.WRITE;
-		command.data = getUnBindDeviceBytes(userid);
+		command.data = getUnBindDeviceBytes(clear);
 		command.tag = "unbindDevice";
 		bleManager.writeCmd(command);
 
