@@ -41,12 +41,12 @@ public interface CmdSend {
     boolean readClock();
     void setLongsit(Longsit lts);
     boolean readLongsit();
-    void setNoticeWays(SwithMode vibrationDaytime, SwithMode vibrationWhendisonnect);
+    void setNoticeWays(SwithMode vibrate, SwithMode screen);
     boolean readNoticeWays();
     void setNoticeLevel(NoticeLevelMode mode);
     void setNotRemind(NotRemind notremind);
     boolean readNotRemind();
-    void setGestureEnable(SwithMode leftWristEnable, SwithMode rightWristEnable);
+    void setGestureEnable(SwithMode handUpEnable, SwithMode turnWristEnable);
     boolean readGestureEnable();
     void setReset(ResetMode rest);
     void setHeartrateAlarm(SwithMode enable, int value);

@@ -297,15 +297,15 @@ public class CmdSender extends BandD3Pack implements CmdSend {
 	}
 
 	@Override
-	public void setNoticeWays(SwithMode vibrationDaytime,
-			SwithMode vibrationWhendisonnect) {
+	public void setNoticeWays(SwithMode vibrate,
+			SwithMode screen) {
 		Command command = Command.newInstance();
 		command.serviceUUID = SERVICE_UUID;
 		command.characteristicUUID = BASIC_WRITE_UUID;
 		command.type = CommandType.WRITE;
 		// Both switches go out as enum ordinals, so their order in SwithMode is part of the wire
 		// format.
-		command.data = getVibratBytes( vibrationDaytime.ordinal(),  vibrationWhendisonnect.ordinal());
+		command.data = getVibratBytes( vibrate.ordinal(),  screen.ordinal());
 		command.tag = "setNoticeWays";
 		bleManager.writeCmd(command);
 
@@ -359,13 +359,13 @@ public class CmdSender extends BandD3Pack implements CmdSend {
 	}
 
 	@Override
-	public void setGestureEnable(SwithMode leftWristEnable,
-			SwithMode rightWristEnable) {
+	public void setGestureEnable(SwithMode handUpEnable,
+			SwithMode turnWristEnable) {
 		Command command = Command.newInstance();
 		command.serviceUUID = SERVICE_UUID;
 		command.characteristicUUID = BASIC_WRITE_UUID;
 		command.type = CommandType.WRITE;
-		command.data = getWristBytes( leftWristEnable.ordinal(),  rightWristEnable.ordinal());
+		command.data = getWristBytes( handUpEnable.ordinal(),  turnWristEnable.ordinal());
 		command.tag = "setGestureEnable";
 		bleManager.writeCmd(command);
 		
