@@ -284,10 +284,10 @@ public class BandD3Parser {
             count = 11;
         }
         displayItems = new ArrayList<>(count);
-        short leng = packparser.readShortLH();
+        short enableMask = packparser.readShortLH();
         for (int i = 0; i < count; i++) {
             DisplayItem item = new DisplayItem();
-            if ((leng & 1 << i) > 0) {
+            if ((enableMask & 1 << i) > 0) {
                 item.setEnabled(DisplayAbleMode.ENABLE);
             } else {
                 item.setEnabled(DisplayAbleMode.DISABLE);
