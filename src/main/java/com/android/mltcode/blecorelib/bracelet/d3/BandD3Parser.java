@@ -324,8 +324,7 @@ public class BandD3Parser {
 
     private void receive0x06(byte cmdId, byte requestAck, byte[] data) {
         byte infos = data[0];
-        int temp = infos & 0x02;
-        callbacks.onNoticeWaysReceived(SwithMode.values()[(infos & 1) > 0 ? 1 : 0], SwithMode.values()[(temp > 0 ? 1 : 0)]);
+        callbacks.onNoticeWaysReceived(SwithMode.values()[(infos & 1) > 0 ? 1 : 0], SwithMode.values()[(infos & 2) > 0 ? 1 : 0]);
         sendResonse(cmdId, requestAck);
     }
 
