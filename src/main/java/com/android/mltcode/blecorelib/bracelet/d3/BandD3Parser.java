@@ -872,8 +872,8 @@ public class BandD3Parser {
         if (data == null || data.length < 1) {
             return;
         }
-        int dat = data[0] & 0xFF;
-        switch (dat) {
+        int ackedCmdId = data[0] & 0xFF;
+        switch (ackedCmdId) {
             case 0x62:
             case 0xA7: {
                 callbacks.disConnectBle();
