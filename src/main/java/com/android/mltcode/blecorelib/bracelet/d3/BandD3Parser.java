@@ -569,13 +569,13 @@ public class BandD3Parser {
         result.setCalorie(packparser.readIntLH());
         result.setSportsTime(packparser.readIntLH());
         float speed = 0;
-        short temp = packparser.readShortLH();
+        short speedHundredths = packparser.readShortLH();
         try {
             speed = Float.valueOf(String.format(
                     Locale.ENGLISH,
                     "%d.%02d",
-                    temp / 100,
-                    temp % 100));
+                    speedHundredths / 100,
+                    speedHundredths % 100));
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
@@ -657,12 +657,12 @@ public class BandD3Parser {
         int duration = packparser.readIntLH();
         int distance = packparser.readIntLH();
         int calorie = packparser.readIntLH() / 1000;
-        short temp = packparser.readShortLH();
+        short speedHundredths = packparser.readShortLH();
         float speed = Float.valueOf(String.format(
                 Locale.ENGLISH,
                 "%d.%02d",
-                temp / 100,
-                temp % 100));
+                speedHundredths / 100,
+                speedHundredths % 100));
         short peiSpeed = packparser.readShortLH();
         int heartrate = packparser.readByteToInt();
         SprotProcessBean process = new SprotProcessBean();
