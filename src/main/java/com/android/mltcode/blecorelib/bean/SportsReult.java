@@ -15,9 +15,9 @@ public class SportsReult {
     private int calorie;
     private int sportsTime;
     private float speed;
-    private short pi;
-    private short buping;
-    private short bufu;
+    private short pace;
+    private short stepFrequency;
+    private short stride;
     private int maxHeart;
     private int avgHeart;
 
@@ -93,28 +93,28 @@ public class SportsReult {
         this.speed = speed;
     }
 
-    public short getPi() {
-        return pi;
+    public short getPace() {
+        return pace;
     }
 
-    public void setPi(short pi) {
-        this.pi = pi;
+    public void setPace(short pace) {
+        this.pace = pace;
     }
 
-    public short getBuping() {
-        return buping;
+    public short getStepFrequency() {
+        return stepFrequency;
     }
 
-    public void setBuping(short buping) {
-        this.buping = buping;
+    public void setStepFrequency(short stepFrequency) {
+        this.stepFrequency = stepFrequency;
     }
 
-    public short getBufu() {
-        return bufu;
+    public short getStride() {
+        return stride;
     }
 
-    public void setBufu(short bufu) {
-        this.bufu = bufu;
+    public void setStride(short stride) {
+        this.stride = stride;
     }
 
     public int getMaxHeart() {

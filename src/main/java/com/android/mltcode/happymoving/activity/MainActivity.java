@@ -1268,7 +1268,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
         SportsResultItem item = new SportsResultItem();
         item.setSn(WristbandProtocol.getBraceletSN());
         item.setAverageHeartRate(reult.getAvgHeart());
-        item.setAveragePace(reult.getPi());
+        item.setAveragePace(reult.getPace());
         item.setAverageSpeed(reult.getSpeed());
         item.setCalorie(reult.getCalorie());
         item.setDistance(reult.getDistance());

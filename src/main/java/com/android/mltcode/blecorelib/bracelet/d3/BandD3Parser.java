@@ -580,9 +580,9 @@ public class BandD3Parser {
             e.printStackTrace();
         }
         result.setSpeed(speed);
-        result.setPi(packparser.readShortLH());
-        result.setBuping(packparser.readShortLH());
-        result.setBufu(packparser.readShortLH());
+        result.setPace(packparser.readShortLH());
+        result.setStepFrequency(packparser.readShortLH());
+        result.setStride(packparser.readShortLH());
         result.setMaxHeart(packparser.readByteToInt());
         result.setAvgHeart(packparser.readByteToInt());
         callbacks.onSportsResultReceiver(result);

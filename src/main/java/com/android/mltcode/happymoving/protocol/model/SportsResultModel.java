@@ -40,9 +40,9 @@ public class SportsResultModel extends ProtocolModel {
         oper.write(result.getSportsTime());
         // Speed is scaled by 100 and cast to short, so anything beyond hundredths is dropped.
         oper.write((short) (result.getSpeed() * 100));
-        oper.write(result.getPi());
-        oper.write(result.getBuping());
-        oper.write(result.getBufu());
+        oper.write(result.getPace());
+        oper.write(result.getStepFrequency());
+        oper.write(result.getStride());
         // Heart rates are truncated to one byte; 180 becomes -76 as a Java byte.
         oper.write((byte) result.getMaxHeart());
         oper.write((byte) result.getAvgHeart());
