@@ -260,7 +260,7 @@ public class BLEService extends CmdHandler implements Device {
             return;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            Scanner.getInstance().startScan26(context, device.getAddress());
+            Scanner.getInstance().startBackgroundScan(context, device.getAddress());
         } else {
             gatt = device.connectGatt(context, true, gattCallback);
         }

@@ -76,7 +76,7 @@ public class Scanner {
      * Looks for the band with this address; the system starts the app's ScanBleService with the
      * result.
      */
-    public void startScan26(Context context, String address) {
+    public void startBackgroundScan(Context context, String address) {
         BluetoothLeScanner scanner = getScanner();
         if (scanner == null) {
             return;
@@ -89,7 +89,7 @@ public class Scanner {
                 new ScanSettings.Builder().build(), pendingIntent);
     }
 
-    public void stopScan26() {
+    public void stopBackgroundScan() {
         BluetoothLeScanner scanner = getScanner();
         if (pendingIntent != null && scanner != null) {
             scanner.stopScan(pendingIntent);

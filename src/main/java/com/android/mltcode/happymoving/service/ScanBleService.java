@@ -63,7 +63,7 @@ public class ScanBleService extends Service {
             return super.onStartCommand(intent, flags, startId);
         }
         // Scanning stops before connecting, whatever the intent reports.
-        Scanner.getInstance().stopScan26();
+        Scanner.getInstance().stopBackgroundScan();
 
         // These extra keys are the platform's scan-result intent keys; a missing error code (-1)
         // is treated as success.
