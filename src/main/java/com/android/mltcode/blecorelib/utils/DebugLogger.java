@@ -15,9 +15,9 @@ public class DebugLogger {
      * Sets whether logcat output happens and passes the file-writing switch to FileUtils. It must
      * run before logging.
      */
-    public static void init(Context activity, boolean isDebug, boolean isWrite) {
+    public static void init(Context context, boolean isDebug, boolean isWrite) {
         DebugLogger.isDebug = isDebug;
-        FileUtils.init(activity, isWrite);
+        FileUtils.init(context, isWrite);
     }
 
     public static void v(String tag, String msg) {

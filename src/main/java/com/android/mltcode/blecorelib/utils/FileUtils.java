@@ -25,7 +25,7 @@ public class FileUtils {
     /**
      * isWrite is stored even when storage is not mounted. In that case mRelPath is not set.
      */
-    public static void init(Context activity, boolean isWrite) {
+    public static void init(Context context, boolean isWrite) {
         FileUtils.isWrite = isWrite;
         // Builds <external storage>/Android/<app name>/log/, and only when storage is mounted.
         if (!Environment.getExternalStorageState().equals(
@@ -33,7 +33,7 @@ public class FileUtils {
             return ;
         // 日志保存的根目录
         mRelPath = new StringBuffer().append(getInnerSDCardPath()).append(PATH)
-                .append(activity.getString(R.string.app_name)).append("/log/")
+                .append(context.getString(R.string.app_name)).append("/log/")
                 .toString();
     }
 
