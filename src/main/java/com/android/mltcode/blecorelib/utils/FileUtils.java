@@ -51,7 +51,7 @@ public class FileUtils {
      * @param prefix
      * @param text
      */
-    public static void LogWirte(final String prefix, final String text, final String dataFormat) {
+    public static void LogWirte(final String prefix, final String text, final String dateFormat) {
         // Returns before queuing when writing is off. Otherwise the write runs on the pool, so
         // callers do not wait on disk. Lines from different threads may be appended out of order.
         if (!isWrite)
@@ -62,9 +62,9 @@ public class FileUtils {
                 try {
                     if (TextUtils.isEmpty(text))
                         return;
-                    // dataFormat picks the file name, giving prefix + date + ".txt". "yyyy-MM-dd"
+                    // dateFormat picks the file name, giving prefix + date + ".txt". "yyyy-MM-dd"
                     // makes one file per day and "yyyy-MM-dd-HH" one per hour.
-                    SimpleDateFormat sdformat = new SimpleDateFormat(dataFormat);
+                    SimpleDateFormat sdformat = new SimpleDateFormat(dateFormat);
                     Date time = new Date();
                     String subLog = sdformat.format(time);
                     File path = new File(mRelPath);
