@@ -27,11 +27,10 @@ public class ImageBinUtils {
         int width = bitMap.getWidth();
         int height = bitMap.getHeight();
         Matrix matrix = new Matrix();
-        float scaleWight = (float) (screenWight) / width;
-        float scaleHight = (float) (screenHight) / height;
+        float scaleWight = screenWight / width;
+        float scaleHight = screenHight / height;
         matrix.postScale(scaleWight, scaleHight);// 产生缩放后的Bitmap对象
-        Bitmap resizeBitmap = Bitmap.createBitmap(bitMap, 0, 0, width, height, matrix, true);
-        return resizeBitmap;
+        return Bitmap.createBitmap(bitMap, 0, 0, width, height, matrix, true);
     }
 
     /**
@@ -42,8 +41,7 @@ public class ImageBinUtils {
         if (map != null) {
             int len = map.getHeight() * map.getWidth();
             int[] rgb_pic = new int[len];
-            Bitmap newb = map;
-            newb.getPixels(rgb_pic, 0, map.getWidth(), 0, 0, map.getWidth(),
+            map.getPixels(rgb_pic, 0, map.getWidth(), 0, 0, map.getWidth(),
                     map.getHeight());
             int head_len = 27;
             byte[] Buffer =new byte[head_len + len * 2 + 8];
@@ -95,7 +93,7 @@ public class ImageBinUtils {
     public static int getCRC(byte[] buffer, int length) {
         int i;
         // Starts at 0xFFFF and skips the 27 header bytes. Each step masks crc back to 16 bits.
-        int crc = (int) 0xffff;
+        int crc = 0xffff;
         for (i = 27; i < length; i++) {
             crc = (crc << 8 | (crc >> 8 & 0xff));
             crc = crc & 0xffff;
