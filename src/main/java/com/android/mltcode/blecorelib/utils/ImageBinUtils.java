@@ -21,15 +21,15 @@ public class ImageBinUtils {
      * @param bitMap
      * @return
      */
-    public static Bitmap getScaleBitmap(Bitmap bitMap, float screenWight, float screenHight) {
-        // Stretches to exactly screenWight x screenHight without keeping the aspect ratio. The
+    public static Bitmap getScaleBitmap(Bitmap bitMap, float screenWidth, float screenHeight) {
+        // Stretches to exactly screenWidth x screenHeight without keeping the aspect ratio. The
         // bitmap must be non-null and non-empty.
         int width = bitMap.getWidth();
         int height = bitMap.getHeight();
         Matrix matrix = new Matrix();
-        float scaleWight = screenWight / width;
-        float scaleHight = screenHight / height;
-        matrix.postScale(scaleWight, scaleHight);// 产生缩放后的Bitmap对象
+        float scaleWidth = screenWidth / width;
+        float scaleHeight = screenHeight / height;
+        matrix.postScale(scaleWidth, scaleHeight);// 产生缩放后的Bitmap对象
         return Bitmap.createBitmap(bitMap, 0, 0, width, height, matrix, true);
     }
 
