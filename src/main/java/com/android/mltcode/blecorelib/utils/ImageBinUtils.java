@@ -140,15 +140,15 @@ public class ImageBinUtils {
 
     /**
      * RGB888转RGB565
-     * @param camp
+     * @param argb
      * @return
      */
-    public static int RGB888ToRGB565(int camp) {
+    public static int RGB888ToRGB565(int argb) {
         // Keeps the top 5, 6 and 5 bits of red, green and blue and ignores alpha. E.g. 0xFFFF8000
         // (R 255, G 128, B 0) gives 0xF800 | 0x0400 = 0xFC00.
-        int r = ((camp >> 19) & 0x1F) << 11;
-        int g = ((camp >> 10) & 0x3F) << 5;
-        int b = (camp >> 3) & 0x1F;
+        int r = ((argb >> 19) & 0x1F) << 11;
+        int g = ((argb >> 10) & 0x3F) << 5;
+        int b = (argb >> 3) & 0x1F;
         return r | g | b;
     }
     
