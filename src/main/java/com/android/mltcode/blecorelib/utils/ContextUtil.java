@@ -84,7 +84,6 @@ public class ContextUtil {
      * by then, the address is read with the adapter still off.
      */
     public static String getLocalMacAddress() {
-        String Mac = null;
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         if (!adapter.isEnabled()) {
             if (adapter.enable()) {
@@ -100,16 +99,14 @@ public class ContextUtil {
                 }
             }
         }
-        Mac = adapter.getAddress();
-        return Mac;
+        return adapter.getAddress();
     }
 
     public static int getTimeZoneHour() {
         TimeZone tz = TimeZone.getDefault();
         // Whole hours only, truncated toward zero, with daylight saving applied for the current
         // instant. E.g. +05:30 gives 5 and -03:30 gives -3.
-        int hours = (tz.getOffset(System.currentTimeMillis()) / 1000 / 60 / 60);
-        return hours;
+        return tz.getOffset(System.currentTimeMillis()) / 1000 / 60 / 60;
     }
 
     /**
