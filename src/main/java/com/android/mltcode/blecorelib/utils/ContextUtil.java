@@ -135,22 +135,22 @@ public class ContextUtil {
         if (TextUtils.isEmpty(deviceMac) || !BluetoothAdapter.getDefaultAdapter().isEnabled()) {
             return;
         }
-        BluetoothDevice mDevice = null;
+        BluetoothDevice device = null;
         Set<BluetoothDevice> bondedDevices = BluetoothAdapter.getDefaultAdapter().getBondedDevices();
         for (BluetoothDevice item : bondedDevices) {
             // Exact string match, so the MAC must have the same case and format as getAddress().
             if (deviceMac.equals(item.getAddress())) {
-                mDevice = item;
+                device = item;
                 break;
             }
         }
 
-        if (mDevice != null) {
+        if (device != null) {
             try {
                 // removeBond is called by reflection. Any failure is only printed, and the bond
                 // stays.
-                Method createBond = mDevice.getClass().getMethod("removeBond");
-                createBond.invoke(mDevice);
+                Method removeBond = device.getClass().getMethod("removeBond");
+                removeBond.invoke(device);
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
