@@ -92,7 +92,7 @@ class DataSendThread extends Thread {
 	 * 发送数据包(用于发送心跳包)
 	 * @param msg
 	 */
-	private boolean send2(byte[] msg){
+	private boolean sendHeartbeat(byte[] msg){
 		if(msg == null){
 			return false;
 		}
@@ -146,7 +146,7 @@ class DataSendThread extends Thread {
 				case 4096:
 					//发送心跳包并重新启动计时器
 					byte[] heartbeatPacket = mProtocol.makeHeartbeatPacket();
-					if (!send2(heartbeatPacket)) {
+					if (!sendHeartbeat(heartbeatPacket)) {
 						mMainHandler.obtainMessage(259).sendToTarget();
 						CommCenterLog.e("DataSendThread", "heartbeat send fail");
 					}
