@@ -35,7 +35,7 @@ class DataSendThread extends Thread {
 	
 	private Protocol mProtocol;
 	
-	private HeartBeatTask mTimerThread;
+	private HeartBeatTask mHeartBeatTask;
 	
 	/**
 	 * 构造函数
@@ -47,7 +47,7 @@ class DataSendThread extends Thread {
 		mOnLineClient = client;
 		mMainHandler = handler;
 		mProtocol = new Protocol(ctx);
-		mTimerThread = new HeartBeatTask(ctx);
+		mHeartBeatTask = new HeartBeatTask(ctx);
 	}
 
 	/**
@@ -136,7 +136,7 @@ class DataSendThread extends Thread {
 					
 					if(send((byte[])msg.obj)){
 						/*连接成功以后，启动心跳计时器*/
-						mTimerThread.setTimer(mHandler, 4096, TIMER_DELAYER);
+						mHeartBeatTask.setTimer(mHandler, 4096, TIMER_DELAYER);
 						DataReceiveThread.getHandler().obtainMessage(1280).sendToTarget();
 					} else { 
 						CommCenterLog.e("CommCenterService", "send fail+++++++++++++++++++++");
@@ -152,7 +152,7 @@ class DataSendThread extends Thread {
 					}
 					// The timer is re-armed even when the heartbeat failed, so heartbeats keep
 					// repeating.
-					mTimerThread.setTimer(mHandler, 4096, TIMER_DELAYER);
+					mHeartBeatTask.setTimer(mHandler, 4096, TIMER_DELAYER);
 					break;
 				case 514:{
 					send((byte[])msg.obj);
@@ -164,7 +164,7 @@ class DataSendThread extends Thread {
 					break;
 				case 1:
 					//停止心跳并退出线程
-					mTimerThread.stopTimer();
+					mHeartBeatTask.stopTimer();
 					Looper.myLooper().quit();
 					break;
 				default:
