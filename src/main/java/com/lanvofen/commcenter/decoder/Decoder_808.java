@@ -109,10 +109,10 @@ public class Decoder_808 implements Decoder {
 	 * 在字节数组data的[start_id, end_id)范围内查找值为0x7e的下标索引
 	 * @return 找到的下标，未找到返回-1
 	 */
-	private int indexOf(byte[] data, int start_id, int end_id, byte dest) {
+	private int indexOf(byte[] data, int start_id, int end_id, byte flag) {
 		int i = start_id;
 		while (i < end_id) {
-			if (((int) (data[i]) & 0xff) == 0x7e) {
+			if (data[i] == flag) {
 				return i;
 			}
 			i++;
