@@ -34,11 +34,11 @@ public abstract class ByteUtil {
 		if (var.length != 2) {
 			return -1;
 		}
-		int ch1 = var[0] & 0xff;
-		int ch2 = var[1] & 0xff;
-		if ((ch1 | ch2) < 0)
+		int high = var[0] & 0xff;
+		int low = var[1] & 0xff;
+		if ((high | low) < 0)
 			throw new EOFException();
-		return (short) ((ch1 << 8) + (ch2 << 0));
+		return (short) ((high << 8) + (low << 0));
 	}
 
 	/** 字节到整型的转换 */
@@ -46,13 +46,13 @@ public abstract class ByteUtil {
 		if (var.length != 4) {
 			return -1;
 		}
-		int ch1 = var[0] & 0xff;
-		int ch2 = var[1] & 0xff;
-		int ch3 = var[2] & 0xff;
-		int ch4 = var[3] & 0xff;
-		if ((ch1 | ch2 | ch3 | ch4) < 0)
+		int b0 = var[0] & 0xff;
+		int b1 = var[1] & 0xff;
+		int b2 = var[2] & 0xff;
+		int b3 = var[3] & 0xff;
+		if ((b0 | b1 | b2 | b3) < 0)
 			throw new EOFException();
-		return ((ch1 << 24 ) + (ch2 << 16) + (ch3 << 8) + (ch4 << 0));
+		return ((b0 << 24 ) + (b1 << 16) + (b2 << 8) + (b3 << 0));
 	}
 
 	public static byte[] getBytes(int s) {
