@@ -57,14 +57,12 @@ public abstract class ByteUtil {
 
 	public static byte[] getBytes(int s) {
 		// The high byte goes first, so 0x12345678 gives 12 34 56 78.
-		byte[] buf = new byte[] { (byte) (s >> 24), (byte) (s >> 16),
+		return new byte[] { (byte) (s >> 24), (byte) (s >> 16),
 				(byte) (s >> 8), (byte) (s >> 0), };
-		return buf;
 	}
 
 	public static byte[] getBytes(short s) {
-		byte[] buf = new byte[] { (byte) (s >> 8), (byte) (s >> 0), };
-		return buf;
+		return new byte[] { (byte) (s >> 8), (byte) (s >> 0), };
 	}
 
 	/**
@@ -74,8 +72,7 @@ public abstract class ByteUtil {
 	public static int readByte(int b, int fromBit, int toBit) {
 		int enable = 0;
 		for (int i = fromBit; i <= toBit; i++) {
-			int temp = 1;
-			enable += temp << i;
+			enable += 1 << i;
 		}
 		return (b & enable) >> fromBit;
 	}
