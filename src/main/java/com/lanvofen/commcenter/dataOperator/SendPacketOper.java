@@ -9,13 +9,11 @@ import java.util.Calendar;
  */
 public class SendPacketOper extends DataPacket {
 	private int m_nMaxPacketSize = 0;
-	private int SN_MAX_BUFFERSIZE = 1024;  //初始化缓存大小为1024
 
-	public SendPacketOper(int MaxPacketSize) {
-		SN_MAX_BUFFERSIZE = MaxPacketSize;
-		mData = new byte[SN_MAX_BUFFERSIZE];
+	public SendPacketOper(int maxPacketSize) {
+		mData = new byte[maxPacketSize];
 		mCursor = 0;
-		m_nMaxPacketSize = SN_MAX_BUFFERSIZE;
+		m_nMaxPacketSize = maxPacketSize;
 	}
 
 	public boolean hasData(int nSize) {
