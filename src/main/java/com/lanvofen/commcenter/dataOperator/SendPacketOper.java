@@ -18,13 +18,13 @@ public class SendPacketOper extends DataPacket {
 
 	public boolean hasData(int nSize) {
 		// Grows the buffer to the exact size needed. For example, with capacity 1024, cursor 1020
-		// and nSize 8, ncout is 4 and the new size is 1028. This method always returns true.
+		// and nSize 8, growth is 4 and the new size is 1028. This method always returns true.
 		if (nSize > (m_nMaxPacketSize - mCursor)) { // 空数据小于将要存在的数据，扩增
-			int ncout = (nSize - m_nMaxPacketSize + mCursor);
-			byte[] bTMp = mData;
-			m_nMaxPacketSize += ncout;
+			int growth = (nSize - m_nMaxPacketSize + mCursor);
+			byte[] oldData = mData;
+			m_nMaxPacketSize += growth;
 			mData = new byte[m_nMaxPacketSize];
-			System.arraycopy(bTMp, 0, mData, 0, bTMp.length);
+			System.arraycopy(oldData, 0, mData, 0, oldData.length);
 		}
 		return true;
 	}
