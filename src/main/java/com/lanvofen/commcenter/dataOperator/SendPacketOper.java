@@ -213,24 +213,23 @@ public class SendPacketOper extends DataPacket {
 	 *            '2012-08-26'
 	 */
 	public boolean write(String date) {
-		byte b0 = 0;
-		byte b1 = 0;
-		short b2 = 0;
+		byte day = 0;
+		byte month = 0;
+		short year = 0;
 		if (null != date) {
-			String[] temp= null;
-			temp = date.split("-");
+			String[] parts = date.split("-");
 			// The date needs at least three '-' separated numeric fields. A null date writes zeros
 			// instead.
-			b2 = (short) Integer.parseInt(temp[0]);
-			b1 = (byte) Integer.parseInt(temp[1]);
-			b0 = (byte) Integer.parseInt(temp[2]);
+			year = (short) Integer.parseInt(parts[0]);
+			month = (byte) Integer.parseInt(parts[1]);
+			day = (byte) Integer.parseInt(parts[2]);
 		}
 		if (!hasData(7))
 			return false;
 		// Writes seven bytes: a 2-byte year, the month, the day, then three zero bytes.
-		write(b2);
-		write(b1);
-		write(b0);
+		write(year);
+		write(month);
+		write(day);
 		write((byte) 0);
 		write((byte) 0);
 		write((byte) 0);
