@@ -15,7 +15,7 @@ public interface INetResult extends IInterface
 
 		public Stub()
 		{
-			attachInterface(this, "com.lanvofen.commcenter.crossprocess.INetResult");
+			attachInterface(this, DESCRIPTOR);
 		}
 
 		/**
@@ -26,7 +26,7 @@ public interface INetResult extends IInterface
 		{
 			if (obj == null)
 				return null;
-			IInterface iin = obj.queryLocalInterface("com.lanvofen.commcenter.crossprocess.INetResult");
+			IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
 			if (iin != null && iin instanceof INetResult)
 				return (INetResult)iin;
 			return new Proxy(obj);
@@ -44,14 +44,14 @@ public interface INetResult extends IInterface
 			{
 			case INTERFACE_TRANSACTION:
 			{
-				reply.writeString("com.lanvofen.commcenter.crossprocess.INetResult");
+				reply.writeString(DESCRIPTOR);
 				return true;
 			}
 			case TRANSACTION_onNetResult:
 			{
 				// Throws if the caller's interface token differs from this descriptor. Arguments
 				// are read in the order Proxy writes them: two ints, then the byte array.
-				data.enforceInterface("com.lanvofen.commcenter.crossprocess.INetResult");
+				data.enforceInterface(DESCRIPTOR);
 				int _arg0 = data.readInt();
 				int _arg1 = data.readInt();
 				byte[] _arg2 = data.createByteArray();
@@ -81,7 +81,7 @@ public interface INetResult extends IInterface
 
 			public String getInterfaceDescriptor()
 			{
-				return "com.lanvofen.commcenter.crossprocess.INetResult";
+				return DESCRIPTOR;
 			}
 
 			@Override
@@ -92,7 +92,7 @@ public interface INetResult extends IInterface
 				android.os.Parcel _reply = Parcel.obtain();
 				try
 				{
-					_data.writeInterfaceToken("com.lanvofen.commcenter.crossprocess.INetResult");
+					_data.writeInterfaceToken(DESCRIPTOR);
 					_data.writeInt(nResultCode);
 					_data.writeInt(nRequestType);
 					_data.writeByteArray(data);
