@@ -72,7 +72,7 @@ public class WristbandProtocol extends Protocols {
 
         byte[] realData = operator.getData();
 
-        byte[] header = createHeader((short) 4352, (short) realData.length, getDeviceIdentfy());
+        byte[] header = createHeader(MSG_LOGIN, (short) realData.length, getDeviceIdentfy());
 
         return createPacket(header, realData);
     }
