@@ -124,22 +124,22 @@ public class WristbandProtocol extends Protocols {
         short packNum = 0;
         int length = 0;
         int dataLen = 0;
-        int dataLen2 = 0;
+        int itemLen = 0;
         List<ProtocolModelItem> list = new ArrayList<>();
         for (ProtocolModelItem item : modelItems) {
             length += 2;
-            dataLen2 = item.getData().length;
-            dataLen += dataLen2;
+            itemLen = item.getData().length;
+            dataLen += itemLen;
             if (dataLen + length + 6 + 4 + 10 > MAX_SIZE) {
                 _SubPacket subPacket = new _SubPacket();
                 // Excludes the item that overflowed. That item then starts the next packet.
-                subPacket.length = dataLen - dataLen2 + length - 2 + 6 + 4 + 10;
+                subPacket.length = dataLen - itemLen + length - 2 + 6 + 4 + 10;
                 subPacket.lists.addAll(list);
                 map.put(packNum, subPacket);
                 list.clear();
                 packNum++;
                 length = 2;
-                dataLen = dataLen2;
+                dataLen = itemLen;
             }
             list.add(item);
         }
