@@ -244,9 +244,9 @@ public class WristbandProtocol extends Protocols {
             DebugLogger.d(TAG, "read data complete,dataSize is:" + msgList.size());
         } else if (flag == FLAG_OFFLINE) {
             // 离线
-            OfflineMsg chatMsg = new OfflineMsg();
-            chatMsg.content = str;
-            msgList.add(chatMsg);
+            OfflineMsg offlineMsg = new OfflineMsg();
+            offlineMsg.content = str;
+            msgList.add(offlineMsg);
         } else {
             DebugLogger.d(TAG, "unknow!!!");
         }
