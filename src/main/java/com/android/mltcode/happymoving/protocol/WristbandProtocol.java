@@ -236,7 +236,7 @@ public class WristbandProtocol extends Protocols {
 
         DebugLogger.d(TAG, "--content-->" + str);
 
-        DebugLogger.i(TAG, "flag:" + String.valueOf(flag));
+        DebugLogger.i(TAG, "flag:" + flag);
 
         // -1 marks completion and yields an empty list. Unknown flags also yield an empty list.
         if (flag == -1) {
