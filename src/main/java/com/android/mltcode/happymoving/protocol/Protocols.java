@@ -29,19 +29,19 @@ public abstract class Protocols extends Protocol {
 
         ;
         private Short protocolsCode;
-        private Integer canCode;
+        private Integer modelCode;
 
-        ModelCode(Short code, Integer canCode) {
+        ModelCode(Short code, Integer modelCode) {
             this.protocolsCode = code;
-            this.canCode = canCode;
+            this.modelCode = modelCode;
         }
 
         public Short getProtocolsCode() {
             return protocolsCode;
         }
 
-        public Integer getCanCode() {
-            return canCode;
+        public Integer getModelCode() {
+            return modelCode;
         }
 
         /**
@@ -51,7 +51,7 @@ public abstract class Protocols extends Protocol {
         public static Short getInstance(Integer code) {
             Short byteValue = -1;
             for (ModelCode temp : ModelCode.values()) {
-                if (temp.getCanCode().equals(code)) {
+                if (temp.getModelCode().equals(code)) {
                     byteValue = temp.getProtocolsCode();
                     break;
                 }
