@@ -49,14 +49,14 @@ public abstract class Protocols extends Protocol {
          * that -1 is then written as the item code.
          */
         public static Short getInstance(Integer code) {
-            Short byteValue = -1;
-            for (ModelCode temp : ModelCode.values()) {
-                if (temp.getModelCode().equals(code)) {
-                    byteValue = temp.getProtocolsCode();
+            Short protocolsCode = -1;
+            for (ModelCode item : ModelCode.values()) {
+                if (item.getModelCode().equals(code)) {
+                    protocolsCode = item.getProtocolsCode();
                     break;
                 }
             }
-            return byteValue;
+            return protocolsCode;
         }
     }
 }
