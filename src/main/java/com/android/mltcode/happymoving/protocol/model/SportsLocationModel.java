@@ -33,10 +33,8 @@ public class SportsLocationModel extends ProtocolModel {
             operator.write(((ProcessData) data).heartRate);
             // Coordinates are scaled by 10^8 and truncated, e.g. 22.5 becomes 2250000000.
             // Longitude is written before latitude.
-            long _ln = (long) (((ProcessData) data).lon * 100000000);
-            long _la = (long) (((ProcessData) data).lat * 100000000);
-            operator.write(_ln);
-            operator.write(_la);
+            operator.write((long) (((ProcessData) data).lon * 100000000));
+            operator.write((long) (((ProcessData) data).lat * 100000000));
             operator.write(((ProcessData) data).altitude);
             operator.write(((ProcessData) data).stride);
             operator.write(((ProcessData) data).stepFrequency);
