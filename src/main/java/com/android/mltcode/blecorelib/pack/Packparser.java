@@ -164,12 +164,12 @@ public class Packparser {
 
     public byte readByte() {
         // Returns the signed byte. 0 at the end looks the same as a stored zero.
-        return hasNext() ? (byte) (buffer[mCursor++] & 0xff) : 0;
+        return hasNext() ? buffer[mCursor++] : 0;
     }
 
     public int readByteToInt() {
         // Range 0 to 255.
-        return hasNext() ? (int) (buffer[mCursor++] & 0xff) : 0;
+        return hasNext() ? buffer[mCursor++] & 0xff : 0;
     }
 
     /**
@@ -183,7 +183,7 @@ public class Packparser {
             return 0;
         }
         // Bytes 0x34, 0x12 read as 0x1234.
-        short data = (short) (buffer[mCursor + 0] & 0xff | (buffer[mCursor + 1] & 0xff) << 8);
+        short data = (short) (buffer[mCursor] & 0xff | (buffer[mCursor + 1] & 0xff) << 8);
         skip(2);
         return data;
     }
