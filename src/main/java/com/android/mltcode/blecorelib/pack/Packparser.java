@@ -111,10 +111,10 @@ public class Packparser {
     /**
      * 直接移动到某个位置,  这里的单位不是byte, 而是次数
      *
-     * @param nextLength
+     * @param position
      */
-    public void move(int nextLength) {
-        mCursor = nextLength;
+    public void move(int position) {
+        mCursor = position;
     }
 
     /**
