@@ -50,8 +50,8 @@ public class SoftwareManager {
     /**
      * Storing the device version also notifies the listener with its versionCode.
      */
-    public void deviceSoftwareInfo(SoftwareInfo lastFirmwareInfo) {
-        this.deviceSoftwareInfo = lastFirmwareInfo;
+    public void deviceSoftwareInfo(SoftwareInfo deviceSoftwareInfo) {
+        this.deviceSoftwareInfo = deviceSoftwareInfo;
         firmWareChange();
     }
 
