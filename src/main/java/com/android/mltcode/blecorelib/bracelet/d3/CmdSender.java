@@ -255,12 +255,12 @@ public class CmdSender extends BandD3Pack implements CmdSend {
 	@Override
 	public boolean readClock() {
 		// Defaults to 0, so missing software info picks the plain alarm layout, matching setClock.
-		int software = 0;
+		int deviceSeq = 0;
 		if (SoftwareManager.getManager().getDeviceSoftwareInfo() != null) {
-			software = SoftwareManager.getManager().getDeviceSoftwareInfo().getDeviceSeq();
+			deviceSeq = SoftwareManager.getManager().getDeviceSoftwareInfo().getDeviceSeq();
 		}
 
-		byte[] data = software == 1 ? getReadAlarmInfoSetVibrationBytes() :
+		byte[] data = deviceSeq == 1 ? getReadAlarmInfoSetVibrationBytes() :
 				getReadAlarmInfoBytes();
 
 		Command command = Command.newInstance();
@@ -649,17 +649,17 @@ public class CmdSender extends BandD3Pack implements CmdSend {
 	@Override
 	public void readBattery() {
 		// Starts at 0xff, so missing software info never matches series 0 or 2.
-		int software = 0xff;
+		int deviceSeq = 0xff;
 		SoftwareManager.SoftwareInfo softwareInfo = SoftwareManager.getManager()
 				.getDeviceSoftwareInfo();
 		if (softwareInfo != null){
-			software = softwareInfo.getDeviceSeq();
+			deviceSeq = softwareInfo.getDeviceSeq();
 		}
 		// battery query type depends on the device series
 		int type;
 		// Type 5 is sent only for series 0 or 2. Every other series, and a device with no software
 		// info, gets type 32.
-		if (softwareInfo != null && (software == 0 || software == 2)){
+		if (softwareInfo != null && (deviceSeq == 0 || deviceSeq == 2)){
 			type = 5;
 		}else {
 			type = 32;
