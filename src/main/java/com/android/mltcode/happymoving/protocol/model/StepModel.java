@@ -23,14 +23,14 @@ public class StepModel extends ProtocolModel {
     @Override
     public byte[] getData() {
         // 18 = 6-byte timestamp + three 4-byte ints.
-        SendPacketOper operato = new SendPacketOper(18);
+        SendPacketOper operator = new SendPacketOper(18);
         Calendar instance = Calendar.getInstance();
         // date must be non-null; Calendar.setTime dereferences it.
         instance.setTime(date);
-        operato.write(instance);
-        operato.write(distance);
-        operato.write(stepCount);
-        operato.write(calories);
-        return operato.getData();
+        operator.write(instance);
+        operator.write(distance);
+        operator.write(stepCount);
+        operator.write(calories);
+        return operator.getData();
     }
 }
