@@ -89,9 +89,9 @@ public class Band {
             int len = (buf[start + 3] & 0xFF) | (buf[start + 4] & 0xFF) << 8;
             int end = start + 5 + len;
             if (end >= buf.length) break;
-            byte x = 0;
-            for (int i = start + 1; i < end; i++) x ^= buf[i];
-            if (x != buf[end]) {
+            byte check = 0;
+            for (int i = start + 1; i < end; i++) check ^= buf[i];
+            if (check != buf[end]) {
                 start++;
                 continue;
             }
