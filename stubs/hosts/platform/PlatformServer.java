@@ -243,24 +243,24 @@ public final class PlatformServer implements Closeable {
                 out.put("list", list);
                 continue;
             }
-            String[] nt = field.split(":");
-            switch (nt[1]) {
+            String[] nameType = field.split(":");
+            switch (nameType[1]) {
                 case "t":
-                    out.put(nt[0], String.format("%04d-%02d-%02d %02d:%02d:%02d", 2000 + in.readUnsignedByte(),
+                    out.put(nameType[0], String.format("%04d-%02d-%02d %02d:%02d:%02d", 2000 + in.readUnsignedByte(),
                             in.readUnsignedByte(), in.readUnsignedByte(), in.readUnsignedByte(),
                             in.readUnsignedByte(), in.readUnsignedByte()));
                     break;
                 case "b":
-                    out.put(nt[0], in.readUnsignedByte());
+                    out.put(nameType[0], in.readUnsignedByte());
                     break;
                 case "s":
-                    out.put(nt[0], (int) in.readShort());
+                    out.put(nameType[0], (int) in.readShort());
                     break;
                 case "i":
-                    out.put(nt[0], in.readInt());
+                    out.put(nameType[0], in.readInt());
                     break;
                 default:
-                    out.put(nt[0], in.readLong());
+                    out.put(nameType[0], in.readLong());
             }
         }
     }
