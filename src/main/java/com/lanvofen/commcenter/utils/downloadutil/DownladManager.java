@@ -20,7 +20,7 @@ public class DownladManager {
 
 		void onDownLoadFailure();
 
-		void onDonwLoading(int process);
+		void onDonwLoading(int progress);
 	}
 
 	private static DownladManager instance;
