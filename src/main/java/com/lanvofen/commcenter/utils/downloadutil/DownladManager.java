@@ -41,7 +41,7 @@ public class DownladManager {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				File file = new File(mDir, String.valueOf(url.hashCode()) + "_" + fileName(url));
+				File file = new File(mDir, url.hashCode() + "_" + fileName(url));
 				try {
 					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 					if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
