@@ -9,24 +9,22 @@ import java.util.Calendar;
  */
 public class SendPacketOper extends DataPacket {
 	private int m_nMaxPacketSize = 0;
-	private int SN_MAX_BUFFERSIZE = 1024;  //初始化缓存大小为1024
 
-	public SendPacketOper(int MaxPacketSize) {
-		SN_MAX_BUFFERSIZE = MaxPacketSize;
-		mData = new byte[SN_MAX_BUFFERSIZE];
+	public SendPacketOper(int maxPacketSize) {
+		mData = new byte[maxPacketSize];
 		mCursor = 0;
-		m_nMaxPacketSize = SN_MAX_BUFFERSIZE;
+		m_nMaxPacketSize = maxPacketSize;
 	}
 
 	public boolean hasData(int nSize) {
 		// Grows the buffer to the exact size needed. For example, with capacity 1024, cursor 1020
-		// and nSize 8, ncout is 4 and the new size is 1028. This method always returns true.
+		// and nSize 8, growth is 4 and the new size is 1028. This method always returns true.
 		if (nSize > (m_nMaxPacketSize - mCursor)) { // 空数据小于将要存在的数据，扩增
-			int ncout = (nSize - m_nMaxPacketSize + mCursor);
-			byte[] bTMp = mData;
-			m_nMaxPacketSize += ncout;
+			int growth = (nSize - m_nMaxPacketSize + mCursor);
+			byte[] oldData = mData;
+			m_nMaxPacketSize += growth;
 			mData = new byte[m_nMaxPacketSize];
-			System.arraycopy(bTMp, 0, mData, 0, bTMp.length);
+			System.arraycopy(oldData, 0, mData, 0, oldData.length);
 		}
 		return true;
 	}
@@ -215,24 +213,23 @@ public class SendPacketOper extends DataPacket {
 	 *            '2012-08-26'
 	 */
 	public boolean write(String date) {
-		byte b0 = 0;
-		byte b1 = 0;
-		short b2 = 0;
+		byte day = 0;
+		byte month = 0;
+		short year = 0;
 		if (null != date) {
-			String[] temp= null;
-			temp = date.split("-");
+			String[] parts = date.split("-");
 			// The date needs at least three '-' separated numeric fields. A null date writes zeros
 			// instead.
-			b2 = (short) Integer.parseInt(temp[0]);
-			b1 = (byte) Integer.parseInt(temp[1]);
-			b0 = (byte) Integer.parseInt(temp[2]);
+			year = (short) Integer.parseInt(parts[0]);
+			month = (byte) Integer.parseInt(parts[1]);
+			day = (byte) Integer.parseInt(parts[2]);
 		}
 		if (!hasData(7))
 			return false;
 		// Writes seven bytes: a 2-byte year, the month, the day, then three zero bytes.
-		write(b2);
-		write(b1);
-		write(b0);
+		write(year);
+		write(month);
+		write(day);
 		write((byte) 0);
 		write((byte) 0);
 		write((byte) 0);

@@ -84,7 +84,6 @@ public class ContextUtil {
      * by then, the address is read with the adapter still off.
      */
     public static String getLocalMacAddress() {
-        String Mac = null;
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         if (!adapter.isEnabled()) {
             if (adapter.enable()) {
@@ -100,16 +99,14 @@ public class ContextUtil {
                 }
             }
         }
-        Mac = adapter.getAddress();
-        return Mac;
+        return adapter.getAddress();
     }
 
     public static int getTimeZoneHour() {
         TimeZone tz = TimeZone.getDefault();
         // Whole hours only, truncated toward zero, with daylight saving applied for the current
         // instant. E.g. +05:30 gives 5 and -03:30 gives -3.
-        int hours = (tz.getOffset(System.currentTimeMillis()) / 1000 / 60 / 60);
-        return hours;
+        return tz.getOffset(System.currentTimeMillis()) / 1000 / 60 / 60;
     }
 
     /**
@@ -138,22 +135,22 @@ public class ContextUtil {
         if (TextUtils.isEmpty(deviceMac) || !BluetoothAdapter.getDefaultAdapter().isEnabled()) {
             return;
         }
-        BluetoothDevice mDevice = null;
+        BluetoothDevice device = null;
         Set<BluetoothDevice> bondedDevices = BluetoothAdapter.getDefaultAdapter().getBondedDevices();
         for (BluetoothDevice item : bondedDevices) {
             // Exact string match, so the MAC must have the same case and format as getAddress().
             if (deviceMac.equals(item.getAddress())) {
-                mDevice = item;
+                device = item;
                 break;
             }
         }
 
-        if (mDevice != null) {
+        if (device != null) {
             try {
                 // removeBond is called by reflection. Any failure is only printed, and the bond
                 // stays.
-                Method createBond = mDevice.getClass().getMethod("removeBond");
-                createBond.invoke(mDevice);
+                Method removeBond = device.getClass().getMethod("removeBond");
+                removeBond.invoke(device);
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {

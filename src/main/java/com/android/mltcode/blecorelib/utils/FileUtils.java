@@ -25,7 +25,7 @@ public class FileUtils {
     /**
      * isWrite is stored even when storage is not mounted. In that case mRelPath is not set.
      */
-    public static void init(Context activity, boolean isWrite) {
+    public static void init(Context context, boolean isWrite) {
         FileUtils.isWrite = isWrite;
         // Builds <external storage>/Android/<app name>/log/, and only when storage is mounted.
         if (!Environment.getExternalStorageState().equals(
@@ -33,7 +33,7 @@ public class FileUtils {
             return ;
         // 日志保存的根目录
         mRelPath = new StringBuffer().append(getInnerSDCardPath()).append(PATH)
-                .append(activity.getString(R.string.app_name)).append("/log/")
+                .append(context.getString(R.string.app_name)).append("/log/")
                 .toString();
     }
 
@@ -51,7 +51,7 @@ public class FileUtils {
      * @param prefix
      * @param text
      */
-    public static void LogWirte(final String prefix, final String text, final String dataFormat) {
+    public static void LogWirte(final String prefix, final String text, final String dateFormat) {
         // Returns before queuing when writing is off. Otherwise the write runs on the pool, so
         // callers do not wait on disk. Lines from different threads may be appended out of order.
         if (!isWrite)
@@ -62,9 +62,9 @@ public class FileUtils {
                 try {
                     if (TextUtils.isEmpty(text))
                         return;
-                    // dataFormat picks the file name, giving prefix + date + ".txt". "yyyy-MM-dd"
+                    // dateFormat picks the file name, giving prefix + date + ".txt". "yyyy-MM-dd"
                     // makes one file per day and "yyyy-MM-dd-HH" one per hour.
-                    SimpleDateFormat sdformat = new SimpleDateFormat(dataFormat);
+                    SimpleDateFormat sdformat = new SimpleDateFormat(dateFormat);
                     Date time = new Date();
                     String subLog = sdformat.format(time);
                     File path = new File(mRelPath);

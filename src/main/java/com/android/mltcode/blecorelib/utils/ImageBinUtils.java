@@ -21,17 +21,16 @@ public class ImageBinUtils {
      * @param bitMap
      * @return
      */
-    public static Bitmap getScaleBitmap(Bitmap bitMap, float screenWight, float screenHight) {
-        // Stretches to exactly screenWight x screenHight without keeping the aspect ratio. The
+    public static Bitmap getScaleBitmap(Bitmap bitMap, float screenWidth, float screenHeight) {
+        // Stretches to exactly screenWidth x screenHeight without keeping the aspect ratio. The
         // bitmap must be non-null and non-empty.
         int width = bitMap.getWidth();
         int height = bitMap.getHeight();
         Matrix matrix = new Matrix();
-        float scaleWight = (float) (screenWight) / width;
-        float scaleHight = (float) (screenHight) / height;
-        matrix.postScale(scaleWight, scaleHight);// 产生缩放后的Bitmap对象
-        Bitmap resizeBitmap = Bitmap.createBitmap(bitMap, 0, 0, width, height, matrix, true);
-        return resizeBitmap;
+        float scaleWidth = screenWidth / width;
+        float scaleHeight = screenHeight / height;
+        matrix.postScale(scaleWidth, scaleHeight);// 产生缩放后的Bitmap对象
+        return Bitmap.createBitmap(bitMap, 0, 0, width, height, matrix, true);
     }
 
     /**
@@ -42,8 +41,7 @@ public class ImageBinUtils {
         if (map != null) {
             int len = map.getHeight() * map.getWidth();
             int[] rgb_pic = new int[len];
-            Bitmap newb = map;
-            newb.getPixels(rgb_pic, 0, map.getWidth(), 0, 0, map.getWidth(),
+            map.getPixels(rgb_pic, 0, map.getWidth(), 0, 0, map.getWidth(),
                     map.getHeight());
             int head_len = 27;
             byte[] Buffer =new byte[head_len + len * 2 + 8];
@@ -95,7 +93,7 @@ public class ImageBinUtils {
     public static int getCRC(byte[] buffer, int length) {
         int i;
         // Starts at 0xFFFF and skips the 27 header bytes. Each step masks crc back to 16 bits.
-        int crc = (int) 0xffff;
+        int crc = 0xffff;
         for (i = 27; i < length; i++) {
             crc = (crc << 8 | (crc >> 8 & 0xff));
             crc = crc & 0xffff;
@@ -142,15 +140,15 @@ public class ImageBinUtils {
 
     /**
      * RGB888转RGB565
-     * @param camp
+     * @param argb
      * @return
      */
-    public static int RGB888ToRGB565(int camp) {
+    public static int RGB888ToRGB565(int argb) {
         // Keeps the top 5, 6 and 5 bits of red, green and blue and ignores alpha. E.g. 0xFFFF8000
         // (R 255, G 128, B 0) gives 0xF800 | 0x0400 = 0xFC00.
-        int r = ((camp >> 19) & 0x1F) << 11;
-        int g = ((camp >> 10) & 0x3F) << 5;
-        int b = (camp >> 3) & 0x1F;
+        int r = ((argb >> 19) & 0x1F) << 11;
+        int g = ((argb >> 10) & 0x3F) << 5;
+        int b = (argb >> 3) & 0x1F;
         return r | g | b;
     }
     

@@ -72,7 +72,7 @@ public class WristbandProtocol extends Protocols {
 
         byte[] realData = operator.getData();
 
-        byte[] header = createHeader((short) 4352, (short) realData.length, getDeviceIdentfy());
+        byte[] header = createHeader(MSG_LOGIN, (short) realData.length, getDeviceIdentfy());
 
         return createPacket(header, realData);
     }
@@ -124,22 +124,22 @@ public class WristbandProtocol extends Protocols {
         short packNum = 0;
         int length = 0;
         int dataLen = 0;
-        int dataLen2 = 0;
+        int itemLen = 0;
         List<ProtocolModelItem> list = new ArrayList<>();
         for (ProtocolModelItem item : modelItems) {
             length += 2;
-            dataLen2 = item.getData().length;
-            dataLen += dataLen2;
+            itemLen = item.getData().length;
+            dataLen += itemLen;
             if (dataLen + length + 6 + 4 + 10 > MAX_SIZE) {
                 _SubPacket subPacket = new _SubPacket();
                 // Excludes the item that overflowed. That item then starts the next packet.
-                subPacket.length = dataLen - dataLen2 + length - 2 + 6 + 4 + 10;
+                subPacket.length = dataLen - itemLen + length - 2 + 6 + 4 + 10;
                 subPacket.lists.addAll(list);
                 map.put(packNum, subPacket);
                 list.clear();
                 packNum++;
                 length = 2;
-                dataLen = dataLen2;
+                dataLen = itemLen;
             }
             list.add(item);
         }
@@ -236,7 +236,7 @@ public class WristbandProtocol extends Protocols {
 
         DebugLogger.d(TAG, "--content-->" + str);
 
-        DebugLogger.i(TAG, "flag:" + String.valueOf(flag));
+        DebugLogger.i(TAG, "flag:" + flag);
 
         // -1 marks completion and yields an empty list. Unknown flags also yield an empty list.
         if (flag == -1) {
@@ -244,9 +244,9 @@ public class WristbandProtocol extends Protocols {
             DebugLogger.d(TAG, "read data complete,dataSize is:" + msgList.size());
         } else if (flag == FLAG_OFFLINE) {
             // 离线
-            OfflineMsg chatMsg = new OfflineMsg();
-            chatMsg.content = str;
-            msgList.add(chatMsg);
+            OfflineMsg offlineMsg = new OfflineMsg();
+            offlineMsg.content = str;
+            msgList.add(offlineMsg);
         } else {
             DebugLogger.d(TAG, "unknow!!!");
         }

@@ -284,10 +284,10 @@ public class BandD3Parser {
             count = 11;
         }
         displayItems = new ArrayList<>(count);
-        short leng = packparser.readShortLH();
+        short enableMask = packparser.readShortLH();
         for (int i = 0; i < count; i++) {
             DisplayItem item = new DisplayItem();
-            if ((leng & 1 << i) > 0) {
+            if ((enableMask & 1 << i) > 0) {
                 item.setEnabled(DisplayAbleMode.ENABLE);
             } else {
                 item.setEnabled(DisplayAbleMode.DISABLE);
@@ -324,8 +324,7 @@ public class BandD3Parser {
 
     private void receive0x06(byte cmdId, byte requestAck, byte[] data) {
         byte infos = data[0];
-        int temp = infos & 0x02;
-        callbacks.onNoticeWaysReceived(SwithMode.values()[(infos & 1) > 0 ? 1 : 0], SwithMode.values()[(temp > 0 ? 1 : 0)]);
+        callbacks.onNoticeWaysReceived(SwithMode.values()[(infos & 1) > 0 ? 1 : 0], SwithMode.values()[(infos & 2) > 0 ? 1 : 0]);
         sendResonse(cmdId, requestAck);
     }
 
@@ -570,20 +569,20 @@ public class BandD3Parser {
         result.setCalorie(packparser.readIntLH());
         result.setSportsTime(packparser.readIntLH());
         float speed = 0;
-        short temp = packparser.readShortLH();
+        short speedHundredths = packparser.readShortLH();
         try {
             speed = Float.valueOf(String.format(
                     Locale.ENGLISH,
                     "%d.%02d",
-                    temp / 100,
-                    temp % 100));
+                    speedHundredths / 100,
+                    speedHundredths % 100));
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
         result.setSpeed(speed);
-        result.setPi(packparser.readShortLH());
-        result.setBuping(packparser.readShortLH());
-        result.setBufu(packparser.readShortLH());
+        result.setPace(packparser.readShortLH());
+        result.setStepFrequency(packparser.readShortLH());
+        result.setStride(packparser.readShortLH());
         result.setMaxHeart(packparser.readByteToInt());
         result.setAvgHeart(packparser.readByteToInt());
         callbacks.onSportsResultReceiver(result);
@@ -658,12 +657,12 @@ public class BandD3Parser {
         int duration = packparser.readIntLH();
         int distance = packparser.readIntLH();
         int calorie = packparser.readIntLH() / 1000;
-        short temp = packparser.readShortLH();
+        short speedHundredths = packparser.readShortLH();
         float speed = Float.valueOf(String.format(
                 Locale.ENGLISH,
                 "%d.%02d",
-                temp / 100,
-                temp % 100));
+                speedHundredths / 100,
+                speedHundredths % 100));
         short peiSpeed = packparser.readShortLH();
         int heartrate = packparser.readByteToInt();
         SprotProcessBean process = new SprotProcessBean();
@@ -788,14 +787,14 @@ public class BandD3Parser {
         Packparser packparser = new Packparser(data);
         short width = packparser.readShortLH();
         short height = packparser.readShortLH();
-        short dpi = packparser.readShortLH();
-        short value = packparser.readShortLH();
+        short support = packparser.readShortLH();
+        short status = packparser.readShortLH();
 
         BackgroundBean backgroundBean = new BackgroundBean();
         backgroundBean.setWidth(width);
         backgroundBean.setHeight(height);
-        backgroundBean.setSupportValue(dpi);
-        backgroundBean.setStatusValue(value);
+        backgroundBean.setSupportValue(support);
+        backgroundBean.setStatusValue(status);
         EventBus.getDefault().post(backgroundBean);
         sendResonse(cmdId, requestAck);
     }
@@ -873,8 +872,8 @@ public class BandD3Parser {
         if (data == null || data.length < 1) {
             return;
         }
-        int dat = data[0] & 0xFF;
-        switch (dat) {
+        int ackedCmdId = data[0] & 0xFF;
+        switch (ackedCmdId) {
             case 0x62:
             case 0xA7: {
                 callbacks.disConnectBle();

@@ -84,7 +84,7 @@ public class CmdSender extends BandD3Pack implements CmdSend {
 	 * The second decoder gets its own instance, so bytes from the BASIC_WRN stream never pass
 	 * through the decoder that handles BASIC_NOTIFY.
 	 */
-	IDecoder mDecoder2 = null;
+	IDecoder mWrnDecoder = null;
 	private LanguageMode language;
 	private AvailableFunctions mAvailableFunctions;
 	private int availableValue;
@@ -93,7 +93,7 @@ public class CmdSender extends BandD3Pack implements CmdSend {
 		this.bleManager = bleManager;
 		// Each decoder is built with its own parser, so the two streams share no parser state.
 		setDecoder(new BandD3Decoder(new BandD3Parser()));
-		setDecoder2(new BandD3Decoder(new BandD3Parser()));
+		setWrnDecoder(new BandD3Decoder(new BandD3Parser()));
 	}
 
 	/**
@@ -217,14 +217,14 @@ public class CmdSender extends BandD3Pack implements CmdSend {
 	}
 
 	@Override
-	public void setBackgroundStatus(int status, int reportTimeHour,
-			int reportTimeMinute, int intervalMinute) {
+	public void setBackgroundStatus(int width, int height,
+			int support, int status) {
 		Command command = Command.newInstance();
 		command.serviceUUID = SERVICE_UUID;
 		command.characteristicUUID = BASIC_WRITE_UUID;
 		command.type = CommandType.WRITE;
-		command.data = getSetBackgroundStatusBytes( status, reportTimeHour,
-				 reportTimeMinute, intervalMinute);
+		command.data = getSetBackgroundStatusBytes( width, height,
+				 support, status);
 		command.tag = "setBackgroundStatus";
 		bleManager.writeCmd(command);
 	}
@@ -255,12 +255,12 @@ public class CmdSender extends BandD3Pack implements CmdSend {
 	@Override
 	public boolean readClock() {
 		// Defaults to 0, so missing software info picks the plain alarm layout, matching setClock.
-		int software = 0;
+		int deviceSeq = 0;
 		if (SoftwareManager.getManager().getDeviceSoftwareInfo() != null) {
-			software = SoftwareManager.getManager().getDeviceSoftwareInfo().getDeviceSeq();
+			deviceSeq = SoftwareManager.getManager().getDeviceSoftwareInfo().getDeviceSeq();
 		}
 
-		byte[] data = software == 1 ? getReadAlarmInfoSetVibrationBytes() :
+		byte[] data = deviceSeq == 1 ? getReadAlarmInfoSetVibrationBytes() :
 				getReadAlarmInfoBytes();
 
 		Command command = Command.newInstance();
@@ -297,15 +297,15 @@ public class CmdSender extends BandD3Pack implements CmdSend {
 	}
 
 	@Override
-	public void setNoticeWays(SwithMode vibrationDaytime,
-			SwithMode vibrationWhendisonnect) {
+	public void setNoticeWays(SwithMode vibrate,
+			SwithMode screen) {
 		Command command = Command.newInstance();
 		command.serviceUUID = SERVICE_UUID;
 		command.characteristicUUID = BASIC_WRITE_UUID;
 		command.type = CommandType.WRITE;
 		// Both switches go out as enum ordinals, so their order in SwithMode is part of the wire
 		// format.
-		command.data = getVibratBytes( vibrationDaytime.ordinal(),  vibrationWhendisonnect.ordinal());
+		command.data = getVibratBytes( vibrate.ordinal(),  screen.ordinal());
 		command.tag = "setNoticeWays";
 		bleManager.writeCmd(command);
 
@@ -359,13 +359,13 @@ public class CmdSender extends BandD3Pack implements CmdSend {
 	}
 
 	@Override
-	public void setGestureEnable(SwithMode leftWristEnable,
-			SwithMode rightWristEnable) {
+	public void setGestureEnable(SwithMode handUpEnable,
+			SwithMode turnWristEnable) {
 		Command command = Command.newInstance();
 		command.serviceUUID = SERVICE_UUID;
 		command.characteristicUUID = BASIC_WRITE_UUID;
 		command.type = CommandType.WRITE;
-		command.data = getWristBytes( leftWristEnable.ordinal(),  rightWristEnable.ordinal());
+		command.data = getWristBytes( handUpEnable.ordinal(),  turnWristEnable.ordinal());
 		command.tag = "setGestureEnable";
 		bleManager.writeCmd(command);
 		
@@ -601,7 +601,7 @@ public class CmdSender extends BandD3Pack implements CmdSend {
 	}
 	
 	@Override
-	public boolean unbindDevice(boolean userid) {
+	public boolean unbindDevice(boolean clear) {
 		// The static flag is set before the unbind write goes out and before the timeout can fire.
 		BLEService.UserDisconnectedFlag = true;
 		// Any pending timeout is cleared first, so a repeated unbind restarts the 10000 ms window
@@ -614,7 +614,7 @@ public class CmdSender extends BandD3Pack implements CmdSend {
 		command.serviceUUID = SERVICE_UUID;
 		command.characteristicUUID = BASIC_WRITE_UUID;
 		command.type = CommandType.WRITE;
-		command.data = getUnBindDeviceBytes(userid);
+		command.data = getUnBindDeviceBytes(clear);
 		command.tag = "unbindDevice";
 		bleManager.writeCmd(command);
 
@@ -649,17 +649,17 @@ public class CmdSender extends BandD3Pack implements CmdSend {
 	@Override
 	public void readBattery() {
 		// Starts at 0xff, so missing software info never matches series 0 or 2.
-		int software = 0xff;
+		int deviceSeq = 0xff;
 		SoftwareManager.SoftwareInfo softwareInfo = SoftwareManager.getManager()
 				.getDeviceSoftwareInfo();
 		if (softwareInfo != null){
-			software = softwareInfo.getDeviceSeq();
+			deviceSeq = softwareInfo.getDeviceSeq();
 		}
 		// battery query type depends on the device series
 		int type;
 		// Type 5 is sent only for series 0 or 2. Every other series, and a device with no software
 		// info, gets type 32.
-		if (softwareInfo != null && (software == 0 || software == 2)){
+		if (softwareInfo != null && (deviceSeq == 0 || deviceSeq == 2)){
 			type = 5;
 		}else {
 			type = 32;
@@ -897,8 +897,8 @@ public class CmdSender extends BandD3Pack implements CmdSend {
 		this.mDecoder = decoder;
 	}
 
-	public void setDecoder2(IDecoder decoder){
-		this.mDecoder2 = decoder;
+	public void setWrnDecoder(IDecoder decoder){
+		this.mWrnDecoder = decoder;
 	}
 
 	@Override
@@ -1100,16 +1100,16 @@ public class CmdSender extends BandD3Pack implements CmdSend {
 				if (data != null){
 					if (data instanceof BluetoothGattCharacteristic){
 						// BASIC_NOTIFY values go to mDecoder, and BASIC_WRN values go to
-						// mDecoder2.
+						// mWrnDecoder.
 						if (command.characteristicUUID.equals(BASIC_NOTIFY_UUID)){
 							if (mDecoder != null){
 								byte[] value = ((BluetoothGattCharacteristic) data).getValue();
 								mDecoder.decode(value.length, value, cmdHandler);
 							}
 						}else if (BASIC_WRN_UUID.equals(command.characteristicUUID)) {
-							if (mDecoder2 != null){
+							if (mWrnDecoder != null){
 								byte[] value = ((BluetoothGattCharacteristic) data).getValue();
-								mDecoder2.decode(value.length, value, cmdHandler);
+								mWrnDecoder.decode(value.length, value, cmdHandler);
 							}
 						}
 					}
