@@ -42,8 +42,8 @@ import com.android.mltcode.happymoving.utils.ActivityCollector;
 import com.android.mltcode.happymoving.utils.ContextUtil;
 import com.android.mltcode.happymoving.utils.DialogUtil;
 import com.android.mltcode.happymoving.utils.ToastUtils;
-import com.s1.google.gson.Gson;
-import com.s1.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.s1.lib.internal.RequestCallback;
 import com.s1.lib.internal.ServerError;
 

@@ -85,7 +85,7 @@ import com.android.mltcode.happymoving.view.HomeItemView;
 import com.android.mltcode.happymoving.view.PullToRefreshLayout;
 import com.lanvofen.commcenter.iot.HoinIOT;
 import com.lanvofen.commcenter.utils.CommCenterLog;
-import com.s1.google.gson.Gson;
+import com.google.gson.Gson;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

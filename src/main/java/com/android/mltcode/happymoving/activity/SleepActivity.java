@@ -7,8 +7,8 @@ import com.android.mltcode.blecorelib.bean.Sleep;
 import com.android.mltcode.happymoving.R;
 import com.android.mltcode.happymoving.database.SleepRowItem;
 import com.android.mltcode.happymoving.view.SleepProgressBar;
-import com.s1.google.gson.Gson;
-import com.s1.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.litepal.crud.DataSupport;
 

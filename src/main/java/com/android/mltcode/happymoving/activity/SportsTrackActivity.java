@@ -27,8 +27,8 @@ import com.android.mltcode.happymoving.utils.ContextUtil;
 import com.android.mltcode.happymoving.utils.DialogUtil;
 import com.android.mltcode.happymoving.utils.Douglas;
 import com.android.mltcode.happymoving.utils.ZoomLevelUtils;
-import com.s1.google.gson.Gson;
-import com.s1.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.s1.lib.internal.RequestCallback;
 import com.s1.lib.internal.ServerError;
 

@@ -3,8 +3,8 @@ package com.android.mltcode.happymoving.utils;
 import com.android.mltcode.happymoving.entity.BaseBean;
 import com.android.mltcode.happymoving.entity.CommonProblemBean;
 import com.android.mltcode.happymoving.entity.CommonProblemListBean;
-import com.s1.google.gson.Gson;
-import com.s1.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONArray;
 import org.json.JSONException;
