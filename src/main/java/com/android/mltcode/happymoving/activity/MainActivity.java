@@ -60,7 +60,7 @@ import com.android.mltcode.happymoving.database.SportsResultItem;
 import com.android.mltcode.happymoving.database.SportsRowItem;
 import com.android.mltcode.happymoving.database.StepRowItem;
 import com.android.mltcode.happymoving.entity.UserBean;
-import com.android.mltcode.happymoving.event.EvenActingMessag;
+import com.android.mltcode.happymoving.event.RefreshMessage;
 import com.android.mltcode.happymoving.event.EventMessageType;
 import com.android.mltcode.happymoving.notice.NotificationService;
 import com.android.mltcode.happymoving.process.Service1;
@@ -356,7 +356,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onRefreshMessageEvent(EvenActingMessag event) {
+    public void onRefreshMessageEvent(RefreshMessage event) {
         // Clears any pending timeout so it cannot end a later refresh.
         myHandler.removeMessages(MSG_REFRESH_TIMEOUT);
         if (event.getType() == EventMessageType.REFRESH_FINISH) {

@@ -8,7 +8,7 @@ import android.os.RemoteException;
 
 import com.android.mltcode.blecorelib.utils.DebugLogger;
 import com.android.mltcode.happymoving.database.ProtocolModelItem;
-import com.android.mltcode.happymoving.event.EvenActingMessag;
+import com.android.mltcode.happymoving.event.RefreshMessage;
 import com.android.mltcode.happymoving.event.EventMessageType;
 import com.android.mltcode.happymoving.protocol.WristbandProtocol;
 import com.lanvofen.commcenter.crossprocess.INetResult;
@@ -56,7 +56,7 @@ public class DataUploader {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 case MSG_TIMEOUT:
-                    EventBus.getDefault().post(new EvenActingMessag(EventMessageType.REFRESH_FAIL));
+                    EventBus.getDefault().post(new RefreshMessage(EventMessageType.REFRESH_FAIL));
                     isUploading = false;
                     break;
                 default:
@@ -69,20 +69,20 @@ public class DataUploader {
         // A second start while a batch is in flight reports finish instead of sending again.
         if (isUploading) {
             DebugLogger.e(TAG, "DataUploader models isUploading");
-            EventBus.getDefault().post(new EvenActingMessag(EventMessageType.REFRESH_FINISH));
+            EventBus.getDefault().post(new RefreshMessage(EventMessageType.REFRESH_FINISH));
             return;
         }
         List<ProtocolModelItem> models = DataSupport.findAll(ProtocolModelItem.class);
         if (models.isEmpty()) {
             DebugLogger.d(TAG, "DataUploader models is empty");
-            EventBus.getDefault().post(new EvenActingMessag(EventMessageType.REFRESH_FINISH));
+            EventBus.getDefault().post(new RefreshMessage(EventMessageType.REFRESH_FINISH));
             return;
         }
         final WristbandProtocol protocol = new WristbandProtocol(mContext);
         final List<byte[]> packets = protocol.makeDataPackets(models);
         if (packets == null) {
             DebugLogger.d(TAG, "DataUploader packets is null");
-            EventBus.getDefault().post(new EvenActingMessag(EventMessageType.REFRESH_FINISH));
+            EventBus.getDefault().post(new RefreshMessage(EventMessageType.REFRESH_FINISH));
             return;
         }
         // Only the reply that ends the batch (the last packet's, or a failure) cancels this timer.
@@ -120,12 +120,12 @@ public class DataUploader {
                         // by whichever response arrives last.
                         if (data == packets.get(size - 1)) {// last
                             mTimeoutHandler.removeMessages(MSG_TIMEOUT);
-                            EventBus.getDefault().post(new EvenActingMessag(EventMessageType.REFRESH_FINISH));
+                            EventBus.getDefault().post(new RefreshMessage(EventMessageType.REFRESH_FINISH));
                             isUploading = false;
                         }
                     } else {
                         mTimeoutHandler.removeMessages(MSG_TIMEOUT);
-                        EventBus.getDefault().post(new EvenActingMessag(EventMessageType.REFRESH_FAIL));
+                        EventBus.getDefault().post(new RefreshMessage(EventMessageType.REFRESH_FAIL));
                         isUploading = false;
                     }
                 }

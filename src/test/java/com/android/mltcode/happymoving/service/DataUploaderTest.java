@@ -14,7 +14,7 @@ import com.android.mltcode.happymoving.database.ProtocolModelItem;
 import com.android.mltcode.happymoving.database.Settings;
 import com.android.mltcode.happymoving.entity.DeviceBean;
 import com.android.mltcode.happymoving.entity.UserBean;
-import com.android.mltcode.happymoving.event.EvenActingMessag;
+import com.android.mltcode.happymoving.event.RefreshMessage;
 import com.android.mltcode.happymoving.event.EventMessageType;
 import com.android.mltcode.happymoving.protocol.WristbandProtocol;
 import com.android.mltcode.happymoving.protocol.model.HeartRateModel;
@@ -53,7 +53,7 @@ public class DataUploaderTest {
     private final List<EventMessageType> events = new ArrayList<>();
 
     @Subscribe
-    public void onEvent(EvenActingMessag msg) {
+    public void onEvent(RefreshMessage msg) {
         events.add(msg.getType());
     }
 

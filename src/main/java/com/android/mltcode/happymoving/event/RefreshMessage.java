@@ -3,10 +3,10 @@ package com.android.mltcode.happymoving.event;
 /**
  * EventBus event: an upload ended (see EventMessageType).
  */
-public class EvenActingMessag {
+public class RefreshMessage {
     private final EventMessageType type;
 
-    public EvenActingMessag(EventMessageType type) {
+    public RefreshMessage(EventMessageType type) {
         this.type = type;
     }
 
