@@ -645,7 +645,7 @@ public class App extends LitePalApplication {
         List<DeviceSortBean> braceletList = userDetailBean.deviceSortList;
 
         if (braceletList == null || braceletList.size() == 0) {
-            braceletList = (List<DeviceSortBean>) Settings.bracelet().getObject("key bracelet_device_list");
+            braceletList = Settings.bracelet().getObject("key bracelet_device_list");
         }
 
         String braceletCode = null;

@@ -47,7 +47,7 @@ public class UserBean implements Serializable {
      */
     public static UserBean getInstance() {
         if (null == userBean) {
-            userBean = (UserBean) Settings.bracelet().getObject("key_last_login_lin_info");
+            userBean = Settings.bracelet().getObject("key_last_login_lin_info");
         }
         if (null == userBean) {
             userBean = new UserBean();

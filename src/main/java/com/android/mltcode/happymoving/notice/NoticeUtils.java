@@ -51,7 +51,7 @@ public class NoticeUtils {
      * decides.
      */
     private static boolean opened(MessageMode mode) {
-        List<MsgSwith> switches = (List<MsgSwith>) Settings.bracelet().getObject("key_msg_switch");
+        List<MsgSwith> switches = Settings.bracelet().getObject("key_msg_switch");
         if (switches != null) {
             for (MsgSwith sw : switches) {
                 if (sw.getType() == mode) {
