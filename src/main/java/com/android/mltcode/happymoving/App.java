@@ -409,12 +409,12 @@ public class App extends LitePalApplication {
         View titleLayout = v.findViewById(R.id.dialog_title_layout);
         titleLayout.setVisibility(View.VISIBLE);
 
-        TextView title = (TextView) v.findViewById(R.id.dialog_title);
-        TextView message = (TextView) v.findViewById(R.id.dialog_msg);
+        TextView title = v.findViewById(R.id.dialog_title);
+        TextView message = v.findViewById(R.id.dialog_msg);
         title.setText(R.string.ota_update);
         message.setText(getString(isUI ? R.string.sure_to_ota_ui : R.string.sure_to_ota, String.valueOf(fileLength)));
         //取消按钮
-        Button cancelBtn = (Button) v.findViewById(R.id.dialog_cancel_btn);
+        Button cancelBtn = v.findViewById(R.id.dialog_cancel_btn);
         cancelBtn.setText(R.string.next_todo);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -423,7 +423,7 @@ public class App extends LitePalApplication {
             }
         });
         //确定按钮
-        Button ok = (Button) v.findViewById(R.id.dialog_ok_btn);
+        Button ok = v.findViewById(R.id.dialog_ok_btn);
         ok.setText(R.string.update_now);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -39,7 +39,7 @@ public class DialogUtil {
         ((TextView) view.findViewById(R.id.dialog_msg)).setText(msgRes);
         view.findViewById(R.id.dialog_cancel_btn).setVisibility(View.GONE);
         view.findViewById(R.id.view).setVisibility(View.GONE);
-        Button ok = (Button) view.findViewById(R.id.dialog_ok_btn);
+        Button ok = view.findViewById(R.id.dialog_ok_btn);
         ok.setText(buttonRes);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
