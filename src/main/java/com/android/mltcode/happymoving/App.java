@@ -146,8 +146,7 @@ public class App extends LitePalApplication {
             SkynetConfig.DEBUG_VERSION = false;
             DebugLogger.init(this, false, false);
 
-            CrashHandler crashHandler = CrashHandler.getInstance();
-            crashHandler.init(this);
+            CrashHandler.getInstance().init(this);
 
             LocationManager.getManager().startLocation(true);
 
@@ -712,8 +711,7 @@ public class App extends LitePalApplication {
     @Override
     public void onTerminate() {
         super.onTerminate();
-        BraceletManager manager = BraceletManager.getManager();
-        manager.disconnect();
+        BraceletManager.getManager().disconnect();
     }
 
 }
