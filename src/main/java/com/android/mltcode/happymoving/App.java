@@ -543,9 +543,9 @@ public class App extends LitePalApplication {
 
                     String interestLstStr = data.optString("interestList");
                     if (!TextUtils.isEmpty(interestLstStr)) {
-                        Type sortType = new TypeToken<List<String>>() {
+                        Type listType = new TypeToken<List<String>>() {
                         }.getType();
-                        List<String> interestList = gson.fromJson(interestLstStr, sortType);
+                        List<String> interestList = gson.fromJson(interestLstStr, listType);
                         if (interestList != null) {
                             bean.interestList.addAll(interestList);
                         }
@@ -599,9 +599,9 @@ public class App extends LitePalApplication {
     private List<DeviceBean> parserDeviceList(Gson gson, String deviceListStr, UserDetailBean bean) {
 
         if (!TextUtils.isEmpty(deviceListStr)) {
-            Type sortType = new TypeToken<List<DeviceBean>>() {
+            Type listType = new TypeToken<List<DeviceBean>>() {
             }.getType();
-            List<DeviceBean> list = gson.fromJson(deviceListStr, sortType);
+            List<DeviceBean> list = gson.fromJson(deviceListStr, listType);
             if (list != null && list.size() > 0) {
                 String latstMac = Settings.bracelet().getString("key_latst_connected_mac", "");
                 if (!TextUtils.isEmpty(latstMac)) {
