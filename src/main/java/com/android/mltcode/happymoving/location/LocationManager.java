@@ -117,9 +117,9 @@ public class LocationManager {
                             SportsLocationModel locationModel = new SportsLocationModel();
                             SportsLocationModel.ProcessData processData = new SportsLocationModel.ProcessData();
                             locationModel.data = processData;
-                            LatLng centerLat = CoordinateConverterUtils.GCJ2WGS(location.getLatitude(), location.getLongitude());
-                            processData.lat = centerLat.latitude;
-                            processData.lon = centerLat.longitude;
+                            LatLng wgsPoint = CoordinateConverterUtils.GCJ2WGS(location.getLatitude(), location.getLongitude());
+                            processData.lat = wgsPoint.latitude;
+                            processData.lon = wgsPoint.longitude;
                             // Narrowing casts truncate the fractional part, e.g. speed 3.9 becomes
                             // 3.
                             processData.speed = processData.gpsSpeed = (short) location.getSpeed();
@@ -159,8 +159,8 @@ public class LocationManager {
                             DebugLogger.d(TAG, "pace=" + pace + " distance=" + distance);
                             refreshProcessData(pace);
                             LocationItem item = new LocationItem();
-                            item.setLat(centerLat.latitude);
-                            item.setLng(centerLat.longitude);
+                            item.setLat(wgsPoint.latitude);
+                            item.setLng(wgsPoint.longitude);
                             item.setAccuracy(location.getAccuracy());
                             item.setAltitude(location.getAltitude());
                             item.setBearing(location.getBearing());
