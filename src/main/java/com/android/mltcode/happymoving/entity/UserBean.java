@@ -152,15 +152,15 @@ public class UserBean implements Serializable {
      * Returns the model code whose Bluetooth name matches case-insensitively, or "" when nothing
      * matches.
      */
-    public String getCurBraceletCode(String blutoName) {
-        if (!TextUtils.isEmpty(blutoName) && deviceSortList.size() != 0) {
+    public String getCurBraceletCode(String bluetoothName) {
+        if (!TextUtils.isEmpty(bluetoothName) && deviceSortList.size() != 0) {
             for (DeviceSortBean deviceSortBean : deviceSortList) {
                 if (deviceSortBean.list == null) {
                     continue;
                 }
-                for (DeviceModelBean deviceBean : deviceSortBean.list) {
-                    if (blutoName.equalsIgnoreCase(deviceBean.bloothname)) {
-                        return deviceBean.code;
+                for (DeviceModelBean modelBean : deviceSortBean.list) {
+                    if (bluetoothName.equalsIgnoreCase(modelBean.bloothname)) {
+                        return modelBean.code;
                     }
                 }
             }
