@@ -187,8 +187,8 @@ public class UserBean implements Serializable {
         Iterator<DeviceBean> iter = deviceList.iterator();
 
         while (iter.hasNext()) {
-            DeviceBean str = iter.next();
-            if (str.sn.equals(sn)) {
+            DeviceBean device = iter.next();
+            if (device.sn.equals(sn)) {
                 iter.remove();
                 break;
             }
