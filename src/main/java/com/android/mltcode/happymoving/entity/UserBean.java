@@ -199,7 +199,7 @@ public class UserBean implements Serializable {
      * Clears only the cached instance; the next getInstance reloads from Settings or builds the
      * defaults.
      */
-    public void destory() {
+    public void destroy() {
         userBean = null;
     }
 }

@@ -115,7 +115,7 @@ public class DeviceSettingsActivityTest {
     public void tearDown() {
         server.close();
         UserStore.clear();
-        UserBean.getInstance().destory();
+        UserBean.getInstance().destroy();
         SoftwareManager.reSet();
         ActivityCollector.activities.clear();
     }

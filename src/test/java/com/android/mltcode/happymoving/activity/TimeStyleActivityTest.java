@@ -312,7 +312,7 @@ public class TimeStyleActivityTest {
             assertEquals(2, ((GridView) activity.findViewById(R.id.gridview)).getAdapter().getCount());
             assertEquals("D3", Settings.bracelet().getString("key_bracelet_code", ""));
         } finally {
-            UserBean.getInstance().destory();
+            UserBean.getInstance().destroy();
         }
     }
 }
