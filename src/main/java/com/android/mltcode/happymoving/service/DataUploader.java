@@ -101,10 +101,10 @@ public class DataUploader {
                 }
 
                 @Override
-                public void onNetResult(int arg0, int arg1, byte[] response) throws RemoteException {
-                    String msg = "arg0:" + arg0 + "   arg1:" + arg1;
+                public void onNetResult(int resultCode, int requestType, byte[] response) throws RemoteException {
+                    String msg = "arg0:" + resultCode + "   arg1:" + requestType;
                     DebugLogger.e(TAG, "upload1，Result:" + msg);
-                    if (arg0 >= 0) {
+                    if (resultCode >= 0) {
                         // Rows are deleted only after their packet succeeds, so failed rows stay
                         // for the next start.
                         if (protocol.mapLists != null) {
