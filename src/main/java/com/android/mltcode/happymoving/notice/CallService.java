@@ -97,7 +97,7 @@ public class CallService extends Service {
      * True from ringing until the next offhook or idle state.
      */
     public static boolean isCallin = false;
-    private static boolean OFFHOOK = false;
+    private static boolean isOffhook = false;
     public void doReceivePhone(Context context, Intent intent) {
         String phoneNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
         TelephonyManager telephony = (TelephonyManager) context.getSystemService(Service.TELEPHONY_SERVICE);
@@ -116,7 +116,7 @@ public class CallService extends Service {
                 // the broadcast has no number.
                 String caller = nickName != null ? nickName : phoneNumber;
                 NoticeUtils.sendMessageNotice(MessageMode.CALL, caller != null ? String.format("%s:%s", getString(R.string.callin), caller) : getString(R.string.callin));
-                OFFHOOK = false;
+                isOffhook = false;
                 break;
             case TelephonyManager.CALL_STATE_OFFHOOK:
                 DebugLogger.i(TAG, "[Broadcast]CALL_STATE_OFFHOOK=" + phoneNumber);
@@ -126,7 +126,7 @@ public class CallService extends Service {
                     // Below API 21, this marks that the call was answered, so the following idle
                     // broadcast is swallowed once. This yields a single hang-up per answered call.
                     if (Build.VERSION.SDK_INT < 21)
-                        OFFHOOK = true;
+                        isOffhook = true;
                     isCallin = false;
                     NoticeUtils.sendHangUp(CallStatusMode.HANGUP);
 
@@ -135,8 +135,8 @@ public class CallService extends Service {
             case TelephonyManager.CALL_STATE_IDLE:
                 DebugLogger.i(TAG, "[Broadcast]CALL_STATE_IDLE=" + phoneNumber);
                 if (Build.VERSION.SDK_INT > 21 || phoneNumber == null) {
-                    if (Build.VERSION.SDK_INT < 21 && OFFHOOK) {
-                        OFFHOOK = false;
+                    if (Build.VERSION.SDK_INT < 21 && isOffhook) {
+                        isOffhook = false;
                         return;
                     }
 
