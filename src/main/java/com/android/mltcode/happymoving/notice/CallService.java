@@ -44,7 +44,7 @@ public class CallService extends Service {
         localIntentFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         // Asks for the highest receiver priority.
         localIntentFilter.setPriority(Integer.MAX_VALUE);
-        registerReceiver(myBroadcastReceiver, localIntentFilter);
+        registerReceiver(phoneStateReceiver, localIntentFilter);
     }
 
     @Override
@@ -73,13 +73,13 @@ public class CallService extends Service {
         try {
             // unregisterReceiver throws if the receiver is not registered, so a failure here is
             // only logged.
-            unregisterReceiver(myBroadcastReceiver);
+            unregisterReceiver(phoneStateReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    BroadcastReceiver myBroadcastReceiver = new BroadcastReceiver() {
+    BroadcastReceiver phoneStateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
