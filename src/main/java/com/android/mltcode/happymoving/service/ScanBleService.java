@@ -51,7 +51,7 @@ public class ScanBleService extends Service {
 
         // device is still null on a fresh instance, so this call connects nothing until
         // onStartCommand sets it.
-        connetBle();
+        connectBle();
     }
 
     @Override
@@ -76,7 +76,7 @@ public class ScanBleService extends Service {
                 // only the first scan result is used
                 for (ScanResult result : scanResults) {
                     device = result.getDevice();
-                    connetBle();
+                    connectBle();
                     DebugLogger.i(TAG, "device address " + device.getAddress());
                     break;
                 }
@@ -85,7 +85,7 @@ public class ScanBleService extends Service {
 
         return super.onStartCommand(intent, flags, startId);
     }
-    private void connetBle() {
+    private void connectBle() {
         if (device != null) {
             BraceletManager.getManager().connect(device);
             DebugLogger.i(TAG, "connect device " + device.getAddress());
