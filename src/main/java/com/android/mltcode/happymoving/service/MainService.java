@@ -111,13 +111,13 @@ public class MainService extends Service implements ResultListener {
     }
 
     private void startForeground() {
-        Notification notification = CreateAppNotification().build();
+        Notification notification = createAppNotification().build();
         // This assignment replaces any flags the builder set, leaving only ongoing.
         notification.flags = Notification.FLAG_ONGOING_EVENT;
         startForeground(NOTIFICATION_ID, notification);
     }
 
-    private NotificationCompat.Builder CreateAppNotification() {
+    private NotificationCompat.Builder createAppNotification() {
         if (mNotificationManager == null) {
             mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         }
