@@ -125,9 +125,9 @@ public class GPSSportActivity extends BaseActivity implements View.OnClickListen
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onProcessDataEvent(SportProcessMessage message){
         // The event array holds distance, steps, calories and pace, in that order. Distance is
-        // divided by 1000, so 2500 shows as 2.50 via getXiaoshu2String.
+        // divided by 1000, so 2500 shows as 2.50 via getTwoDecimalString.
         float f = (float)message.getObjects()[0] / 1000f;
-        tvDistance.setText(ContextUtil.getXiaoshu2String(f));
+        tvDistance.setText(ContextUtil.getTwoDecimalString(f));
         tvStep.setText(String.valueOf((int) message.getObjects()[1]));
         tvCalorie.setText(String.valueOf((int) message.getObjects()[2]));
         int mils = (int) message.getObjects()[3];

@@ -132,11 +132,11 @@ public class OtaActivity extends BaseActivity {
 			@Override
 			public void run() {
 				if (mode == OtaMode.START) {
-					tvPercent.setText(ContextUtil.getXiaoshu2String(percent) + "%");
+					tvPercent.setText(ContextUtil.getTwoDecimalString(percent) + "%");
 					tvStatus.setText(R.string.sending_wait);
 					progress.setMaxProgress(100);
 				} else if (mode == OtaMode.PROGRESS) {
-					tvPercent.setText(ContextUtil.getXiaoshu2String(percent) + "%");
+					tvPercent.setText(ContextUtil.getTwoDecimalString(percent) + "%");
 					tvStatus.setText(R.string.waiting_update);
 					progress.setProgress((int) percent);
 				} else if (mode == OtaMode.FINISH) {

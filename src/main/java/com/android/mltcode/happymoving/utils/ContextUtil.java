@@ -42,9 +42,9 @@ public class ContextUtil {
     /** The distance as {value with 2 decimals, unit}, e.g. 2500 m gives {"2.50", "km"}. */
     public static String[] getDistanceValueUnit(Context context, int meters) {
         if (isImperial()) {
-            return new String[]{getXiaoshu2String(meters / METERS_PER_MILE), "mi"};
+            return new String[]{getTwoDecimalString(meters / METERS_PER_MILE), "mi"};
         }
-        return new String[]{getXiaoshu2String(meters / 1000f), "km"};
+        return new String[]{getTwoDecimalString(meters / 1000f), "km"};
     }
 
     public static String getDistanceString(Context context, int meters) {
@@ -58,9 +58,9 @@ public class ContextUtil {
 
     public static String getSpeedValueUnit(Context context, float kmPerHour) {
         if (isImperial()) {
-            return getXiaoshu2String(kmPerHour * 1000 / METERS_PER_MILE) + "mph";
+            return getTwoDecimalString(kmPerHour * 1000 / METERS_PER_MILE) + "mph";
         }
-        return getXiaoshu2String(kmPerHour) + "km/h";
+        return getTwoDecimalString(kmPerHour) + "km/h";
     }
 
     /** The chosen weather city in Chinese (the weather API takes that), or "". */
@@ -145,7 +145,7 @@ public class ContextUtil {
     }
 
     /** Two decimals, e.g. 2.5 gives "2.50". */
-    public static String getXiaoshu2String(float value) {
+    public static String getTwoDecimalString(float value) {
         return String.format("%.2f", value);
     }
 

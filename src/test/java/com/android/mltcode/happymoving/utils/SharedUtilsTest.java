@@ -58,7 +58,7 @@ public class SharedUtilsTest {
         assertEquals(0, ContextUtil.toInt("abc"));
         assertEquals(0, ContextUtil.toInt(null));
         assertEquals(31.25, ContextUtil.toDouble(" 31.25"), 0);
-        assertEquals("0.50", ContextUtil.getXiaoshu2String(0.5f));
+        assertEquals("0.50", ContextUtil.getTwoDecimalString(0.5f));
     }
 
     @Test
