@@ -714,7 +714,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
         stepProgress.setMaxProgress(targetStep);
         tvTarget.setText(String.format("%s %d", getString(R.string.target), targetStep));//还是 要 配置文件获取的
         if (stepItem == null) {
-            tvDistance.setText(ContextUtil.getDistanceValueUnit2(0));//单位问题
+            tvDistance.setText(ContextUtil.getDistanceString(0));//单位问题
             tvCalorie.setText("0kcal");
             tvStep.setText("0");
             stepProgress.setProgress(0);
@@ -722,7 +722,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
             curStep = stepItem.getStep();//当前步数
             stepProgress.setProgress(curStep);//当前步数改进度条
             tvStep.setText(String.valueOf(curStep));//当前步数
-            tvDistance.setText(ContextUtil.getDistanceValueUnit2(stepItem.getDistance()));
+            tvDistance.setText(ContextUtil.getDistanceString(stepItem.getDistance()));
             // Calorie is divided by 1000 with integer division, so 2350 shows 2kcal and anything
             // below 1000 shows 0kcal.
             if (stepItem.getCalorie() < 1000) {

@@ -39,7 +39,7 @@ public class StepActivity extends DayDetailActivity {
         List<String> rows = new ArrayList<>();
         for (SportsRowItem item : DataSupport.order("timestamps desc").where("date=?", date).find(SportsRowItem.class)) {
             rows.add(getString(R.string.step_record, hhmm(item.getTimestamps()), item.getStep(),
-                    ContextUtil.getDistanceValueUnit2(item.getDistance()), item.getCalorie() / 1000));
+                    ContextUtil.getDistanceString(item.getDistance()), item.getCalorie() / 1000));
         }
         adapter.clear();
         adapter.addAll(rows);

@@ -52,7 +52,7 @@ public class ContextUtil {
         return valueUnit[0] + valueUnit[1];
     }
 
-    public static String getDistanceValueUnit2(int meters) {
+    public static String getDistanceString(int meters) {
         return getDistanceString(null, meters);
     }
 

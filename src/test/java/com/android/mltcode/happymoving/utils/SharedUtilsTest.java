@@ -42,7 +42,7 @@ public class SharedUtilsTest {
 
     @Test
     public void distanceAndSpeedFollowTheUnitSwitch() {
-        assertEquals("2.50km", ContextUtil.getDistanceValueUnit2(2500));
+        assertEquals("2.50km", ContextUtil.getDistanceString(2500));
         assertEquals("12.00km/h", ContextUtil.getSpeedValueUnit(context, 12f));
 
         Settings.bracelet().putInt("key_gy_zhi_switch", 1);
