@@ -117,7 +117,7 @@ public class FeedBackActivity extends BaseActivity implements
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                hideSoftKeyBroad(etContent);
+                hideSoftKeyboard(etContent);
                 // Starts the upload chain. The message is handled later on the main thread, so the
                 // progress dialog is already showing when the first upload begins.
                 mHandler.sendEmptyMessage(TYPE_UPLOAD);
@@ -187,8 +187,8 @@ public class FeedBackActivity extends BaseActivity implements
         return bean;
     }
 
-    private void hideSoftKeyBroad(EditText text) {
-        ContextUtil.hideSoftKeyBroad(this, etContent);
+    private void hideSoftKeyboard(EditText text) {
+        ContextUtil.hideSoftKeyboard(this, etContent);
 
     }
 

@@ -158,7 +158,7 @@ public class ContextUtil {
         return isZh(context);
     }
 
-    public static void hideSoftKeyBroad(Activity activity, EditText editText) {
+    public static void hideSoftKeyboard(Activity activity, EditText editText) {
         InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         manager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
     }
