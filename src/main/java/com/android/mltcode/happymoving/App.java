@@ -583,7 +583,7 @@ public class App extends LitePalApplication {
                 checkDeviceIsBond(bean);
 
                 String lastCheckUpgrade = Settings.bracelet().getString("key_last_check_upgrade", "");
-                if (!DateUtils.getSystemDataATime().equals(lastCheckUpgrade)) {
+                if (!DateUtils.getTodayYMD().equals(lastCheckUpgrade)) {
                     AppUpdater.getAppUpdater().checkUpGrade(ActivityCollector.getActivity(), false);
                 }
 

@@ -55,7 +55,7 @@ public abstract class DayDetailActivity extends BaseActivity implements View.OnC
         String date = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
         ((TextView) findViewById(R.id.date_tv)).setText(date);
         // No day after today.
-        findViewById(R.id.next_day_tv).setEnabled(!date.equals(DateUtils.getSystemDataATime()));
+        findViewById(R.id.next_day_tv).setEnabled(!date.equals(DateUtils.getTodayYMD()));
         loadDay(date);
     }
 

@@ -307,7 +307,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
      * today's newest row.
      */
     private void updateUI() {
-        String curDate = DateUtils.getSystemDataATime();
+        String curDate = DateUtils.getTodayYMD();
         List<SportsRowItem> sports = DataSupport.order("timestamps desc").where("date=?", curDate).find(SportsRowItem.class);//步数结果 同步步数时，就存在数据库
         if (sports != null && sports.size() > 0) {//当天的，最新的一条
             initStep(sports.get(0));
@@ -737,7 +737,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
      * Uses the first row for today with no ordering. onSleepDataReceived keeps one row per date.
      */
     private void initSleep() {
-        String curDate = DateUtils.getSystemDataATime();//年月日
+        String curDate = DateUtils.getTodayYMD();//年月日
         if (curDate != null) {//直接 从数据库查
             List<SleepRowItem> sleeps = DataSupport.where("date=?", curDate).find(SleepRowItem.class);
             if (sleeps != null && sleeps.size() > 0) {
@@ -1039,7 +1039,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
                 // Re-queries today's newest row, so a batch of older dates leaves the display
                 // unchanged. The broadcast tells the detail screen to reload.
                 List<BloodPRowItem> items = DataSupport.order("timestamps desc").where("date=?"
-                        , DateUtils.getSystemDataATime()).find(BloodPRowItem.class);//最后一个血压数据，
+                        , DateUtils.getTodayYMD()).find(BloodPRowItem.class);//最后一个血压数据，
                 if (items != null && items.size() > 0) {
                     hvBloodP.setValue(String.format("%d/%d mmHg", items.get(0).getHigh(), items.get(0).getLow()));
                 }
@@ -1097,7 +1097,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
                 }
 
                 List<BloodORowItem> items = DataSupport.order("timestamps desc").where("date=?"
-                        , DateUtils.getSystemDataATime()).find(BloodORowItem.class);
+                        , DateUtils.getTodayYMD()).find(BloodORowItem.class);
                 if (items != null && items.size() > 0) {
                     hvBloodO.setValue(String.format("%d", items.get(0).getValue()) + "% Hb");
                 }

@@ -71,7 +71,7 @@ public class SportsRecorderActivity2 extends BaseActivity {
 
         // The first load is today. The same DateUtils value is compared in getDataByDay to choose
         // the "today" label, so both must use the same yyyy-MM-dd text.
-        getDataByDay(DateUtils.getSystemDataATime());
+        getDataByDay(DateUtils.getTodayYMD());
 
     }
 
@@ -102,7 +102,7 @@ public class SportsRecorderActivity2 extends BaseActivity {
      * the previous day's data stays on screen.
      */
     private void getDataByDay(String date) {
-        if (date.equals(DateUtils.getSystemDataATime())) {
+        if (date.equals(DateUtils.getTodayYMD())) {
             tvDate.setText(R.string.today_sport);
         } else {
             tvDate.setText(date);
@@ -181,7 +181,7 @@ public class SportsRecorderActivity2 extends BaseActivity {
             holder.tvDuration.setText(item.getMinit() / 60 + getString(R.string.minute));
             holder.tvAvgHeart.setText(String.valueOf(item.getAverageHeartRate()));
             holder.tvMaxHeart.setText(String.valueOf(item.getMaxHeartRate()));
-            holder.tvDate.setText(DateUtils.getSystemDataATimeHMS(item.getStartTime()));
+            holder.tvDate.setText(DateUtils.getDateTimeHMS(item.getStartTime()));
             // Riding rows show calories in the distance slot. The other slots are blanked because
             // recycled holders may still carry text from a non-riding row.
             if (item.getMode() == SportsMode.RIDING.ordinal()) {

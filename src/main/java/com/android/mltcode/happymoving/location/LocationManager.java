@@ -329,8 +329,8 @@ public class LocationManager {
 
     private void saveOrUpdate(SportsLocationModel.ResultData data) {
         String sn = WristbandProtocol.getBraceletSN();
-        String startTime = DateUtils.getSystemDataATimeHMS(data.startTime.getTime().getTime());
-        String endTime = DateUtils.getSystemDataATimeHMS(data.endTime.getTime().getTime());
+        String startTime = DateUtils.getDateTimeHMS(data.startTime.getTime().getTime());
+        String endTime = DateUtils.getDateTimeHMS(data.endTime.getTime().getTime());
         DebugLogger.d("saveSportRecord", "sn=" + sn + "  startTime=" + startTime + "  endTime=" + endTime);
         // Without a bracelet serial number, the record is not saved locally.
         if (TextUtils.isEmpty(sn))

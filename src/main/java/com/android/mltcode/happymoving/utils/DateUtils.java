@@ -12,12 +12,12 @@ public class DateUtils {
     private static final String YMD = "yyyy-MM-dd";
 
     /** Today as "yyyy-MM-dd". */
-    public static String getSystemDataATime() {
+    public static String getTodayYMD() {
         return new SimpleDateFormat(YMD).format(new Date());
     }
 
     /** The time as "yyyy/MM/dd HH:mm:ss" (LocationManager parses it back with that pattern). */
-    public static String getSystemDataATimeHMS(long millis) {
+    public static String getDateTimeHMS(long millis) {
         return new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date(millis));
     }
 

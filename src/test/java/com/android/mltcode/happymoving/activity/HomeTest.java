@@ -148,7 +148,7 @@ public class HomeTest {
 
     @Test
     public void homeShowsTodaysTilesFromStoredRows() {
-        String today = DateUtils.getSystemDataATime();
+        String today = DateUtils.getTodayYMD();
         Sports band = new Sports();
         band.setDate(today);
         band.setTimestamps(600);
@@ -209,7 +209,7 @@ public class HomeTest {
     @Test
     public void bandRecordsAreStoredAndQueuedForUpload() {
         home = Robolectric.buildActivity(MainActivity.class).setup();
-        String today = DateUtils.getSystemDataATime();
+        String today = DateUtils.getTodayYMD();
         int queued = DataSupport.findAll(ProtocolModelItem.class).size();
         home.get().onHeartrateReceived(Arrays.asList(heartrate(today, 80)));
         shadowOf(Looper.getMainLooper()).idle();
@@ -233,7 +233,7 @@ public class HomeTest {
             home = Robolectric.buildActivity(MainActivity.class).setup();
             HoinIOTTest.waitFor(() -> Settings.bracelet().getLong("key_last_upload_timemillis", 0) > 0);
             Settings.bracelet().remove("key_last_upload_timemillis");
-            home.get().onHeartrateReceived(Arrays.asList(heartrate(DateUtils.getSystemDataATime(), 91)));
+            home.get().onHeartrateReceived(Arrays.asList(heartrate(DateUtils.getTodayYMD(), 91)));
             PullToRefreshLayout refresh = home.get().findViewById(R.id.refreshLayout);
             refresh.setRefreshing(true);
             Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
@@ -310,7 +310,7 @@ public class HomeTest {
             AppUpdater.getAppUpdater().checkUpGrade(null, true);
             HoinIOTTest.waitFor(() -> ShadowToast.getLatestToast() != null);
             assertEquals(app.getString(R.string.app_newest), ShadowToast.getTextOfLatestToast());
-            assertEquals(DateUtils.getSystemDataATime(), Settings.bracelet().getString("key_last_check_upgrade", ""));
+            assertEquals(DateUtils.getTodayYMD(), Settings.bracelet().getString("key_last_check_upgrade", ""));
         } finally {
             api.close();
         }

@@ -65,13 +65,13 @@ public class SharedUtilsTest {
     public void dateTextsKeepTheirFormats() throws Exception {
         Calendar time = Calendar.getInstance();
         time.set(2024, Calendar.MAY, 2, 7, 5, 9);
-        String hms = DateUtils.getSystemDataATimeHMS(time.getTimeInMillis());
+        String hms = DateUtils.getDateTimeHMS(time.getTimeInMillis());
         assertEquals("2024/05/02 07:05:09", hms);
         assertEquals(time.getTimeInMillis() / 1000,
                 new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").parse(hms).getTime() / 1000);
 
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime()),
-                DateUtils.getSystemDataATime());
+                DateUtils.getTodayYMD());
         assertEquals("2024-02-29", DateUtils.getDateYMD("2024-03-01", 23 * 60));
         assertEquals("2024-03-01", DateUtils.getDateYMD("2024-03-01", 6 * 60));
 
