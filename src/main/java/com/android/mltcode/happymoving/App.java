@@ -443,7 +443,7 @@ public class App extends LitePalApplication {
                 }
                 startActivity(new Intent(context, OtaActivity.class)
                         .putExtra("versionCode", version)
-                        .putExtra("fileType", isUI ? 2 : 1)
+                        .putExtra("fileType", isUI ? OtaActivity.FILE_TYPE_UI : OtaActivity.FILE_TYPE_OTA)
                         .putExtra("filePath", ota != null ? ota.getPath() : "")
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 otaDialog.dismiss();
