@@ -38,7 +38,7 @@ public class CommonPrombleActivity extends BaseActivity {
             @Override
             public void onSuccess(Object data) {
                 String json = (String) data;
-                list = ParseUtils.getCommonProbleBean(json);
+                list = ParseUtils.getCommonProblemListBean(json);
                 if (list != null && list.mBaseBean != null && list.mBaseBean.retCode == 0) {
                     if (list.list.size() <= 0) {
                         ToastUtils.showLong(mContext, list.mBaseBean.message);

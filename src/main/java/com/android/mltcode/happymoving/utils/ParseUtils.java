@@ -22,7 +22,7 @@ public class ParseUtils {
      * list: [{title, contenturl}]}]}; the list is empty without data, the result null if the
      * reply is not JSON.
      */
-    public static CommonProblemListBean getCommonProbleBean(String json) {
+    public static CommonProblemListBean getCommonProblemListBean(String json) {
         try {
             JSONObject object = new JSONObject(json);
             CommonProblemListBean bean = new CommonProblemListBean();
