@@ -933,7 +933,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                 if (status == SyncStatusMode.START) {
                     tvSyncTime.setText(getResources().getString(R.string.start_sync));
                 } else if (status == SyncStatusMode.FINISH) {
-                    tvSyncTime.setText(getResources().getString(R.string.sync_time, TimeUtils.getTimeHHmmAtTimes()));
+                    tvSyncTime.setText(getResources().getString(R.string.sync_time, TimeUtils.getTimeHHmm()));
                 }
             }
         });

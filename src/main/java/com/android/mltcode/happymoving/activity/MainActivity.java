@@ -1233,7 +1233,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
                     hvBattery.setDetail(getResources().getString(R.string.start_sync));
                 } else if (mode == SyncStatusMode.FINISH) {
                     // Kept as HH:mm and passed to DeviceSettingsActivity as the "sync_time" extra.
-                    syncTimes = TimeUtils.getTimeHHmmAtTimes();//记录同步时间，时间格式 12:44
+                    syncTimes = TimeUtils.getTimeHHmm();//记录同步时间，时间格式 12:44
                     hvBattery.setDetail(getResources().getString(R.string.sync_time, syncTimes));
                 }
             }

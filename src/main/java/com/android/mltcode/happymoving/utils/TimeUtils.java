@@ -6,7 +6,7 @@ import java.util.Date;
 public class TimeUtils {
 
     /** The time now as "HH:mm". */
-    public static String getTimeHHmmAtTimes() {
+    public static String getTimeHHmm() {
         return new SimpleDateFormat("HH:mm").format(new Date());
     }
 }
