@@ -105,9 +105,9 @@ public final class ApiServer implements Closeable {
                 }
                 send(ex, file == null ? 404 : 200, file == null ? new byte[0] : file);
             } else if (path.startsWith("faq/")) {
-                String[] ti = path.split("/");
-                JsonObject page = faqType(Integer.parseInt(ti[1])).getAsJsonArray("list")
-                        .get(Integer.parseInt(ti[2])).getAsJsonObject();
+                String[] parts = path.split("/");
+                JsonObject page = faqType(Integer.parseInt(parts[1])).getAsJsonArray("list")
+                        .get(Integer.parseInt(parts[2])).getAsJsonObject();
                 send(ex, 200, ("<html><body><h3>" + page.get("title").getAsString() + "</h3><p>"
                         + page.get("content").getAsString() + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
             } else if ("upload".equals(path)) {
