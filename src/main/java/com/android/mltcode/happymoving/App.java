@@ -47,8 +47,8 @@ import com.lanvofen.commcenter.iot.HoinIOT;
 import com.lanvofen.commcenter.iot.InitializeListener;
 import com.lanvofen.commcenter.utils.ContextUtil;
 import com.lanvofen.commcenter.utils.SPUtils;
-import com.s1.google.gson.Gson;
-import com.s1.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.s1.lib.config.SkynetConfig;
 import com.s1.lib.internal.RequestCallback;
 import com.s1.lib.internal.ServerError;
@@ -146,8 +146,7 @@ public class App extends LitePalApplication {
             SkynetConfig.DEBUG_VERSION = false;
             DebugLogger.init(this, false, false);
 
-            CrashHandler crashHandler = CrashHandler.getInstance();
-            crashHandler.init(this);
+            CrashHandler.getInstance().init(this);
 
             LocationManager.getManager().startLocation(true);
 
@@ -409,12 +408,12 @@ public class App extends LitePalApplication {
         View titleLayout = v.findViewById(R.id.dialog_title_layout);
         titleLayout.setVisibility(View.VISIBLE);
 
-        TextView title = (TextView) v.findViewById(R.id.dialog_title);
-        TextView message = (TextView) v.findViewById(R.id.dialog_msg);
+        TextView title = v.findViewById(R.id.dialog_title);
+        TextView message = v.findViewById(R.id.dialog_msg);
         title.setText(R.string.ota_update);
         message.setText(getString(isUI ? R.string.sure_to_ota_ui : R.string.sure_to_ota, String.valueOf(fileLength)));
         //取消按钮
-        Button cancelBtn = (Button) v.findViewById(R.id.dialog_cancel_btn);
+        Button cancelBtn = v.findViewById(R.id.dialog_cancel_btn);
         cancelBtn.setText(R.string.next_todo);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -423,7 +422,7 @@ public class App extends LitePalApplication {
             }
         });
         //确定按钮
-        Button ok = (Button) v.findViewById(R.id.dialog_ok_btn);
+        Button ok = v.findViewById(R.id.dialog_ok_btn);
         ok.setText(R.string.update_now);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -444,7 +443,7 @@ public class App extends LitePalApplication {
                 }
                 startActivity(new Intent(context, OtaActivity.class)
                         .putExtra("versionCode", version)
-                        .putExtra("fileType", isUI ? 2 : 1)
+                        .putExtra("fileType", isUI ? OtaActivity.FILE_TYPE_UI : OtaActivity.FILE_TYPE_OTA)
                         .putExtra("filePath", ota != null ? ota.getPath() : "")
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 otaDialog.dismiss();
@@ -544,9 +543,9 @@ public class App extends LitePalApplication {
 
                     String interestLstStr = data.optString("interestList");
                     if (!TextUtils.isEmpty(interestLstStr)) {
-                        Type sortType = new TypeToken<List<String>>() {
+                        Type listType = new TypeToken<List<String>>() {
                         }.getType();
-                        List<String> interestList = gson.fromJson(interestLstStr, sortType);
+                        List<String> interestList = gson.fromJson(interestLstStr, listType);
                         if (interestList != null) {
                             bean.interestList.addAll(interestList);
                         }
@@ -584,7 +583,7 @@ public class App extends LitePalApplication {
                 checkDeviceIsBond(bean);
 
                 String lastCheckUpgrade = Settings.bracelet().getString("key_last_check_upgrade", "");
-                if (!DateUtils.getSystemDataATime().equals(lastCheckUpgrade)) {
+                if (!DateUtils.getTodayYMD().equals(lastCheckUpgrade)) {
                     AppUpdater.getAppUpdater().checkUpGrade(ActivityCollector.getActivity(), false);
                 }
 
@@ -600,9 +599,9 @@ public class App extends LitePalApplication {
     private List<DeviceBean> parserDeviceList(Gson gson, String deviceListStr, UserDetailBean bean) {
 
         if (!TextUtils.isEmpty(deviceListStr)) {
-            Type sortType = new TypeToken<List<DeviceBean>>() {
+            Type listType = new TypeToken<List<DeviceBean>>() {
             }.getType();
-            List<DeviceBean> list = gson.fromJson(deviceListStr, sortType);
+            List<DeviceBean> list = gson.fromJson(deviceListStr, listType);
             if (list != null && list.size() > 0) {
                 String latstMac = Settings.bracelet().getString("key_latst_connected_mac", "");
                 if (!TextUtils.isEmpty(latstMac)) {
@@ -645,7 +644,7 @@ public class App extends LitePalApplication {
         List<DeviceSortBean> braceletList = userDetailBean.deviceSortList;
 
         if (braceletList == null || braceletList.size() == 0) {
-            braceletList = (List<DeviceSortBean>) Settings.bracelet().getObject("key bracelet_device_list");
+            braceletList = Settings.bracelet().getObject("key bracelet_device_list");
         }
 
         String braceletCode = null;
@@ -712,8 +711,7 @@ public class App extends LitePalApplication {
     @Override
     public void onTerminate() {
         super.onTerminate();
-        BraceletManager manager = BraceletManager.getManager();
-        manager.disconnect();
+        BraceletManager.getManager().disconnect();
     }
 
 }

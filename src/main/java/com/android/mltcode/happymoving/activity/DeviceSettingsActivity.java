@@ -49,8 +49,8 @@ import com.android.mltcode.happymoving.utils.DialogUtil;
 import com.android.mltcode.happymoving.utils.TimeUtils;
 import com.android.mltcode.happymoving.utils.ToastUtils;
 import com.android.mltcode.happymoving.view.CustomDialog;
-import com.s1.google.gson.Gson;
-import com.s1.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.s1.lib.internal.RequestCallback;
 import com.s1.lib.internal.ServerError;
 import com.weigan.loopview.LoopView;
@@ -933,7 +933,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                 if (status == SyncStatusMode.START) {
                     tvSyncTime.setText(getResources().getString(R.string.start_sync));
                 } else if (status == SyncStatusMode.FINISH) {
-                    tvSyncTime.setText(getResources().getString(R.string.sync_time, TimeUtils.getTimeHHmmAtTimes()));
+                    tvSyncTime.setText(getResources().getString(R.string.sync_time, TimeUtils.getTimeHHmm()));
                 }
             }
         });

@@ -60,7 +60,7 @@ import com.android.mltcode.happymoving.database.SportsResultItem;
 import com.android.mltcode.happymoving.database.SportsRowItem;
 import com.android.mltcode.happymoving.database.StepRowItem;
 import com.android.mltcode.happymoving.entity.UserBean;
-import com.android.mltcode.happymoving.event.EvenActingMessag;
+import com.android.mltcode.happymoving.event.RefreshMessage;
 import com.android.mltcode.happymoving.event.EventMessageType;
 import com.android.mltcode.happymoving.notice.NotificationService;
 import com.android.mltcode.happymoving.process.Service1;
@@ -85,7 +85,7 @@ import com.android.mltcode.happymoving.view.HomeItemView;
 import com.android.mltcode.happymoving.view.PullToRefreshLayout;
 import com.lanvofen.commcenter.iot.HoinIOT;
 import com.lanvofen.commcenter.utils.CommCenterLog;
-import com.s1.google.gson.Gson;
+import com.google.gson.Gson;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -307,7 +307,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
      * today's newest row.
      */
     private void updateUI() {
-        String curDate = DateUtils.getSystemDataATime();
+        String curDate = DateUtils.getTodayYMD();
         List<SportsRowItem> sports = DataSupport.order("timestamps desc").where("date=?", curDate).find(SportsRowItem.class);//步数结果 同步步数时，就存在数据库
         if (sports != null && sports.size() > 0) {//当天的，最新的一条
             initStep(sports.get(0));
@@ -356,7 +356,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onRefreshMessageEvent(EvenActingMessag event) {
+    public void onRefreshMessageEvent(RefreshMessage event) {
         // Clears any pending timeout so it cannot end a later refresh.
         myHandler.removeMessages(MSG_REFRESH_TIMEOUT);
         if (event.getType() == EventMessageType.REFRESH_FINISH) {
@@ -713,7 +713,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
         stepProgress.setMaxProgress(targetStep);
         tvTarget.setText(String.format("%s %d", getString(R.string.target), targetStep));//还是 要 配置文件获取的
         if (stepItem == null) {
-            tvDistance.setText(ContextUtil.getDistanceValueUnit2(0));//单位问题
+            tvDistance.setText(ContextUtil.getDistanceString(0));//单位问题
             tvCalorie.setText("0kcal");
             tvStep.setText("0");
             stepProgress.setProgress(0);
@@ -721,7 +721,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
             curStep = stepItem.getStep();//当前步数
             stepProgress.setProgress(curStep);//当前步数改进度条
             tvStep.setText(String.valueOf(curStep));//当前步数
-            tvDistance.setText(ContextUtil.getDistanceValueUnit2(stepItem.getDistance()));
+            tvDistance.setText(ContextUtil.getDistanceString(stepItem.getDistance()));
             // Calorie is divided by 1000 with integer division, so 2350 shows 2kcal and anything
             // below 1000 shows 0kcal.
             if (stepItem.getCalorie() < 1000) {
@@ -736,7 +736,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
      * Uses the first row for today with no ordering. onSleepDataReceived keeps one row per date.
      */
     private void initSleep() {
-        String curDate = DateUtils.getSystemDataATime();//年月日
+        String curDate = DateUtils.getTodayYMD();//年月日
         if (curDate != null) {//直接 从数据库查
             List<SleepRowItem> sleeps = DataSupport.where("date=?", curDate).find(SleepRowItem.class);
             if (sleeps != null && sleeps.size() > 0) {
@@ -1038,7 +1038,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
                 // Re-queries today's newest row, so a batch of older dates leaves the display
                 // unchanged. The broadcast tells the detail screen to reload.
                 List<BloodPRowItem> items = DataSupport.order("timestamps desc").where("date=?"
-                        , DateUtils.getSystemDataATime()).find(BloodPRowItem.class);//最后一个血压数据，
+                        , DateUtils.getTodayYMD()).find(BloodPRowItem.class);//最后一个血压数据，
                 if (items != null && items.size() > 0) {
                     hvBloodP.setValue(String.format("%d/%d mmHg", items.get(0).getHigh(), items.get(0).getLow()));
                 }
@@ -1096,7 +1096,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
                 }
 
                 List<BloodORowItem> items = DataSupport.order("timestamps desc").where("date=?"
-                        , DateUtils.getSystemDataATime()).find(BloodORowItem.class);
+                        , DateUtils.getTodayYMD()).find(BloodORowItem.class);
                 if (items != null && items.size() > 0) {
                     hvBloodO.setValue(String.format("%d", items.get(0).getValue()) + "% Hb");
                 }
@@ -1231,7 +1231,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
                     hvBattery.setDetail(getResources().getString(R.string.start_sync));
                 } else if (mode == SyncStatusMode.FINISH) {
                     // Kept as HH:mm and passed to DeviceSettingsActivity as the "sync_time" extra.
-                    syncTimes = TimeUtils.getTimeHHmmAtTimes();//记录同步时间，时间格式 12:44
+                    syncTimes = TimeUtils.getTimeHHmm();//记录同步时间，时间格式 12:44
                     hvBattery.setDetail(getResources().getString(R.string.sync_time, syncTimes));
                 }
             }

@@ -47,7 +47,7 @@ public class UserBean implements Serializable {
      */
     public static UserBean getInstance() {
         if (null == userBean) {
-            userBean = (UserBean) Settings.bracelet().getObject("key_last_login_lin_info");
+            userBean = Settings.bracelet().getObject("key_last_login_lin_info");
         }
         if (null == userBean) {
             userBean = new UserBean();
@@ -152,15 +152,15 @@ public class UserBean implements Serializable {
      * Returns the model code whose Bluetooth name matches case-insensitively, or "" when nothing
      * matches.
      */
-    public String getCurBraceletCode(String blutoName) {
-        if (!TextUtils.isEmpty(blutoName) && deviceSortList.size() != 0) {
+    public String getCurBraceletCode(String bluetoothName) {
+        if (!TextUtils.isEmpty(bluetoothName) && deviceSortList.size() != 0) {
             for (DeviceSortBean deviceSortBean : deviceSortList) {
                 if (deviceSortBean.list == null) {
                     continue;
                 }
-                for (DeviceModelBean deviceBean : deviceSortBean.list) {
-                    if (blutoName.equalsIgnoreCase(deviceBean.bloothname)) {
-                        return deviceBean.code;
+                for (DeviceModelBean modelBean : deviceSortBean.list) {
+                    if (bluetoothName.equalsIgnoreCase(modelBean.bloothname)) {
+                        return modelBean.code;
                     }
                 }
             }
@@ -187,8 +187,8 @@ public class UserBean implements Serializable {
         Iterator<DeviceBean> iter = deviceList.iterator();
 
         while (iter.hasNext()) {
-            DeviceBean str = iter.next();
-            if (str.sn.equals(sn)) {
+            DeviceBean device = iter.next();
+            if (device.sn.equals(sn)) {
                 iter.remove();
                 break;
             }
@@ -199,7 +199,7 @@ public class UserBean implements Serializable {
      * Clears only the cached instance; the next getInstance reloads from Settings or builds the
      * defaults.
      */
-    public void destory() {
+    public void destroy() {
         userBean = null;
     }
 }

@@ -117,9 +117,9 @@ public class LocationManager {
                             SportsLocationModel locationModel = new SportsLocationModel();
                             SportsLocationModel.ProcessData processData = new SportsLocationModel.ProcessData();
                             locationModel.data = processData;
-                            LatLng centerLat = CoordinateConverterUtils.GCJ2WGS(location.getLatitude(), location.getLongitude());
-                            processData.lat = centerLat.latitude;
-                            processData.lon = centerLat.longitude;
+                            LatLng wgsPoint = CoordinateConverterUtils.GCJ2WGS(location.getLatitude(), location.getLongitude());
+                            processData.lat = wgsPoint.latitude;
+                            processData.lon = wgsPoint.longitude;
                             // Narrowing casts truncate the fractional part, e.g. speed 3.9 becomes
                             // 3.
                             processData.speed = processData.gpsSpeed = (short) location.getSpeed();
@@ -159,8 +159,8 @@ public class LocationManager {
                             DebugLogger.d(TAG, "pace=" + pace + " distance=" + distance);
                             refreshProcessData(pace);
                             LocationItem item = new LocationItem();
-                            item.setLat(centerLat.latitude);
-                            item.setLng(centerLat.longitude);
+                            item.setLat(wgsPoint.latitude);
+                            item.setLng(wgsPoint.longitude);
                             item.setAccuracy(location.getAccuracy());
                             item.setAltitude(location.getAltitude());
                             item.setBearing(location.getBearing());
@@ -329,8 +329,8 @@ public class LocationManager {
 
     private void saveOrUpdate(SportsLocationModel.ResultData data) {
         String sn = WristbandProtocol.getBraceletSN();
-        String startTime = DateUtils.getSystemDataATimeHMS(data.startTime.getTime().getTime());
-        String endTime = DateUtils.getSystemDataATimeHMS(data.endTime.getTime().getTime());
+        String startTime = DateUtils.getDateTimeHMS(data.startTime.getTime().getTime());
+        String endTime = DateUtils.getDateTimeHMS(data.endTime.getTime().getTime());
         DebugLogger.d("saveSportRecord", "sn=" + sn + "  startTime=" + startTime + "  endTime=" + endTime);
         // Without a bracelet serial number, the record is not saved locally.
         if (TextUtils.isEmpty(sn))

@@ -3,8 +3,8 @@ package com.android.mltcode.happymoving.utils;
 import com.android.mltcode.happymoving.entity.BaseBean;
 import com.android.mltcode.happymoving.entity.CommonProblemBean;
 import com.android.mltcode.happymoving.entity.CommonProblemListBean;
-import com.s1.google.gson.Gson;
-import com.s1.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -22,7 +22,7 @@ public class ParseUtils {
      * list: [{title, contenturl}]}]}; the list is empty without data, the result null if the
      * reply is not JSON.
      */
-    public static CommonProblemListBean getCommonProbleBean(String json) {
+    public static CommonProblemListBean getCommonProblemListBean(String json) {
         try {
             JSONObject object = new JSONObject(json);
             CommonProblemListBean bean = new CommonProblemListBean();

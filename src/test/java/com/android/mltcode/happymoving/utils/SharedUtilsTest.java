@@ -42,7 +42,7 @@ public class SharedUtilsTest {
 
     @Test
     public void distanceAndSpeedFollowTheUnitSwitch() {
-        assertEquals("2.50km", ContextUtil.getDistanceValueUnit2(2500));
+        assertEquals("2.50km", ContextUtil.getDistanceString(2500));
         assertEquals("12.00km/h", ContextUtil.getSpeedValueUnit(context, 12f));
 
         Settings.bracelet().putInt("key_gy_zhi_switch", 1);
@@ -58,20 +58,20 @@ public class SharedUtilsTest {
         assertEquals(0, ContextUtil.toInt("abc"));
         assertEquals(0, ContextUtil.toInt(null));
         assertEquals(31.25, ContextUtil.toDouble(" 31.25"), 0);
-        assertEquals("0.50", ContextUtil.getXiaoshu2String(0.5f));
+        assertEquals("0.50", ContextUtil.getTwoDecimalString(0.5f));
     }
 
     @Test
     public void dateTextsKeepTheirFormats() throws Exception {
         Calendar time = Calendar.getInstance();
         time.set(2024, Calendar.MAY, 2, 7, 5, 9);
-        String hms = DateUtils.getSystemDataATimeHMS(time.getTimeInMillis());
+        String hms = DateUtils.getDateTimeHMS(time.getTimeInMillis());
         assertEquals("2024/05/02 07:05:09", hms);
         assertEquals(time.getTimeInMillis() / 1000,
                 new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").parse(hms).getTime() / 1000);
 
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime()),
-                DateUtils.getSystemDataATime());
+                DateUtils.getTodayYMD());
         assertEquals("2024-02-29", DateUtils.getDateYMD("2024-03-01", 23 * 60));
         assertEquals("2024-03-01", DateUtils.getDateYMD("2024-03-01", 6 * 60));
 
