@@ -168,7 +168,7 @@ public class BindDeviceActivity extends BaseActivity implements OnScannerDeviceL
 
 					List<DeviceSortBean> list = UserBean.getInstance().deviceSortList;
 					if (list == null || list.size() == 0) {
-						list = (List<DeviceSortBean>) Settings.bracelet().getObject("key bracelet_device_list");
+						list = Settings.bracelet().getObject("key bracelet_device_list");
 					}
 					if (list != null && list.size() > 0) {
 						for (DeviceSortBean bean : list) {
@@ -544,7 +544,7 @@ public class BindDeviceActivity extends BaseActivity implements OnScannerDeviceL
 		String productCode = null;
 		List<DeviceSortBean> list = UserBean.getInstance().deviceSortList;
 		if (list == null || list.size() == 0) {
-			list = (List<DeviceSortBean>) Settings.bracelet().getObject("key bracelet_device_list");
+			list = Settings.bracelet().getObject("key bracelet_device_list");
 		}
 		if (list != null) {
 			// Labeled break: stops at the first model whose Bluetooth name matches, so an earlier

@@ -66,7 +66,7 @@ public class DisplaySortActivity extends BaseActivity {
         ((ListView) findViewById(R.id.display_lv)).setAdapter(adapter);
 
         BraceletManager.getManager().addCallback("onDisplayItemsReceived", this);
-        List<DisplayItem> cached = (List<DisplayItem>) Settings.bracelet().getObject("key_display");
+        List<DisplayItem> cached = Settings.bracelet().getObject("key_display");
         if (cached != null) {
             onDisplayItemsReceived(cached);
         } else if (BraceletManager.getManager().getCmdSender() != null) {

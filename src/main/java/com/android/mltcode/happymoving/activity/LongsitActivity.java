@@ -41,7 +41,7 @@ public class LongsitActivity extends BaseActivity implements View.OnClickListene
         tvDuration = findViewById(R.id.duration_time_tv);
         mask_v = findViewById(R.id.mask_v);
         mask_v.setOnClickListener(this);
-        longsit = (Longsit) Settings.bracelet().getObject("key_longsit");
+        longsit = Settings.bracelet().getObject("key_longsit");
         if(longsit != null) {
             switchLongsit.setChecked(longsit.getMode() == SwithMode.ON ? true : false);
         } else {

@@ -231,7 +231,7 @@ public class MessagepushActivity extends BaseActivity implements View.OnClickLis
 		BraceletManager.getManager().addCallback("onMessageSwitchReceived", this);
 		// A cached list takes priority, and the device is only asked when nothing is cached. The
 		// progress dialog shown for the device read is closed in onMessageSwitchReceived.
-		List<MsgSwith> switches = (List<MsgSwith>) Settings.bracelet().getObject("key_msg_switch");
+		List<MsgSwith> switches = Settings.bracelet().getObject("key_msg_switch");
 		if(switches!=null){
 			onMessageSwitchReceived(switches);
 		}else{

@@ -35,7 +35,7 @@ public class NotremindActivity extends BaseActivity implements View.OnClickListe
 		mask_v.setOnClickListener(this);
 		// With no cached value, a fresh NotRemind is used with end hour 23. Its other fields keep
 		// NotRemind's defaults.
-		notRemind = (NotRemind) Settings.bracelet().getObject("key_notremind");
+		notRemind = Settings.bracelet().getObject("key_notremind");
 		if(notRemind!=null){
 			switchNotRemind.setChecked(notRemind.getOpened()== SwithMode.ON);
 		}else{

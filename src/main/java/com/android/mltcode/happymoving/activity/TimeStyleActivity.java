@@ -233,7 +233,7 @@ public class TimeStyleActivity extends BaseActivity {
                                 if (object.has("retCode") && object.getInt("retCode") == 0) {
                                     if (object.has("data")) {
                                         String data = object.getString("data");
-                                        mList = (List<ThemeBean>) new Gson().fromJson(data, new TypeToken<List<ThemeBean>>() {
+                                        mList = new Gson().fromJson(data, new TypeToken<List<ThemeBean>>() {
                                         }.getType());
                                         // ThemeBean must be Comparable. This order fixes each
                                         // item's bit position in the background masks.
@@ -284,7 +284,7 @@ public class TimeStyleActivity extends BaseActivity {
         // The callback is registered before the read request, so the bracelet's reply is not
         // missed. removeCallback uses the same key.
         BraceletManager.getManager().addCallback("onTimeStyleReceived", this);
-        List<TimeStyleItem> list = (List<TimeStyleItem>) Settings.bracelet().getObject("key_time_style");
+        List<TimeStyleItem> list = Settings.bracelet().getObject("key_time_style");
         // With no cached style, the bracelet is asked and a progress dialog waits for
         // onTimeStyleReceived. Otherwise the cached list is applied at once.
         if (list == null || list.size() == 0) {
