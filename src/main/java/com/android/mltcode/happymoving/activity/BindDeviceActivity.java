@@ -258,7 +258,7 @@ public class BindDeviceActivity extends BaseActivity implements OnScannerDeviceL
 		recyclerView.setAdapter(mAdapter);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 		ensureBLESupported();
-		registerRecever();
+		registerReceiver();
 	}
 
 	private void ensureBLESupported() {
@@ -667,7 +667,7 @@ public class BindDeviceActivity extends BaseActivity implements OnScannerDeviceL
 		});
 	}
 
-	private void registerRecever() {
+	private void registerReceiver() {
 		IntentFilter bluetoothFilter = new IntentFilter();
 		bluetoothFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
 		registerReceiver(mReceiver, bluetoothFilter);

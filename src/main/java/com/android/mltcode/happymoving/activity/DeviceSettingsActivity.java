@@ -292,7 +292,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                 if (BraceletManager.getManager().getCmdSender() != null) {
                     // The dialog only tells the user; the vibration itself is started by
                     // findDevice.
-                    showFindBandDilog();
+                    showFindBandDialog();
                     BraceletManager.getManager().getCmdSender().findDevice();
                 }
                 break;
@@ -565,7 +565,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
 
     }
 
-    private void showFindBandDilog(){
+    private void showFindBandDialog(){
         View contentView = LayoutInflater.from(this).inflate(R.layout.dialog_message, null);
         final CustomDialog dialog = new CustomDialog(this);
         dialog.setContentView(contentView);

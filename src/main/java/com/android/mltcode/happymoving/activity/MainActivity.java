@@ -277,7 +277,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
         // made.
         initConnectStatus();
 
-        registerRecever();
+        registerReceiver();
         //隐私协议  是否同意是全局的，做个标记就 ok
         isAgree = Settings.bracelet().getBoolean("key_privacy_policy", false);
         //完善资料
@@ -1369,7 +1369,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
         return d;
     }
 
-    private void registerRecever(){
+    private void registerReceiver(){
         IntentFilter filter = new IntentFilter();
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         filter.addAction("com.hoin.action.WAKE_UP_BLE");

@@ -66,7 +66,7 @@ public class TimeStyleActivity extends BaseActivity {
         initSelectedData();
         EventBus.getDefault().register(this);
         gridview = (GridView) findViewById(R.id.gridview);
-        qeuryTimeStyle();
+        queryTimeStyle();
     }
 
     private void initGridView() {
@@ -203,7 +203,7 @@ public class TimeStyleActivity extends BaseActivity {
         return Integer.parseInt(sb.toString(), 2);
     }
 
-    private void qeuryTimeStyle() {
+    private void queryTimeStyle() {
         String softwareVersion = null;
         SoftwareManager.SoftwareInfo deviceSoftware = SoftwareManager.getManager().getDeviceSoftwareInfo();
         if (deviceSoftware != null)
